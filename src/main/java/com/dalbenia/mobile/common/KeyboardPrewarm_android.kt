@@ -1,0 +1,4 @@
+package com.dalbenia.mobile.common
+
+// No-op on Android.
+internal actual fun prewarmKeyboard() = Unit

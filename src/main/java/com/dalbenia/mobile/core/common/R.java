@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.core.common;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.core.database;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.core.designsystem;
+
+public final class R {
+    private R() {}
+}

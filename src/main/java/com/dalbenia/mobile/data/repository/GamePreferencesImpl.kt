@@ -1,0 +1,28 @@
+package com.dalbenia.mobile.data.repository
+
+import com.dalbenia.mobile.database.preferences.AppPreferences
+import com.dalbenia.mobile.domain.repository.GamePreferences
+
+/**
+ * Implementación de [GamePreferences] que delega en [AppPreferences].
+ */
+class GamePreferencesImpl(
+    private val prefs: AppPreferences,
+) : GamePreferences {
+
+    /**
+     * Delegates directly; nothing is cached, so every read hits AppPreferences.
+     */
+    override suspend fun getLastStreakShown(): Int = prefs.getLastStreakShown()
+
+    override suspend fun setLastStreakShown(value: Int) = prefs.setLastStreakShown(value)
+
+    override suspend fun isHomeGreeted(): Boolean = prefs.isHomeGreeted()
+
+    /**
+     * Block body keeps the return Unit whatever markHomeGreeted returns.
+     */
+    override suspend fun markHomeGreeted() {
+        prefs.markHomeGreeted()
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalbenia.mobile.domain.model
+
+enum class QuizQuestionType {
+    Single,
+    Scale,
+    Open,
+    Unknown,
+}

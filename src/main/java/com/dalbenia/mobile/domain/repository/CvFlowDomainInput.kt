@@ -1,0 +1,7 @@
+package com.dalbenia.mobile.domain.repository
+
+/** Domaine avec son affinite. */
+data class CvFlowDomainInput(
+    val domainName: String,
+    val affinity: Double,
+)

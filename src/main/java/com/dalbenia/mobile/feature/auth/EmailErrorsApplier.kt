@@ -1,0 +1,11 @@
+package com.dalbenia.mobile.feature.auth
+
+/**
+ * Hands the whole error map, unchanged and unfiltered, to applyEmailErrors on the view model.
+ */
+internal class EmailErrorsApplier(
+    private val viewModel: AuthFlowViewModel,
+) : (Map<String, String>) -> Unit {
+    override fun invoke(errors: Map<String, String>) =
+        viewModel.applyEmailErrors(errors)
+}

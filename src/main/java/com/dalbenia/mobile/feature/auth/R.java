@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.feature.auth;
+
+public final class R {
+    private R() {}
+}

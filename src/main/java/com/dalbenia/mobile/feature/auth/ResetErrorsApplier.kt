@@ -1,0 +1,12 @@
+package com.dalbenia.mobile.feature.auth
+
+/**
+ * Hands the whole error map, unchanged and unfiltered, to applyRecoverResetErrors on the view
+ * model.
+ */
+internal class ResetErrorsApplier(
+    private val viewModel: AuthFlowViewModel,
+) : (Map<String, String>) -> Unit {
+    override fun invoke(errors: Map<String, String>) =
+        viewModel.applyRecoverResetErrors(errors)
+}

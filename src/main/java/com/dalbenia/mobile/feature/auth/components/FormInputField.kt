@@ -1,0 +1,67 @@
+package com.dalbenia.mobile.feature.auth.components
+
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
+
+import com.dalbenia.mobile.designsystem.components.DalbeniaOutlinedField
+
+/**
+ * Champ de formulaire unifié pour Login + Register.
+ *
+ * Emballe [DalbeniaOutlinedField] avec une API enrichie pour les écrans d'auth.
+ *
+ * - [keyboardType] : Email → autocapitalize désactivé + KeyboardType.Email
+ * - [imeAction] + [onImeAction] : déclenche onImeAction sur Done / Next / Search / Send
+ * - [readOnly] : pour les champs en lecture seule
+ * - [placeholder] : n'est pas transmis au champ
+ */
+@Composable
+fun FormInputField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    modifier: Modifier = Modifier,
+    placeholder: String? = null,
+    error: String? = null,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    imeAction: ImeAction = ImeAction.Next,
+    onImeAction: (() -> Unit)? = null,
+    enabled: Boolean = true,
+    readOnly: Boolean = false,
+    singleLine: Boolean = true,
+) {
+    // Only Email turns off auto-capitalization; every other keyboard type gets Sentences. Done,
+    // Next, Search and Send all call the same onImeAction, and each handler is remembered keyed on
+    // it, so a new lambda is built only when onImeAction changes. Because these four handlers are
+    // always supplied, they replace the default action (such as moving focus on Next); when
+    // onImeAction is null, those keys do nothing.
+    DalbeniaOutlinedField(
+        value = value,
+        onValueChange = onValueChange,
+        label = label,
+        modifier = modifier,
+        error = error,
+        enabled = enabled,
+        readOnly = readOnly,
+        singleLine = singleLine,
+        keyboardOptions = KeyboardOptions(
+            capitalization = if (keyboardType == KeyboardType.Email) KeyboardCapitalization.None
+                             else KeyboardCapitalization.Sentences,
+            keyboardType = keyboardType,
+            imeAction = imeAction,
+        ),
+        keyboardActions = KeyboardActions(
+            onDone = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
+            onNext = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
+            onSearch = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
+            onSend = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
+        ),
+    )
+}

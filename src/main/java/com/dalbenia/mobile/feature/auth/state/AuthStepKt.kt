@@ -1,0 +1,1 @@
+package com.dalbenia.mobile.feature.auth.state

@@ -1,0 +1,14 @@
+package com.dalbenia.mobile.feature.home
+
+import com.dalbenia.mobile.feature.home.state.HomeIntent
+
+internal class HomeIntentRelay(
+    private val viewModel: HomeViewModel
+) : (HomeIntent) -> Unit {
+    /**
+     * Hands every intent unchanged to the view model.
+     */
+    override fun invoke(intent: HomeIntent) {
+        viewModel.onIntent(intent)
+    }
+}

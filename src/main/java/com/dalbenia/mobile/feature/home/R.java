@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.feature.home;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.dalbenia.mobile.feature.home.networking
+
+/**
+ * Declaration order sets each tab's ordinal and its position in entries.
+ */
+private enum class NetTab { Conecta, Agenda }

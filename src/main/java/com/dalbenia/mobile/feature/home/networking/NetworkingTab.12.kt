@@ -1,0 +1,1 @@
+package com.dalbenia.mobile.feature.home.networking

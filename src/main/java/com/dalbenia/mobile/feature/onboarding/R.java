@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.feature.onboarding;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.dalbenia.mobile.feature.onboarding.screens.cv
+
+/**
+ * Pairs a button label with whether it can be pressed.
+ */
+private data class CvCta(val label: String, val enabled: Boolean)

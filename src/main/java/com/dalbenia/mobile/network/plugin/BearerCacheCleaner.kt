@@ -1,0 +1,9 @@
+package com.dalbenia.mobile.network.plugin
+
+/**
+ * Hook for dropping a cached Bearer token.
+ */
+internal interface BearerCacheCleaner {
+    /** Drops any cached Bearer token. */
+    fun clear()
+}
