@@ -229,7 +229,7 @@ public fun AuthFlowScreen(
                         AuthStep.Email, AuthStep.Login, AuthStep.Register -> {
                             AccessForm(
                                 step = step,
-                                uiState = uiState,
+                                state = uiState,
                                 onIntent = viewModel::onIntent,
                             )
                         }
@@ -237,8 +237,8 @@ public fun AuthFlowScreen(
                         AuthStep.VerifyMethod -> VerifyMethodStep(
                             selected = uiState.verificationMethod,
                             isPending = uiState.isPending,
-                            select = { viewModel.onIntent(AuthIntent.SelectVerificationMethod(it)) },
-                            onContinue = { viewModel.onIntent(AuthIntent.ConfirmVerificationMethod) },
+                            onSelect = { viewModel.onIntent(AuthIntent.SelectVerificationMethod(it)) },
+                            onConfirm = { viewModel.onIntent(AuthIntent.ConfirmVerificationMethod) },
                         )
 
                         // Verify and RecoverVerify send the same intents and differ here only by
@@ -248,29 +248,29 @@ public fun AuthFlowScreen(
                             email = uiState.email.orEmpty(),
                             formState = uiState.verifyFormState,
                             isPending = uiState.isPending,
-                            resendCooldownSeconds = uiState.resendCooldownSeconds,
-                            onOtpChange = { viewModel.onIntent(AuthIntent.UpdateOtpCode(it)) },
-                            onVerifyAccount = { viewModel.onIntent(AuthIntent.SubmitVerify) },
-                            onResendCode = { viewModel.onIntent(AuthIntent.Resend) },
-                            title = "Verifica tu correo",
+                            cooldownSeconds = uiState.resendCooldownSeconds,
+                            onCodeChange = { viewModel.onIntent(AuthIntent.UpdateOtpCode(it)) },
+                            onSubmit = { viewModel.onIntent(AuthIntent.SubmitVerify) },
+                            onResend = { viewModel.onIntent(AuthIntent.Resend) },
+                            titleText = "Verifica tu correo",
                         )
 
                         AuthStep.Recover -> RecoverStep(
                             email = uiState.email.orEmpty(),
                             isPending = uiState.isPending,
-                            onSendCode = { viewModel.onIntent(AuthIntent.RequestPasswordReset) },
-                            isUpdatePassword = uiState.settingPassword,
+                            onConfirm = { viewModel.onIntent(AuthIntent.RequestPasswordReset) },
+                            settingPassword = uiState.settingPassword,
                         )
 
                         AuthStep.RecoverVerify -> VerifyStep(
                             email = uiState.email.orEmpty(),
                             formState = uiState.verifyFormState,
                             isPending = uiState.isPending,
-                            resendCooldownSeconds = uiState.resendCooldownSeconds,
-                            onOtpChange = { viewModel.onIntent(AuthIntent.UpdateOtpCode(it)) },
-                            onVerifyAccount = { viewModel.onIntent(AuthIntent.SubmitVerify) },
-                            onResendCode = { viewModel.onIntent(AuthIntent.Resend) },
-                            title = "Confirma con el código",
+                            cooldownSeconds = uiState.resendCooldownSeconds,
+                            onCodeChange = { viewModel.onIntent(AuthIntent.UpdateOtpCode(it)) },
+                            onSubmit = { viewModel.onIntent(AuthIntent.SubmitVerify) },
+                            onResend = { viewModel.onIntent(AuthIntent.Resend) },
+                            titleText = "Confirma con el código",
                         )
 
                         AuthStep.RecoverReset -> RecoverResetStep(
@@ -279,7 +279,7 @@ public fun AuthFlowScreen(
                             onPasswordChange = { p, c ->
                                 viewModel.onIntent(AuthIntent.UpdateNewPassword(p, c))
                             },
-                            onUpdatePassword = { viewModel.onIntent(AuthIntent.ConfirmPasswordReset) },
+                            onSubmit = { viewModel.onIntent(AuthIntent.ConfirmPasswordReset) },
                         )
                     }
                 }
@@ -332,7 +332,7 @@ private fun AuthHeader(
             BackArrowButton(tint = logoColor, onClick = onBack)
         }
 
-        DalbeniaLogo(tint = logoColor, size = 56.dp)
+        DalbeniaLogo(tint = logoColor, height = 56.dp)
     }
 }
 

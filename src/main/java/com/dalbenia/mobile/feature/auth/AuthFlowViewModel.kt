@@ -79,7 +79,7 @@ class AuthFlowViewModel(
             is AuthIntent.GoogleSignInRequested -> {
                 // Set before the request starts. runMutation clears it again whether the call
                 // succeeds or fails.
-                _uiState.update { it.copy(googleSigningIn = true) }
+                _uiState.update { it.copy(googleLoading = true) }
                 runMutation(
                     mutate = { authRepository.oauthLogin(intent.idToken) },
                     onSuccess = { completeAuth() },
@@ -97,8 +97,8 @@ class AuthFlowViewModel(
                 // is reset here directly. No error mood is triggered.
                 _uiState.update {
                     it.copy(
-                        loading = false,
-                        googleSigningIn = false,
+                        isPending = false,
+                        googleLoading = false,
                         auroraMood = AuroraMood.Default,
                     )
                 }
@@ -230,7 +230,7 @@ class AuthFlowViewModel(
     }
 
     private fun togglePasswordMode(enabled: Boolean) {
-        _uiState.update { it.copy(registerFormState = it.registerFormState.copy(settingPassword = enabled)) }
+        _uiState.update { it.copy(registerFormState = it.registerFormState.copy(passwordMode = enabled)) }
     }
 
     private fun submitRegister() {
@@ -243,12 +243,10 @@ class AuthFlowViewModel(
         // All three checks run before the early return, so every field error appears at once.
         // putAll lets a later map overwrite a key already written by an earlier one.
         val combinedErrors = buildMap {
-            putAll(errorsOrEmpty(firstNameValidation))
-            putAll(errorsOrEmpty(lastNameValidation))
+            putAll(firstNameValidation.errorsOrEmpty())
+            putAll(lastNameValidation.errorsOrEmpty())
             putAll(
-                errorsOrEmpty(
-                    PasswordValidation.confirm(form.password, form.confirmPassword),
-                ),
+                PasswordValidation.confirm(form.password, form.confirmPassword).errorsOrEmpty(),
             )
         }
         if (combinedErrors.isNotEmpty()) {
@@ -258,8 +256,8 @@ class AuthFlowViewModel(
         }
 
         // Not reached with a null value: empty combinedErrors means both name validations passed.
-        val firstName = valueOrNull(firstNameValidation) ?: return
-        val lastName = valueOrNull(lastNameValidation) ?: return
+        val firstName = firstNameValidation.valueOrNull() ?: return
+        val lastName = lastNameValidation.valueOrNull() ?: return
         val password = form.password
         // This reads the flag on the UI state, not registerFormState.settingPassword, which
         // togglePasswordMode writes.
@@ -536,7 +534,7 @@ class AuthFlowViewModel(
      * consumed, so the user is sent to Login with a toast instead of seeing an error. Any other
      * error returns false and falls through to handleError.
      */
-    private fun handleOtpAlreadyUsed(error: AppError): Boolean {
+    internal fun handleOtpAlreadyUsed(error: AppError): Boolean {
         if (error is AppError.Conflict && error.code == "OTP_ALREADY_USED") {
             _uiState.update {
                 it.copy(
@@ -622,7 +620,7 @@ class AuthFlowViewModel(
     /**
      * Every server call goes through here so that loading and the aurora mood follow one rule.
      * Before the call, loading is set and the mood becomes Loading. On success, loading and
-     * googleSigningIn are cleared and the mood returns to Default before onSuccess runs. On
+     * googleLoading are cleared and the mood returns to Default before onSuccess runs. On
      * failure, only the flags are cleared and the mood is left for handleError to set.
      */
     private fun <T> runMutation(
@@ -633,15 +631,15 @@ class AuthFlowViewModel(
     ) {
         viewModelScope.launch {
             _uiState.update {
-                it.copy(loading = true, auroraMood = AuroraMood.Loading)
+                it.copy(isPending = true, auroraMood = AuroraMood.Loading)
             }
             when (val result = mutate()) {
                 is AppResult.Success -> {
-                    _uiState.update { it.copy(loading = false, googleSigningIn = false, auroraMood = AuroraMood.Default) }
+                    _uiState.update { it.copy(isPending = false, googleLoading = false, auroraMood = AuroraMood.Default) }
                     onSuccess(result.data)
                 }
                 is AppResult.Failure -> {
-                    _uiState.update { it.copy(loading = false, googleSigningIn = false) }
+                    _uiState.update { it.copy(isPending = false, googleLoading = false) }
                     // If onError returns true, the error counts as handled: handleError is
                     // skipped, so nothing is logged, no generic toast is shown and the error mood
                     // is not set. The mood then stays at Loading unless onError changes it.
@@ -712,31 +710,31 @@ class AuthFlowViewModel(
      * New errors are merged into the existing map, and incoming keys replace existing messages for
      * the same field.
      */
-    private fun applyEmailErrors(errors: Map<String, String>) {
+    internal fun applyEmailErrors(errors: Map<String, String>) {
         _uiState.update {
             it.copy(emailFormState = it.emailFormState.copy(errors = it.emailFormState.errors + errors))
         }
     }
 
-    private fun applyLoginErrors(errors: Map<String, String>) {
+    internal fun applyLoginErrors(errors: Map<String, String>) {
         _uiState.update {
             it.copy(loginFormState = it.loginFormState.copy(errors = it.loginFormState.errors + errors))
         }
     }
 
-    private fun applyRegisterErrors(errors: Map<String, String>) {
+    internal fun applyRegisterErrors(errors: Map<String, String>) {
         _uiState.update {
             it.copy(registerFormState = it.registerFormState.copy(errors = it.registerFormState.errors + errors))
         }
     }
 
-    private fun applyVerifyErrors(errors: Map<String, String>) {
+    internal fun applyVerifyErrors(errors: Map<String, String>) {
         _uiState.update {
             it.copy(verifyFormState = it.verifyFormState.copy(errors = it.verifyFormState.errors + errors))
         }
     }
 
-    private fun applyRecoverResetErrors(errors: Map<String, String>) {
+    internal fun applyRecoverResetErrors(errors: Map<String, String>) {
         _uiState.update {
             it.copy(
                 recoverResetFormState = it.recoverResetFormState.copy(

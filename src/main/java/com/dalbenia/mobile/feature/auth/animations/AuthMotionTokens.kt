@@ -15,10 +15,10 @@ object AuthMotionTokens {
     // Exposées comme Easing
 
     /** ease-out — cubic-bezier(0, 0, 0.2, 1) */
-    val EaseOut: Easing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
+    val easeOut: Easing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
 
     /** ease-in-out — cubic-bezier(0.4, 0, 0.2, 1) */
-    val EaseInOut: Easing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
+    val easeInOut: Easing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
     /** linear */
     val EaseLinear: Easing = LinearEasing

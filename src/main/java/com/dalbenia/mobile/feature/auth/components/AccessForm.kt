@@ -75,7 +75,7 @@ fun AccessForm(
         // section. Its click handler is a remembered no-op, so taps during loading do nothing.
         if (state.googleLoading) {
             Spacer(Modifier.height(28.dp))
-            SocialAuthSection(onGoogleClick = remember { {} }, isLoading = true, showDivider = false)
+            SocialAuthSection(onGoogleClick = remember { {} }, loading = true, showDivider = false)
         } else {
             // The incoming fields fade in only after the 150 ms fade-out ends, so the two groups
             // never overlap. The size change runs across the full 300 ms. clip = false keeps
@@ -129,7 +129,7 @@ fun AccessForm(
                     text = text,
                     onClick = onSubmit,
                     enabled = !state.isPending,
-                    isLoading = state.isPending,
+                    loading = state.isPending,
                 )
             }
 
@@ -347,8 +347,8 @@ private fun RegisterFields(
             NameSummaryChip(
                 firstName = state.registerFormState.firstName,
                 lastName = state.registerFormState.lastName,
-                hasErrors = hasNameError,
-                onToggle = remember(onIntent) {
+                hasError = hasNameError,
+                onClick = remember(onIntent) {
                     {
                         onIntent(AuthIntent.TogglePasswordMode(false))
                     }

@@ -54,10 +54,10 @@ internal fun RecoverResetStep(
             onValueChange = { onPasswordChange(formState.newPassword, it) },
             label = "Confirmar nueva contraseña",
             error = formState.errors["confirmPassword"],
-            onDone = onSubmit,
+            onImeAction = onSubmit,
             enabled = !isPending,
         )
         // The button is disabled while pending, so a second tap cannot send another request.
-        DalbeniaPrimaryButton(text = "Actualizar contraseña", onClick = onSubmit, isLoading = isPending, enabled = !isPending)
+        DalbeniaPrimaryButton(text = "Actualizar contraseña", onClick = onSubmit, loading = isPending, enabled = !isPending)
     }
 }
