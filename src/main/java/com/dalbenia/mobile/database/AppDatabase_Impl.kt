@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.dalbenia.mobile.database.dao.SyncMetadataDao
 import com.dalbenia.mobile.database.dao.SyncMetadataDao_Impl
@@ -34,25 +34,22 @@ internal class AppDatabase_Impl : AppDatabase() {
             "ae7cbd77da1b19ad7f2ad6e3fca4c397",
         ) {
             override fun createAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(
-                    connection,
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS `sync_metadata` (`resourceKey` TEXT NOT NULL, `lastSyncedAtEpochMs` INTEGER NOT NULL, `etag` TEXT, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`resourceKey`))",
                 )
-                SQLite.execSQL(
-                    connection,
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)",
                 )
                 // This uses fixed row id 42, so reopening replaces the row instead of adding one.
                 // The hash must stay identical to the delegate's.
-                SQLite.execSQL(
-                    connection,
+                connection.execSQL(
                     "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9baa82416f6149dbb4087a49732d8013')",
                 )
             }
 
             // Drops only sync_metadata. room_master_table is left in place.
             override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_metadata`")
+                connection.execSQL("DROP TABLE IF EXISTS `sync_metadata`")
             }
 
             override fun onOpen(connection: SQLiteConnection) {
@@ -62,7 +59,7 @@ internal class AppDatabase_Impl : AppDatabase() {
             override fun onCreate(connection: SQLiteConnection) {}
 
             override fun onPreMigrate(connection: SQLiteConnection) {
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             override fun onPostMigrate(connection: SQLiteConnection) {}

@@ -82,8 +82,8 @@ val appModule =
 
         single {
             HttpClientFactory.create(
-                engine = get(),
-                networkConfig = get(),
+                engineFactory = get(),
+                config = get(),
                 tokenStorage = get<TokenStorage>(),
                 platformInfo = get<PlatformInfo>(),
                 logger = get<KmpLogger>(),
@@ -103,8 +103,8 @@ val appModule =
             // Builds its own NetworkConfig rather than using the shared single, so the events base
             // URL gets the same emulator rewrite and slash rule independently of API_BASE_URL.
             HttpClientFactory.createPublic(
-                engine = get(),
-                networkConfig =
+                engineFactory = get(),
+                config =
                     NetworkConfig(
                         baseUrl =
                             resolveBaseUrl(
@@ -121,7 +121,7 @@ val appModule =
 
         // Separate client for realtime connections.
         single(named("realtimeClient")) {
-            HttpClientFactory.createRealtime(engine = get())
+            HttpClientFactory.createRealtime(engineFactory = get())
         }
 
         single {

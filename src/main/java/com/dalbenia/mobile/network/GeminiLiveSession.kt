@@ -196,13 +196,13 @@ class GeminiLiveSession(
             sc["inputTranscription"]?.jsonObject?.get("text")?.jsonPrimitive?.contentOrNull?.let { t ->
                 if (t.isNotEmpty()) {
                     logger.error("GeminiLive: ⬆️ Google OYÓ al usuario: \"$t\"", tag = "voice")
-                    _transcript.emit(VoiceTranscript(t, isUser = true, isPartial = false))
+                    _transcript.emit(VoiceTranscript(t, fromUser = true, isFinal = true))
                 }
             }
             sc["outputTranscription"]?.jsonObject?.get("text")?.jsonPrimitive?.contentOrNull?.let { t ->
                 if (t.isNotEmpty()) {
                     logger.error("GeminiLive: ⬇️ el MODELO dijo: \"$t\"", tag = "voice")
-                    _transcript.emit(VoiceTranscript(t, isUser = false, isPartial = false))
+                    _transcript.emit(VoiceTranscript(t, fromUser = false, isFinal = true))
                 }
             }
 

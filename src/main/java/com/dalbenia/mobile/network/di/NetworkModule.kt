@@ -31,34 +31,34 @@ val networkModule = module {
     // "realtimeClient" HttpClient rather than the unqualified one the APIs above use.
     single<RealtimeVoiceClient> {
         GeminiLiveSession(
-            httpClient = get(named("realtimeClient")),
-            config = get(),
+            client = get(named("realtimeClient")),
+            networkConfig = get(),
             logger = get(),
         )
     }
     // One shared instance, so EventsAccessApi and NetworkingApi read the same token, and an
     // unauthorized response from either resets it for both.
-    single { AttendeeTokenProvider(summitApi = get(), clock = get(), logger = get()) }
+    single { AttendeeTokenProvider(summit = get(), clock = get(), logger = get()) }
     // Shares the "eventsClient" HttpClient with the two APIs below but gets no tokenSource or
     // onUnauthorized hook.
     single {
-        EventsApi(httpClient = get(named("eventsClient")), config = get())
+        EventsApi(client = get(named("eventsClient")), cfg = get())
     }
     // The token provider is resolved on each call rather than captured at creation.
     single {
         EventsAccessApi(
-            httpClient = get(named("eventsClient")),
-            config = get(),
-            tokenSource = { get<AttendeeTokenProvider>().token() },
-            onUnauthorized = { get<AttendeeTokenProvider>().reset() },
+            client = get(named("eventsClient")),
+            cfg = get(),
+            tokenProvider = { get<AttendeeTokenProvider>().token() },
+            resetToken = { get<AttendeeTokenProvider>().reset() },
         )
     }
     single {
         NetworkingApi(
-            httpClient = get(named("eventsClient")),
-            config = get(),
-            tokenSource = { get<AttendeeTokenProvider>().token() },
-            onUnauthorized = { get<AttendeeTokenProvider>().reset() },
+            client = get(named("eventsClient")),
+            cfg = get(),
+            tokenProvider = { get<AttendeeTokenProvider>().token() },
+            resetToken = { get<AttendeeTokenProvider>().reset() },
         )
     }
 }

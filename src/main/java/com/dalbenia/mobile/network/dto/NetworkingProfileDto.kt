@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing JSON keys fall back to defaults, so an absent discoverable decodes as true.
  */
 @Serializable
-internal data class NetworkingProfileDto(
+data class NetworkingProfileDto(
     val attendeeId: String = "",
     val headline: String = "",
     val phoneCountryCode: String = "",

@@ -3,7 +3,7 @@ package com.dalbenia.mobile.network.plugin
 /**
  * Hook for dropping a cached Bearer token.
  */
-internal interface BearerCacheCleaner {
+fun interface BearerCacheCleaner {
     /** Drops any cached Bearer token. */
     fun clear()
 }

@@ -20,8 +20,8 @@ internal fun HttpClientConfig<*>.installEventsErrorValidator() {
             }.getOrElse { error ->
                 AppError.Server(
                     message = "El servicio de eventos devolvió ${response.status.value}",
-                    httpCode = response.status.value,
-                    originalCause = error
+                    statusCode = response.status.value,
+                    cause = error
                 )
             }
             // Every non-2xx response ends here, so callers get NetworkException, never the
