@@ -72,7 +72,7 @@ fun NetworkingMatchDto.toDomain(): NetworkingMatch =
     NetworkingMatch(
         attendeeId = attendeeId,
         name = name,
-        avatarUrl = avatarUrl,
+        photoUrl = avatarUrl,
         headline = headline,
         phoneCountryCode = phoneCountryCode,
         phoneNational = phoneNational,
@@ -121,9 +121,9 @@ fun NetworkingQuestionDto.toDomain(): NetworkingQuestion =
         id = id,
         prompt = prompt,
         order = order,
-        multi = config.selectType == "multiple",
-        min = config.min,
-        max = config.max,
+        multiple = config.selectType == "multiple",
+        minSelections = config.min,
+        maxSelections = config.max,
         options = options.map { it.toDomain() },
     )
 

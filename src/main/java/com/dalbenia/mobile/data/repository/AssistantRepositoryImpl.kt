@@ -24,13 +24,13 @@ import kotlinx.serialization.json.Json
  * order and message rules, so a change to one should be made in all.
  */
 class AssistantRepositoryImpl(
-    private val api: AssistantApi,
+    internal val api: AssistantApi,
 ) : AssistantRepository {
     /**
      * With encodeDefaults, request fields left at their default values are still written into the
      * JSON body rather than omitted.
      */
-    private val json = Json { encodeDefaults = true }
+    internal val json = Json { encodeDefaults = true }
 
     override suspend fun streamReply(
         message: String,
@@ -48,8 +48,7 @@ class AssistantRepositoryImpl(
             withContext(Dispatchers.Default) {
                 // Encoding happens inside the try. A serialization error is therefore returned as
                 // a Failure, not thrown to the caller.
-                val body = json.encodeToString(AssistantChatRequest(message, history, conversationId))
-                api.chatStream(body, onToken = onToken, onBlocked = onBlocked, onConversation = onConversation, onTurn = onTurn)
+                StreamReplyCall(this@AssistantRepositoryImpl, message, history, conversationId, onToken, onBlocked, onConversation, onTurn)()
             }
             // Success is returned only once chatStream returns. If it throws after some tokens
             // were already delivered through onToken, the result is still a Failure, so partial
@@ -78,7 +77,7 @@ class AssistantRepositoryImpl(
 
     override suspend fun fetchBootstrap(name: String): AppResult<AssistantBootstrap, AppError> =
         try {
-            AppResult.Success(withContext(Dispatchers.Default) { api.bootstrap(name = name) })
+            AppResult.Success(withContext(Dispatchers.Default) { fetchBootstrapNetworkResult(name) })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
         } catch (e: CancellationException) {
@@ -99,7 +98,7 @@ class AssistantRepositoryImpl(
     override suspend fun sendFeedback(turnId: String, value: Int): AppResult<Unit, AppError> =
         try {
             withContext(Dispatchers.Default) {
-                api.feedback(com.dalbenia.mobile.network.dto.FeedbackRequest(turnId, value))
+                SendFeedbackCall(this@AssistantRepositoryImpl, turnId, value)()
             }
             AppResult.Success(Unit)
         } catch (e: NetworkException) {
@@ -124,9 +123,7 @@ class AssistantRepositoryImpl(
             AppResult.Success(withContext(Dispatchers.Default) {
                 // The mapping runs inside the try, so a failure while converting a DTO is
                 // classified like a network failure and never escapes.
-                api.conversations().conversations.map {
-                    ChatConversation(it.id, it.title, it.updatedAt, it.messageCount)
-                }
+                fetchConversationsNetworkResult()
             })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
@@ -150,9 +147,7 @@ class AssistantRepositoryImpl(
             AppResult.Success(withContext(Dispatchers.Default) {
                 // The query is passed to the API unchanged. Empty or blank queries are not
                 // filtered here.
-                api.searchConversations(query).conversations.map {
-                    ChatConversation(it.id, it.title, it.updatedAt, it.messageCount)
-                }
+                searchConversationsNetworkResult(query)
             })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
@@ -175,7 +170,7 @@ class AssistantRepositoryImpl(
         try {
             // The message list from the response is returned as is, with no mapping to another
             // type.
-            AppResult.Success(withContext(Dispatchers.Default) { api.conversation(id).messages })
+            AppResult.Success(withContext(Dispatchers.Default) { fetchConversationNetworkResult(id) })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
         } catch (e: CancellationException) {
@@ -198,7 +193,7 @@ class AssistantRepositoryImpl(
             withContext(Dispatchers.Default) {
                 // The starred flag is sent in a request body. The same call both stars and unstars
                 // a conversation.
-                api.starConversation(id, StarRequest(starred))
+                StarConversationCall(this@AssistantRepositoryImpl, id, starred)()
             }
             AppResult.Success(Unit)
         } catch (e: NetworkException) {
@@ -243,7 +238,7 @@ class AssistantRepositoryImpl(
 
     override suspend fun fetchGraph(): AppResult<KnowledgeGraph, AppError> =
         try {
-            AppResult.Success(withContext(Dispatchers.Default) { api.graph().toDomain() })
+            AppResult.Success(withContext(Dispatchers.Default) { fetchGraphNetworkResult() })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
         } catch (e: CancellationException) {
@@ -272,7 +267,7 @@ class AssistantRepositoryImpl(
             withContext(Dispatchers.Default) {
                 // Audio chunks and word marks are delivered through the callbacks as they arrive.
                 // Success only means the whole stream finished without an exception.
-                api.ttsStream(SpeechRequest(text, voice, lang), onAudio, onWords)
+                StreamSpeechCall(this@AssistantRepositoryImpl, text, voice, lang, onAudio, onWords)()
             }
             AppResult.Success(Unit)
         } catch (e: NetworkException) {
@@ -296,7 +291,7 @@ class AssistantRepositoryImpl(
         try {
             // Only the text field of the response is returned. Any other fields in the response
             // are dropped.
-            AppResult.Success(withContext(Dispatchers.Default) { api.stt(wav).text })
+            AppResult.Success(withContext(Dispatchers.Default) { TranscribeCall(this@AssistantRepositoryImpl, wav)() })
         } catch (e: NetworkException) {
             AppResult.Failure(e.error)
         } catch (e: CancellationException) {
@@ -320,10 +315,7 @@ class AssistantRepositoryImpl(
                 withContext(Dispatchers.Default) {
                     // The session is opened and mapped in one block, so a failure in either step
                     // is returned as a single Failure.
-                    val session = api.openSession(SessionRequest(voice))
-                    // Fields are copied positionally into VoiceSessionConfig, so their order must
-                    // match that constructor.
-                    VoiceSessionConfig(session.sessionId, session.orPhoneWsUrl, session.intro, session.voice)
+                    openVoiceSessionNetworkResult(voice)
                 },
             )
         } catch (e: NetworkException) {
@@ -348,7 +340,7 @@ class AssistantRepositoryImpl(
             withContext(Dispatchers.Default) {
                 // Ending a session goes through the same error handling as every other call. A
                 // failure here is returned as a Failure, not thrown.
-                api.endSession(sessionId)
+                endVoiceSessionNetworkResult(sessionId)
             }
             AppResult.Success(Unit)
         } catch (e: NetworkException) {

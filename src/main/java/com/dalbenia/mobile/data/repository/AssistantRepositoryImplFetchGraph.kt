@@ -6,7 +6,7 @@ import com.dalbenia.mobile.network.dto.KnowledgeGraphDto
 
 internal suspend fun AssistantRepositoryImpl.fetchGraphNetworkResult(): KnowledgeGraph {
     val dto = api.getGraph()
-    // Only stats become typed fields; the whole response is re-encoded into rawJson, so consumers
+    // Only stats become typed fields; the whole response is re-encoded into json, so consumers
     // still see every graph part.
     return KnowledgeGraph(
         stats = GraphStats(
@@ -17,6 +17,6 @@ internal suspend fun AssistantRepositoryImpl.fetchGraphNetworkResult(): Knowledg
             level = dto.stats.level,
             tier = dto.stats.tier,
         ),
-        rawJson = json.encodeToString(KnowledgeGraphDto.serializer(), dto),
+        json = json.encodeToString(KnowledgeGraphDto.serializer(), dto),
     )
 }

@@ -7,7 +7,7 @@ import com.dalbenia.mobile.domain.repository.ChatConversation
  * path.
  */
 internal suspend fun AssistantRepositoryImpl.searchConversationsNetworkResult(query: String): List<ChatConversation> =
-    api.listConversations(query = query).map {
+    api.listConversations(q = query).map {
         ChatConversation(
             id = it.id, title = it.title, lastMessage = it.lastMessage,
             messageCount = it.messageCount, lastAt = it.lastAt, starred = it.starred,

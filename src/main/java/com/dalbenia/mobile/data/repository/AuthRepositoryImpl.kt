@@ -16,9 +16,7 @@ import com.dalbenia.mobile.network.api.AuthApi
 import com.dalbenia.mobile.network.dto.ApiActionDto
 import com.dalbenia.mobile.network.dto.ChangePasswordRequestDto
 import com.dalbenia.mobile.network.dto.ChangeUsernameRequestDto
-import com.dalbenia.mobile.network.dto.ConfirmPasswordResetRequestDto
 import com.dalbenia.mobile.network.dto.LoginRequestDto
-import com.dalbenia.mobile.network.dto.OAuthMobileRequestDto
 import com.dalbenia.mobile.network.dto.RegisterRequestDto
 import com.dalbenia.mobile.network.dto.ResendOtpRequestDto
 import com.dalbenia.mobile.network.dto.UserWithTokenDto
@@ -38,7 +36,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * [AuthRepository] backed by [AuthApi], with session state kept in [AuthManager].
  */
 class AuthRepositoryImpl(
-    private val api: AuthApi,
+    internal val api: AuthApi,
     private val authManager: AuthManager,
 ) : AuthRepository {
 
@@ -99,39 +97,13 @@ class AuthRepositoryImpl(
 
     override suspend fun checkEmail(email: String): AppResult<EmailCheckResult, AppError> =
         runCatching {
-            withContext(Dispatchers.Default) {
-                val dto = api.checkEmail(email)
-                EmailCheckResult(
-                    isRegistered              = dto.isRegistered,
-                    isEmailVerified           = dto.isEmailVerified,
-                    hasPassword               = dto.hasPassword,
-                    voucherRequired           = dto.voucherRequired,
-                    canResetPassword          = dto.canResetPassword,
-                    passwordResetEmailEnabled = dto.passwordResetEmailEnabled,
-                    passwordResetAllowed      = dto.passwordResetAllowed,
-                )
-            }
+            withContext(Dispatchers.Default) { checkEmailRequest(email) }
         }.map { AppResult.Success(it) }
             .getOrElse { AppResult.Failure(it.toAppError()) }
 
     override suspend fun register(input: RegisterInput): AppResult<RegisterResult, AppError> =
         runCatching {
-            withContext(Dispatchers.Default) {
-                val action = api.register(
-                    RegisterRequestDto(
-                        firstName   = input.firstName,
-                        middleName  = input.middleName,
-                        lastName    = input.lastName,
-                        username    = input.username,
-                        email       = input.email,
-                        password    = input.password,
-                        selectedRole = input.role,
-                        voucherCode = input.voucherCode,
-                    ),
-                )
-                // A missing verificationId is passed on as null and does not fail the call.
-                RegisterResult(verificationId = action.field("verificationId"))
-            }
+            withContext(Dispatchers.Default) { RegisterNetworkResult(input, this@AuthRepositoryImpl).invoke() }
         }.map { AppResult.Success(it) }
             .getOrElse { AppResult.Failure(it.toAppError()) }
 
@@ -142,8 +114,7 @@ class AuthRepositoryImpl(
     override suspend fun verifyEmail(verificationId: String, code: String): AppResult<AuthSession, AppError> =
         runCatching {
             withContext(Dispatchers.Default) {
-                api.verifyEmail(VerifyEmailRequestDto(verificationId = verificationId, code = code))
-                    .toAuthSession()
+                VerifyEmailNetworkResult(this@AuthRepositoryImpl, verificationId, code).invoke()
             }
         }.map { session ->
             authManager.onLoginSuccess(session.user, session.accessToken, session.refreshToken)
@@ -165,7 +136,7 @@ class AuthRepositoryImpl(
             // The session is stored in AuthManager only after both the request and toAuthSession
             // succeed.
             withContext(Dispatchers.Default) {
-                api.login(LoginRequestDto(email = email, password = password)).toAuthSession()
+                loginRequest(email, password)
             }
         }.map { session ->
             authManager.onLoginSuccess(session.user, session.accessToken, session.refreshToken)
@@ -176,7 +147,7 @@ class AuthRepositoryImpl(
     override suspend fun oauthLogin(idToken: String): AppResult<AuthSession, AppError> =
         runCatching {
             withContext(Dispatchers.Default) {
-                api.oauthLogin(OAuthMobileRequestDto(idToken)).toAuthSession()
+                oauthLoginRequest(idToken)
             }
         }.map { session ->
             authManager.onLoginSuccess(session.user, session.accessToken, session.refreshToken)
@@ -208,7 +179,7 @@ class AuthRepositoryImpl(
         runCatching {
             // onUserRefreshed runs only after a successful fetch and mapping. On failure the
             // cached user is left as it was.
-            withContext(Dispatchers.Default) { api.me().user.toDomain() }
+            withContext(Dispatchers.Default) { fetchMeRequest() }
         }.map { user ->
             authManager.onUserRefreshed(user)
             user
@@ -224,9 +195,7 @@ class AuthRepositoryImpl(
     override suspend fun requestPasswordReset(email: String): AppResult<String, AppError> =
         runCatching {
             withContext(Dispatchers.Default) {
-                val action = api.requestPasswordReset(email)
-                // Unlike register, a missing verificationId here fails the whole request.
-                action.field("verificationId") ?: error("missing verificationId")
+                RequestPasswordResetNetworkResult(this@AuthRepositoryImpl, email).invoke()
             }
         }.map { AppResult.Success(it) }
             .getOrElse { AppResult.Failure(it.toAppError()) }
@@ -235,20 +204,12 @@ class AuthRepositoryImpl(
         verificationId: String,
         code: String,
         newPassword: String,
-        firstName: String?,
-        lastName: String?,
+        firstName: String,
+        lastName: String,
     ): AppResult<Unit, AppError> =
         runCatching {
             withContext(Dispatchers.Default) {
-                api.confirmPasswordReset(
-                    ConfirmPasswordResetRequestDto(
-                        verificationId = verificationId,
-                        otp = code,
-                        newPassword = newPassword,
-                        firstName = firstName,
-                        lastName = lastName,
-                    ),
-                )
+                confirmPasswordResetRequest(verificationId, code, newPassword, firstName, lastName)
             }
         }.map { AppResult.Success(Unit) }
             .getOrElse { AppResult.Failure(it.toAppError()) }
@@ -258,7 +219,7 @@ class AuthRepositoryImpl(
     override suspend fun changePassword(oldPassword: String, newPassword: String): AppResult<Unit, AppError> =
         runCatching {
             withContext(Dispatchers.Default) {
-                api.changePassword(ChangePasswordRequestDto(oldPassword, newPassword))
+                changePasswordRequest(oldPassword, newPassword)
             }
         }.map { AppResult.Success(Unit) }
             .getOrElse { AppResult.Failure(it.toAppError()) }
@@ -301,7 +262,7 @@ class AuthRepositoryImpl(
      * A body without a refreshToken fails the whole call inside runCatching, so no session is
      * stored.
      */
-    private fun UserWithTokenDto.toAuthSession(): AuthSession = AuthSession(
+    internal fun UserWithTokenDto.toAuthSession(): AuthSession = AuthSession(
         user         = user.toDomain(),
         accessToken  = accessToken,
         refreshToken = refreshToken
@@ -312,14 +273,14 @@ class AuthRepositoryImpl(
      * Returns null when the action is null, when data is not an object, when the key is absent, or
      * when the value is JSON null. An object or array value makes jsonPrimitive throw.
      */
-    private fun ApiActionDto?.field(key: String): String? =
+    internal fun ApiActionDto?.field(key: String): String? =
         (this?.data as? JsonObject)?.get(key)?.jsonPrimitive?.contentOrNull
 
     /**
      * Gives an empty list when the action, the object or the array is missing. JSON null elements
      * are dropped, and a nested object or array makes jsonPrimitive throw.
      */
-    private fun ApiActionDto?.fieldList(key: String): List<String> =
+    internal fun ApiActionDto?.fieldList(key: String): List<String> =
         ((this?.data as? JsonObject)?.get(key) as? JsonArray)
             ?.mapNotNull { it.jsonPrimitive.contentOrNull }
             ?: emptyList()

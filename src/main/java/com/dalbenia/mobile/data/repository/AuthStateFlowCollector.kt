@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits whether the current auth state is authenticated.
  */
-private class AuthStateFlowCollector(
+internal class AuthStateFlowCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<AuthManager.AuthState> {
     override suspend fun emit(value: AuthManager.AuthState) {

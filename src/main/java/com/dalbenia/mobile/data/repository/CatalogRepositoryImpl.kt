@@ -1,5 +1,6 @@
 package com.dalbenia.mobile.data.repository
 
+import com.dalbenia.mobile.data.mapper.networkResult
 import com.dalbenia.mobile.data.mapper.toDomain
 import com.dalbenia.mobile.domain.model.Capsule
 import com.dalbenia.mobile.domain.repository.CatalogRepository
@@ -10,12 +11,20 @@ import com.dalbenia.mobile.network.api.CatalogApi
  * Each call unwraps the response's data field and maps it to domain models inside networkResult.
  */
 class CatalogRepositoryImpl(
-    private val api: CatalogApi,
+    internal val api: CatalogApi,
 ) : CatalogRepository {
 
     override suspend fun listDomains() = networkResult {
         api.listDomains().data.map { it.toDomain() }
     }
+
+    override suspend fun listRoles() = networkResult { listRolesNetworkResult() }
+
+    override suspend fun listTools() = networkResult { listToolsNetworkResult() }
+
+    override suspend fun searchTools(query: String) = networkResult { searchToolsNetworkResult(query) }
+
+    override suspend fun listSpecialties() = networkResult { listSpecialtiesNetworkResult() }
 
     override suspend fun listLearningRoutes() = networkResult {
         api.listLearningRoutes().data.map { it.toDomain() }
@@ -27,7 +36,7 @@ class CatalogRepositoryImpl(
         // Without metadata, the requested page and limit are echoed back and the list counts as
         // one whole page: 12 items gives totalItems 12, totalPages 1, no next or previous.
         PagedResult<Capsule>(
-            data = dto.data.map { it.toDomain() },
+            items = dto.data.map { it.toDomain() },
             page = meta?.page ?: page,
             limit = meta?.limit ?: limit,
             totalItems = meta?.totalItems ?: dto.data.size,
@@ -45,7 +54,7 @@ class CatalogRepositoryImpl(
         api.getRoleTargets(slug).data.toDomain()
     }
 
-    override suspend fun getSpecialtyContext(slug: String, action: String) = networkResult {
+    override suspend fun getSpecialtyContext(slug: String, action: String?) = networkResult {
         api.getSpecialtyContext(slug, action).data.toDomain()
     }
 

@@ -145,7 +145,7 @@ class EventsRepositoryImpl(
         withContext(Dispatchers.Default) {
             val d = accessApi.checkin(qrToken)
             CheckinResult(
-                result = when (d.result) {
+                outcome = when (d.result) {
                     "admitted" -> CheckinOutcome.ADMITTED
                     "already" -> CheckinOutcome.ALREADY
                     else -> CheckinOutcome.DENIED
@@ -197,10 +197,10 @@ class EventsRepositoryImpl(
         val days = dayKeys.map { key ->
             val date = key.toLocalDateOrNull()
             EventDay(
-                key = key,
-                number = date?.day?.toString() ?: key.takeLast(2),
+                isoDate = key,
+                dayNum = date?.day?.toString() ?: key.takeLast(2),
                 month = date?.month?.fullEs()?.uppercase().orEmpty(),
-                dayName = date?.dayOfWeek?.weekdayEs().orEmpty(),
+                weekday = date?.dayOfWeek?.weekdayEs().orEmpty(),
                 sessions = c.sessions
                     .filter { it.visible && it.startsAt.dayKeyOrNull() == key }
                     .sortedBy { it.startsAt }
@@ -245,7 +245,7 @@ class EventsRepositoryImpl(
                 EventSponsorGroup(
                     id = tier.id,
                     name = tier.name,
-                    color = tier.color,
+                    colorHex = tier.color,
                     sponsors = c.sponsors
                         .filter { it.visible && it.tierId == tier.id }
                         .sortedBy { it.displayOrder }
@@ -276,14 +276,14 @@ class EventsRepositoryImpl(
                 zones = venue.zones.map { zone ->
                     EventZone(
                         id = zone.id,
-                        name = zone.label,
-                        color = zone.color,
+                        label = zone.label,
+                        colorHex = zone.color,
                         zoneType = zone.zoneType,
                         x = zone.position?.x ?: 0f,
                         y = zone.position?.y ?: 0f,
                         w = zone.position?.w ?: 0f,
                         h = zone.position?.h ?: 0f,
-                        r = zone.position?.r ?: 0.1f,
+                        borderRadius = zone.position?.r ?: 0.1f,
                     )
                 },
             )
@@ -300,17 +300,17 @@ class EventsRepositoryImpl(
 
         return EventDetail(
             title = title,
-            dateText = rangeLabel(start, end, dayKeys, eventDateText),
-            locationText = c.venues.firstOrNull()?.name.orEmpty(),
-            daysUntil = daysUntil,
-            nextEventIsoDate = isoDate,
-            coverUrl = c.coverUrl.orEmpty(),
-            logoUrl = c.logoUrl.orEmpty(),
+            dateRangeLabel = rangeLabel(start, end, dayKeys, eventDateText),
+            venueName = c.venues.firstOrNull()?.name.orEmpty(),
+            daysRemaining = daysUntil,
+            countdownTargetIso = isoDate,
+            coverImageUrl = c.coverUrl.orEmpty(),
+            logoImageUrl = c.logoUrl.orEmpty(),
             tabs = tabs,
             days = days,
             speakers = speakers,
             personGroups = peopleGroups,
-            sponsorGroups = sponsorGroups,
+            sponsorTiers = sponsorGroups,
             venues = venues,
         )
     }
@@ -324,13 +324,13 @@ class EventsRepositoryImpl(
             id = id,
             time = startsAt.timeOrEmpty(),
             title = title,
-            trackName = (track?.name ?: type).ifBlank { type },
-            trackColorHex = track?.color.orEmpty(),
+            badge = (track?.name ?: type).ifBlank { type },
+            badgeColor = track?.color.orEmpty(),
             speakers = speakerIds.mapNotNull { speakers[it] }.map { sp ->
                 EventSpeakerRef(name = sp.name, initials = initials(sp.name), country = sp.country, photoUrl = sp.photoUrl)
             },
-            organizationName = orgName.ifBlank { speakerIds.mapNotNull { speakers[it]?.organization }.firstOrNull { it.isNotBlank() }.orEmpty() },
-            organizationLogoUrl = orgLogoUrlResolved.ifBlank { orgLogoUrl },
+            orgTag = orgName.ifBlank { speakerIds.mapNotNull { speakers[it]?.organization }.firstOrNull { it.isNotBlank() }.orEmpty() },
+            orgLogoUrl = orgLogoUrlResolved.ifBlank { orgLogoUrl },
             locationLabel = locationLabel,
             isBreak = type.isBreakType(),
             isLive = isLive,
@@ -363,10 +363,10 @@ class EventsRepositoryImpl(
         bio = bio,
         topics = topics,
         kind = kind,
-        socialLinks = socialLinks.filter { it.url.isNotBlank() }.map {
+        socials = socialLinks.filter { it.url.isNotBlank() }.map {
             PersonLink(label = it.network.ifBlank { "Enlace" }, url = it.url)
         },
-        videoLinks = videoUrls.filter { it.url.isNotBlank() }.map {
+        videos = videoUrls.filter { it.url.isNotBlank() }.map {
             PersonLink(label = it.title.ifBlank { "Video" }, url = it.url)
         },
     )

@@ -34,8 +34,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class GamificationRepositoryImpl(
-    private val api: GamificationApi,
-    private val walletApi: WalletApi,
+    internal val api: GamificationApi,
+    internal val walletApi: WalletApi,
 ) : GamificationRepository {
 
     /**
@@ -89,46 +89,44 @@ class GamificationRepositoryImpl(
     private var pendingBonus: Int = 0
 
     override suspend fun fetchMe(): AppResult<GameStats, AppError> = networkResult {
-        // The coin balance comes from the wallet, not from getMe. If either call fails, the whole
-        // result fails.
-        api.getMe().toDomain(walletApi.getWallet().balance)
+        fetchMeResult()
     }
 
     override suspend fun fetchRewards(): AppResult<List<RewardAmount>, AppError> = networkResult {
-        api.getRewards().map { it.toDomain() }
+        fetchRewardsResult()
     }
 
     override suspend fun fetchLevels(): AppResult<List<LevelDef>, AppError> = networkResult {
-        api.getLevels().map { it.toDomain() }
+        fetchLevelsResult()
     }
 
     override suspend fun fetchLeaderboard(
-        meUserId: String,
+        meUserId: String?,
         limit: Int,
     ): AppResult<List<LeaderboardEntry>, AppError> =
         networkResult {
-            api.getLeaderboard(limit).map { it.toDomain(meUserId) }
+            fetchLeaderboardResult(limit, meUserId)
         }
 
-    override suspend fun fetchCurrentSeason(): AppResult<Season, AppError> =
-        networkResult { api.getCurrentSeason().toDomain() }
+    override suspend fun fetchCurrentSeason(): AppResult<Season?, AppError> =
+        networkResult { fetchCurrentSeasonResult() }
 
     override suspend fun fetchSeasonLeaderboard(
-        meUserId: String,
+        meUserId: String?,
         limit: Int,
     ): AppResult<List<SeasonStanding>, AppError> =
         networkResult {
-            api.getSeasonLeaderboard(limit).map { it.toDomain(meUserId) }
+            fetchSeasonLeaderboardNetworkResult(limit, meUserId)
         }
 
     override suspend fun fetchLedger(limit: Int): AppResult<List<LedgerEntry>, AppError> =
         networkResult {
-            api.getLedger(limit).map { it.toDomain() }
+            fetchLedgerResult(limit)
         }
 
     override suspend fun fetchWalletMovements(limit: Int): AppResult<List<WalletMovement>, AppError> =
         networkResult {
-            walletApi.getStatement(limit).map { it.toDomain() }
+            fetchWalletMovementsNetworkResult(limit)
         }
 
     /** Runs [block] on [Dispatchers.Default] and maps thrown errors to [AppError]; cancellation is rethrown. */
@@ -158,7 +156,7 @@ class GamificationRepositoryImpl(
             }
         }
 
-    private fun GamificationMeDto.toDomain(coinBalance: Long) = GameStats(
+    internal fun GamificationMeDto.toDomain(coinBalance: Long) = GameStats(
         level = level,
         levelTitle = levelTitle,
         nextLevelTitle = nextLevelTitle,
@@ -174,21 +172,21 @@ class GamificationRepositoryImpl(
         league = league,
     )
 
-    private fun RewardRuleDto.toDomain() = RewardAmount(
+    internal fun RewardRuleDto.toDomain() = RewardAmount(
         eventType = eventType,
         coins = coins,
         xp = xp,
         active = active,
     )
 
-    private fun LevelDto.toDomain() = LevelDef(
+    internal fun LevelDto.toDomain() = LevelDef(
         level = level,
         xpToNext = xpToNext.toInt(),
         xpRequired = xpRequired.toInt(),
         title = title,
     )
 
-    private fun LeaderboardEntryDto.toDomain(meUserId: String) = LeaderboardEntry(
+    internal fun LeaderboardEntryDto.toDomain(meUserId: String?) = LeaderboardEntry(
         rank = rank,
         userId = userId,
         name = displayName,
@@ -198,22 +196,22 @@ class GamificationRepositoryImpl(
         totalXp = totalXp,
         league = league,
         currentStreak = currentStreak,
-        isMe = userId.isNotEmpty() && userId == meUserId,
+        isYou = userId.isNotEmpty() && userId == meUserId,
     )
 
-    private fun SeasonStandingDto.toDomain(meUserId: String) = SeasonStanding(
+    internal fun SeasonStandingDto.toDomain(meUserId: String?) = SeasonStanding(
         rank = rank,
         userId = userId,
         name = displayName,
         avatarUrl = avatarUrl,
         seasonXp = seasonXp,
         league = league,
-        isMe = userId.isNotEmpty() && userId == meUserId,
+        isYou = userId.isNotEmpty() && userId == meUserId,
     )
 
-    private fun SeasonDto.toDomain() = Season(id = id, name = name, endsAt = endsAt, active = active)
+    internal fun SeasonDto.toDomain() = Season(id = id, name = name, endsAt = endsAt, active = active)
 
-    private fun LedgerEntryDto.toDomain() = LedgerEntry(
+    internal fun LedgerEntryDto.toDomain() = LedgerEntry(
         id = id,
         eventType = eventType,
         xpDelta = xpDelta,
@@ -221,7 +219,7 @@ class GamificationRepositoryImpl(
         createdAt = createdAt,
     )
 
-    private fun StatementEntryDto.toDomain() = WalletMovement(
+    internal fun StatementEntryDto.toDomain() = WalletMovement(
         id = id,
         direction = direction,
         amount = amount,

@@ -4,7 +4,7 @@ import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.RegisterResult
 import com.dalbenia.mobile.network.dto.RegisterRequestDto
 
-private class RegisterNetworkResult(
+internal class RegisterNetworkResult(
     private val input: RegisterInput,
     private val impl: AuthRepositoryImpl
 ) {
@@ -22,6 +22,6 @@ private class RegisterNetworkResult(
         // A login action skips verification (null id, true); any other or absent action returns
         // the verificationId field with false.
         if (action?.type == "login") return RegisterResult(null, true)
-        return RegisterResult(impl.field(action, "verificationId"), false)
+        return RegisterResult(with(impl) { action.field("verificationId") }, false)
     }
 }

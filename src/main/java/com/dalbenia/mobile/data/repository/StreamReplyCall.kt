@@ -12,7 +12,7 @@ internal class StreamReplyCall(
     private val history: List<ChatTurn>,
     private val conversationId: String?,
     private val onToken: suspend (String) -> Unit,
-    private val onBlocked: suspend (String, String) -> Unit,
+    private val onBlocked: suspend (String, Int) -> Unit,
     private val onConversation: suspend (String) -> Unit,
     private val onTurn: suspend (String) -> Unit,
 ) {

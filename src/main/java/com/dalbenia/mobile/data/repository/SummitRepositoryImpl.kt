@@ -86,7 +86,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
         val domain = withContext(Dispatchers.Default) {
             val dto = SubmitQuizRequestDto(
                 questionId = questionId,
-                answer = answer.toDto(),
+                response = answer.toDto(),
             )
             api.submitQuiz(dto).data.toDomain()
         }
@@ -137,7 +137,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             val e = api.entitlements().data
             SummitEntitlements(
                 courseAccess = e.courseAccess,
-                summitTier = e.summitTier,
+                tier = e.summitTier,
                 canCourseCert = e.canCourseCert,
                 canSummitCert = e.canSummitCert,
             )
@@ -238,7 +238,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
     )
 
     private fun QuizAnswer.toDto(): QuizAnswerDto = when (this) {
-        is QuizAnswer.Single -> QuizAnswerDto(choiceIndex = index, isCorrect = isCorrect)
+        is QuizAnswer.Single -> QuizAnswerDto(selectedIndex = index, isCorrect = isCorrect)
         is QuizAnswer.Scale -> QuizAnswerDto(value = value)
         is QuizAnswer.Open -> QuizAnswerDto(text = text)
     }

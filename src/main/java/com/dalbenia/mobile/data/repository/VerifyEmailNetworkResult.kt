@@ -3,7 +3,7 @@ package com.dalbenia.mobile.data.repository
 import com.dalbenia.mobile.domain.repository.AuthSession
 import com.dalbenia.mobile.network.dto.VerifyEmailRequestDto
 
-private class VerifyEmailNetworkResult(
+internal class VerifyEmailNetworkResult(
     private val impl: AuthRepositoryImpl,
     private val verificationId: String,
     private val code: String
@@ -11,6 +11,6 @@ private class VerifyEmailNetworkResult(
     suspend fun invoke(): AuthSession {
         val response = impl.api.verifyEmail(VerifyEmailRequestDto(verificationId, code))
         // Only the response data is used; metadata is ignored, unlike in register and reset.
-        return impl.toAuthSession(response.data)
+        return with(impl) { response.data.toAuthSession() }
     }
 }

@@ -12,19 +12,19 @@ internal suspend fun AuthRepositoryImpl.checkEmailRequest(email: String): EmailC
     val action = response.metadata?.action
     return when (action?.type) {
         "register" -> EmailCheckResult(
-            isKnownAccount = false,
+            exists = false,
             verificationId = null,
             nextAction = EmailCheckResult.NextAction.Register,
         )
 
         "verify_otp" -> EmailCheckResult(
-            isKnownAccount = true,
+            exists = true,
             verificationId = action.field("verificationId"),
             nextAction = EmailCheckResult.NextAction.VerifyEmail,
         )
 
         "oauth_only" -> EmailCheckResult(
-            isKnownAccount = true,
+            exists = true,
             verificationId = null,
             nextAction = EmailCheckResult.NextAction.OAuthOnly,
             firstName = action.field("firstName").orEmpty(),
@@ -34,7 +34,7 @@ internal suspend fun AuthRepositoryImpl.checkEmailRequest(email: String): EmailC
 
         // Any other or missing action type means the account can log in normally
         else -> EmailCheckResult(
-            isKnownAccount = true,
+            exists = true,
             verificationId = null,
             nextAction = EmailCheckResult.NextAction.Login,
         )

@@ -16,7 +16,7 @@ internal suspend fun AuthRepositoryImpl.confirmPasswordResetRequest(
             verificationId = verificationId,
             code = code,
             newPassword = newPassword,
-            confirmNewPassword = newPassword,
+            confirmPassword = newPassword,
             firstName = firstName,
             lastName = lastName,
         ),

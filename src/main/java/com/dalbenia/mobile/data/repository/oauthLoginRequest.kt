@@ -7,4 +7,4 @@ import com.dalbenia.mobile.network.dto.OAuthLoginRequestDto
  * Same session mapping as loginRequest, but authenticated with a provider idToken.
  */
 internal suspend fun AuthRepositoryImpl.oauthLoginRequest(idToken: String): AuthSession =
-    api.oauthLogin(OAuthLoginRequestDto(idToken = idToken)).data.toAuthSession()
+    api.oauthLogin(OAuthLoginRequestDto(token = idToken)).data.toAuthSession()

@@ -67,15 +67,15 @@ interface AuthRepository {
     suspend fun changePassword(oldPassword: String, newPassword: String): AppResult<Unit, AppError>
 
     /** Whether a session is held. */
-    fun isAuthenticated(): Flow<Boolean>
+    val isAuthenticated: Flow<Boolean>
 
     /** The current user, or null signed out. */
-    fun getCurrentUser(): Flow<User?>
+    val currentUser: Flow<User?>
 
     /**
      * The reason a held session ended, or null.
      */
-    fun getSessionEnded(): Flow<SessionEndReason?>
+    val sessionEnded: Flow<SessionEndReason?>
 
     /**
      * Re-checks the current session.

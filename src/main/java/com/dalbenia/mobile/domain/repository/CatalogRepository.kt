@@ -24,7 +24,7 @@ interface CatalogRepository {
     suspend fun listSpecialties(): AppResult<List<Specialty>, AppError>
 
     /** The route tree for [slug]. */
-    suspend fun getRouteTree(slug: String?): AppResult<RouteTree, AppError>
+    suspend fun getRouteTree(slug: String): AppResult<RouteTree, AppError>
 
     /** The learning routes. */
     suspend fun listLearningRoutes(): AppResult<List<LearningRoute>, AppError>

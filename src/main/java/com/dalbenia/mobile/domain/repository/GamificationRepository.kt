@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface GamificationRepository {
     /** Stats actuales del usuario. */
-    val stats: StateFlow<GameStats>
+    val stats: StateFlow<GameStats?>
 
     suspend fun fetchLevels(): AppResult<List<LevelDef>, AppError>
     suspend fun fetchRewards(): AppResult<List<RewardAmount>, AppError>
