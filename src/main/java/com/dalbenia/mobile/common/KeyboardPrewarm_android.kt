@@ -1,4 +1,4 @@
 package com.dalbenia.mobile.common
 
 // No-op on Android.
-internal actual fun prewarmKeyboard() = Unit
+internal fun prewarmKeyboard() = Unit

@@ -76,7 +76,7 @@ val appModule =
         // bearer cache is cleared, not when the cleaner is created.
         single {
             BearerCacheCleaner {
-                koin.scopeRegistry.rootScope.get<HttpClient>().clearBearerTokenCache()
+                getKoin().get<HttpClient>().clearBearerTokenCache()
             }
         }
 
@@ -89,7 +89,7 @@ val appModule =
                 logger = get<KmpLogger>(),
                 // Lazy: resolve at session-expiry time rather than at
                 // construction of the HttpClient.
-                sessionInvalidator = { koin.scopeRegistry.rootScope.get<SessionInvalidator>() },
+                sessionInvalidator = { getKoin().get<SessionInvalidator>() },
             )
         }
         single {
