@@ -33,12 +33,7 @@ class NetworkingRepositoryImpl(
 
     override suspend fun ranking() = networkResult { api.ranking().ranking.map { it.toDomain() } }
 
-    /** An attendee without a networking profile yet (404) gets null. */
-    override suspend fun profile(): AppResult<NetworkingProfile?, AppError> =
-        when (val result = networkResult { api.profile().toDomain() }) {
-            is AppResult.Failure -> if (result.error is AppError.NotFound) AppResult.Success(null) else result
-            is AppResult.Success -> result
-        }
+    override suspend fun profile(): AppResult<NetworkingProfile?, AppError> = networkResult { api.profile().toDomain() }
 
     override suspend fun saveProfile(profile: NetworkingProfile) =
         networkResult { api.updateProfile(profile.toBody()).toDomain() }
