@@ -1,0 +1,141 @@
+package com.dalbenia.mobile.data
+
+import androidx.test.core.app.ApplicationProvider
+import com.dalbenia.mobile.common.AppClock
+import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.common.KermitKmpLogger
+import com.dalbenia.mobile.common.KmpLogger
+import com.dalbenia.mobile.common.PlatformInfo
+import com.dalbenia.mobile.common.SystemAppClock
+import com.dalbenia.mobile.data.auth.AuthManager
+import com.dalbenia.mobile.data.di.dataModule
+import com.dalbenia.mobile.di.androidPlatformModule
+import com.dalbenia.mobile.domain.auth.SessionEndReason
+import com.dalbenia.mobile.domain.auth.SessionInvalidator
+import com.dalbenia.mobile.domain.error.AppError
+import com.dalbenia.mobile.domain.repository.AuthRepository
+import com.dalbenia.mobile.domain.repository.RegisterInput
+import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.network.HttpClientFactory
+import com.dalbenia.mobile.network.NetworkConfig
+import com.dalbenia.mobile.network.di.networkModule
+import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
+import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
+import com.dalbenia.stubs.StubServer
+import com.dalbenia.stubs.StubSettings
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The auth calls through the app's own modules (platform, network, data) against the stand-in
+ * backend, with the authenticated HttpClient made as appModule makes it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AuthCallPathTest {
+    private lateinit var stub: StubServer
+    private lateinit var koin: Koin
+    private val auth get() = koin.get<AuthRepository>()
+    private val tokens get() = koin.get<TokenStorage>()
+
+    @Before
+    fun start() {
+        // Access tokens live two seconds, so that a call can find its token expired.
+        stub = StubServer.start(port = 0, settings = StubSettings(accessTokenSeconds = 2))
+        // appModule's definitions that the auth path needs (appModule joins the build with the features)
+        val appCore = module {
+            single<KmpLogger> { KermitKmpLogger() }
+            single<AppClock> { SystemAppClock() }
+            single { PlatformInfo() }
+            single { NetworkConfig(baseUrl = stub.baseUrl) }
+            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
+            single {
+                HttpClientFactory.create(
+                    engineFactory = get(),
+                    config = get(),
+                    tokenStorage = get<TokenStorage>(),
+                    platformInfo = get<PlatformInfo>(),
+                    logger = get<KmpLogger>(),
+                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
+                )
+            }
+        }
+        koin = startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(androidPlatformModule, appCore, networkModule, dataModule)
+        }.koin
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+
+    /** Signs up (code from the stand-in's outbox) and returns the session's access token. */
+    private suspend fun signUp(email: String): String {
+        val registered = auth.register(RegisterInput(email, "clave-segura-1", "Ana", "Quispe"))
+        val verificationId = (registered as AppResult.Success).data.verificationId!!
+        val session = auth.verifyEmail(verificationId, stub.outbox.lastCodeFor(email)!!)
+        return (session as AppResult.Success).data.accessToken
+    }
+
+    @Test
+    fun authenticatedCallCarriesTheBearerAndRefreshesAnExpiredOne() = runBlocking {
+        val firstAccess = signUp("ana@example.com")
+        assertEquals(firstAccess, tokens.getAccessToken())
+        val firstRefresh = tokens.getRefreshToken()
+
+        // auth/me answers 401 without the user's bearer: sent up front, it needs no refresh
+        assertEquals("ana@example.com", (auth.fetchMe() as AppResult.Success).data.email)
+        assertEquals(firstAccess, tokens.getAccessToken())
+
+        Thread.sleep(2_200)
+        val me = auth.fetchMe()
+        assertEquals("ana@example.com", (me as AppResult.Success).data.email)
+        // the 401 was answered by one auth/refresh, whose rotated tokens were stored
+        assertNotEquals(firstAccess, tokens.getAccessToken())
+        assertNotEquals(firstRefresh, tokens.getRefreshToken())
+        assertEquals(AuthManager.AuthState.Authenticated, koin.get<AuthManager>().authState.value)
+    }
+
+    @Test
+    fun aRevokedRefreshTokenEndsTheSession() = runBlocking {
+        signUp("luis@example.com")
+        tokens.saveTokens("at_expired", "rt_revoked")
+        koin.get<HttpClient>().clearBearerTokenCache()
+
+        val me = auth.fetchMe()
+
+        assertTrue((me as AppResult.Failure).error is AppError.Authentication)
+        assertEquals(SessionEndReason.RefreshRevoked, withTimeout(5_000) { auth.sessionEnded.first() })
+        assertEquals(AuthManager.AuthState.Unauthenticated, koin.get<AuthManager>().authState.value)
+        assertNull(tokens.getRefreshToken())
+    }
+
+    @Test
+    fun errorEnvelopesBecomeTypedAppErrors() = runBlocking {
+        // 422 with details[] → Validation with the field's message
+        val invalid = (auth.checkEmail("no-es-un-correo") as AppResult.Failure).error
+        assertTrue(invalid is AppError.Validation)
+        assertTrue((invalid as AppError.Validation).fieldErrors.containsKey("email"))
+        // 404 → NotFound with the envelope's code
+        val unknown = (auth.requestPasswordReset("nadie@example.com") as AppResult.Failure).error
+        assertEquals("USER_NOT_FOUND", (unknown as AppError.NotFound).code)
+    }
+}
