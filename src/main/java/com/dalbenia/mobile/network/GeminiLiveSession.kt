@@ -76,6 +76,9 @@ class GeminiLiveSession(
     private val _interrupted = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
     override val interrupted: SharedFlow<Unit> = _interrupted.asSharedFlow()
 
+    private val _turnComplete = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
+    override val turnComplete: SharedFlow<Unit> = _turnComplete.asSharedFlow()
+
     /**
      * URL del relay derivada de la baseUrl. Cambia el esquema http→ws (https→wss) y apunta
      * a /voice/live con el ticket.
@@ -225,6 +228,7 @@ class GeminiLiveSession(
 
             if (sc["turnComplete"]?.jsonPrimitive?.booleanOrNull == true) {
                 _status.value = VoiceStatus.Listening
+                _turnComplete.emit(Unit)
             }
         }
 

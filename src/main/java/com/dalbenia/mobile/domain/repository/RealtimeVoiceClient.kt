@@ -11,6 +11,8 @@ interface RealtimeVoiceClient {
     val transcript: Flow<VoiceTranscript>
     val audioOut: Flow<ByteArray>
     val interrupted: Flow<Unit>
+    /** One event each time the model finishes its turn. */
+    val turnComplete: Flow<Unit>
 
     fun connect(config: VoiceSessionConfig, mic: Flow<ByteArray>)
 
