@@ -36,16 +36,16 @@ fun DalbeniaSplash(
     modifier: Modifier = Modifier,
 ) {
     // Derive per-phase progress values from the single [progress] driver.
-    val whiteRingProgress = phaseProgress(progress, phaseStart = 0L, phaseDuration = 200L)
-    val dotFlyProgress    = phaseProgress(progress, phaseStart = 200L, phaseDuration = 500L)
+    val whiteRingProgress = phaseProgress(progress, startMs = 0L, durationMs = 200L)
+    val dotFlyProgress    = phaseProgress(progress, startMs = 200L, durationMs = 500L)
     // Reduced motion passes a fully landed dot (1f) whatever the progress. Otherwise the phase
     // value is clamped so the easing only sees 0..1, even before or after the dot phase.
-    val dotLandProgress   = if (reducedMotion) 1f else SplashTokens.slingshotEasing.transform(dotFlyProgress.coerceIn(0f, 1f))
+    val dotLandProgress   = if (reducedMotion) 1f else SplashTokens.SlingshotEasing.transform(dotFlyProgress.coerceIn(0f, 1f))
     // Collapse begins 20 after the dot phase ends (200 + 500 = 700) and ends at 720 + 600 = 1320.
-    val collapseProgress  = phaseProgress(progress, phaseStart = 720L, phaseDuration = 600L)
+    val collapseProgress  = phaseProgress(progress, startMs = 720L, durationMs = 600L)
     // Same clamping as the dot, so values outside the collapse window hold at the start or end of
     // the easing.
-    val collapseEased     = SplashTokens.expansionEasing.transform(collapseProgress.coerceIn(0f, 1f))
+    val collapseEased     = SplashTokens.ExpansionEasing.transform(collapseProgress.coerceIn(0f, 1f))
 
     Box(
         modifier = modifier
@@ -56,9 +56,9 @@ fun DalbeniaSplash(
         // Each lambda returns a value fixed in this composition. A new progress reaches
         // BrandDotStage only when DalbeniaSplash recomposes.
         BrandDotStage(
-            whiteRingProgress = { whiteRingProgress },
-            dotFlyProgress    = { dotLandProgress },
-            collapseProgress  = { collapseEased },
+            entranceAlpha     = { whiteRingProgress },
+            slingshotProgress = { dotLandProgress },
+            expansionProgress = { collapseEased },
         )
     }
 }

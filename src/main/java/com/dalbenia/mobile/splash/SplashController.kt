@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
  * [SplashState.Complete] — both timer + bootstrap done; safe to advance to main app.
  */
 class SplashController(
-    private val clock: AppClock,
-    private val accessibility: PlatformAccessibility,
+    private val appClock: AppClock,
+    private val platformAccessibility: PlatformAccessibility,
 ) {
     private val _state = MutableStateFlow<SplashState>(SplashState.Idle)
     val state: StateFlow<SplashState> = _state.asStateFlow()
@@ -39,7 +39,7 @@ class SplashController(
      * shortened to 600ms. When false, the full 1520ms timeline is used.
      */
     val effectiveTotalMs: Long
-        get() = if (accessibility.reducedMotionEnabled) {
+        get() = if (platformAccessibility.reducedMotionEnabled) {
             // Collapsed path: shortened duration.
             600L
         } else {
@@ -53,8 +53,8 @@ class SplashController(
      *                  Defaults to no-op for non-init callers.
      */
     suspend fun run(bootstrap: suspend () -> Unit = {}) {
-        // fraction is set only here, to 0. Nothing in this class advances it during the run.
-        _state.value = SplashState.Running(fraction = 0f)
+        // progress is set only here, to 0. Nothing in this class advances it during the run.
+        _state.value = SplashState.Running(progress = 0f)
 
         // Run bootstrap + timer in parallel. coroutineScope() awaits all children.
         coroutineScope {

@@ -69,7 +69,7 @@ fun SplashGate(
                 targetValue = 0f,
                 animationSpec = tween(
                     durationMillis = 200,
-                    easing = SplashTokens.exitEasing,
+                    easing = SplashTokens.ExitEasing,
                 ),
             )
         }
@@ -92,7 +92,7 @@ fun SplashGate(
             ) {
                 DalbeniaSplash(
                     progress = liquidProgress,
-                    reducedMotionEnabled = reducedMotion,
+                    reducedMotion = reducedMotion,
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.dalbenia.mobile.splash
 /**
  * Idle, then Running, then Complete; only Running carries a progress value.
  */
-internal sealed interface SplashState {
+sealed interface SplashState {
     data object Idle : SplashState
     data class Running(val progress: Float) : SplashState
     data object Complete : SplashState

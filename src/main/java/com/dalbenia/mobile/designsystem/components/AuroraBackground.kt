@@ -144,15 +144,15 @@ private fun AuroraColors.toPalette() = AuroraPalette(
 
 private fun paletteFor(mood: AuroraMood): AuroraPalette = when (mood) {
     AuroraMood.Default -> AuroraPalette(
-        color1 = DalbeniaBrand.indigoCore,
+        color1 = DalbeniaBrand.IndigoCore,
         color2 = Color(0xFF0ABCC0),
-        color3 = DalbeniaBrand.indigoCore,
+        color3 = DalbeniaBrand.IndigoCore,
         speed = 1.2f,
         amplitude = 1f,
     )
     AuroraMood.Loading -> AuroraPalette(
         color1 = Color(0xFF3828AF),
-        color2 = DalbeniaBrand.indigoCore,
+        color2 = DalbeniaBrand.IndigoCore,
         color3 = Color(0xFF3828AF),
         speed = 0.4f,
         amplitude = 0.7f,

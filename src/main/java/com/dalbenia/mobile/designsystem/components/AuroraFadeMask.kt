@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /** Reusable vertical-fade [Brush] that caches until inputs change. */
-private class AuroraFadeMask {
+internal class AuroraFadeMask {
     private var cached: Brush? = null
     private var lastHeight = -1f
     private var frac = -1f

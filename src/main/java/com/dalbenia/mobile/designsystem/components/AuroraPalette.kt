@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Same fields as AuroraColors, but speed and amplitude have no defaults.
  */
-private data class AuroraPalette(
+internal data class AuroraPalette(
     val color1: Color,
     val color2: Color,
     val color3: Color,

@@ -62,7 +62,7 @@ internal fun BrandDotStage(
                     .drawBehind {
                         drawRect(
                             if (expansionProgress() > 0.02f) Color.White
-                            else DalbeniaBrand.indigoCore,
+                            else DalbeniaBrand.IndigoCore,
                         )
                     },
             )

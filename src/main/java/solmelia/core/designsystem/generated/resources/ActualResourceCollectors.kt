@@ -8,25 +8,25 @@ import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
       // Only drawables and fonts are filled, each by its own common-main collector. The string,
       // array and plural maps of this module stay empty.
       mutableMapOf<String, DrawableResource>().also { _collectCommonMainDrawable0Resources(it) } }
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String,
+internal val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String,
       StringResource>() }
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
       mutableMapOf<String, StringArrayResource>() }
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
       mutableMapOf<String, PluralStringResource>() }
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy {
+internal val Res.allFontResources: Map<String, FontResource> by lazy {
       // The collector runs once, inside the lazy block. Later reads return the same map without
       // collecting again.
       mutableMapOf<String, FontResource>().also { _collectCommonMainFont0Resources(it) } }

@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package solmelia.core.designsystem.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource

@@ -11,29 +11,29 @@ import org.jetbrains.compose.resources.StringResource
  * Each map is built once, on first access. It is empty, so any lookup by name returns null and
  * iteration yields nothing.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
       // Typed as a read-only Map, so callers cannot add entries.
       mutableMapOf<String, DrawableResource>(
   )
 }
 
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
       mutableMapOf<String, StringResource>(
   )
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
       mutableMapOf<String, StringArrayResource>(
   )
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
       mutableMapOf<String, PluralStringResource>(
   )
 }
 
 @OptIn(InternalResourceApi::class)
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
       mutableMapOf<String, FontResource>(
   )
 }

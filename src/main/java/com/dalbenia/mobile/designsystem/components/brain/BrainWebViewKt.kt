@@ -52,7 +52,7 @@ fun BrainWebView(state: BrainState, modifier: Modifier = Modifier) {
     // 420 ms fade.
     BrainWebViewImpl(
         html = html,
-        webState = state.toToken(),
+        stateToken = state.toToken(),
         onReady = { visible = true },
         // GraphicsLayer applicato sul modifier del chiamante.
         modifier = modifier.graphicsLayer { alpha = fadeAlpha },

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * The SVG/CSS/JS just loads into an HTML page; nothing fancier.
  */
 @Composable
-actual fun BrainWebViewImpl(
+fun BrainWebViewImpl(
     html: String,
     stateToken: String,
     onReady: () -> Unit,

@@ -51,20 +51,12 @@ fun KnowledgeGraphWebView(
         label = "graph-webview-fade",
     )
 
-    // The view is composed at alpha 0 so it can load while hidden; onLoaded only sets true, so
+    // The view is composed at alpha 0 so it can load while hidden; onReady only sets true, so
     // repeated calls change nothing.
     KnowledgeGraphWebViewImpl(
         html = loaded,
         graphJson = graphJson,
-        onLoaded = { hasLoaded = true },
+        onReady = { hasLoaded = true },
         modifier = modifier.graphicsLayer { alpha = fadeAlpha },
     )
 }
-
-@Composable
-internal expect fun KnowledgeGraphWebViewImpl(
-    html: String,
-    graphJson: String,
-    onLoaded: () -> Unit,
-    modifier: Modifier,
-)

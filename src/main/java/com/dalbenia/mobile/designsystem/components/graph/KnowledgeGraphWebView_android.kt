@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
 @Composable
-internal actual fun KnowledgeGraphWebViewImpl(
+internal fun KnowledgeGraphWebViewImpl(
     html: String,
     graphJson: String,
     onReady: () -> Unit,

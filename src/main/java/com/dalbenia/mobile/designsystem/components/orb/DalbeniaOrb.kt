@@ -39,7 +39,7 @@ import kotlin.math.max
 fun DalbeniaOrb(
     modifier: Modifier = Modifier,
     size: Dp = 192.dp,
-    colors: DalbeniaOrbColors = DalbeniaOrbColors.default,
+    colors: DalbeniaOrbColors = DalbeniaOrbColors.Default,
     animationDurationMs: Int = 35_000,
     aura: Boolean = true,
     auraIntensity: Float = 0.30f,
@@ -138,16 +138,16 @@ fun DalbeniaOrb(
         if (aura) {
             OrbAura(
                 modifier = Modifier.size(auraSize).offset(x = -auraOffset, y = -auraOffset),
-                bodySizePx = auraSize,
+                canvasSize = auraSize,
                 colors = colors,
                 auraIntensity = auraIntensity,
                 breathing = breathing,
                 thinking = thinking,
                 intro = intro,
-                isInLightTheme = isDarkSurface,
-                currentSqueeze = { currentSqueeze.value },
-                currentAuraBoost = { currentAuraBoost.value },
-                currentSpinBoost = { currentSpinBoost.value },
+                isDarkTheme = isDarkSurface,
+                pressShrinkProvider = { currentSqueeze.value },
+                pressAuraBurstProvider = { currentAuraBoost.value },
+                pressRotBoostProvider = { currentSpinBoost.value },
             )
         }
 
@@ -155,8 +155,8 @@ fun DalbeniaOrb(
         // the body bounds without being cropped by an intermediate clip.
         OrbHalo(
             modifier = Modifier.size(size * 2f),
-            currentCharge = { currentCharge.value },
-            c1 = colors.c1,
+            chargeProvider = { currentCharge.value },
+            color = colors.c1,
         )
 
         // The body owns the press scale + hard-clip to a circle. Aura stays
@@ -175,7 +175,7 @@ fun DalbeniaOrb(
         ) {
             OrbBody(
                 modifier = Modifier.fillMaxSize(),
-                bodySizePx = size,
+                size = size,
                 colors = colors,
                 animationDurationMs = animationDurationMs,
                 breathing = breathing,
@@ -183,8 +183,8 @@ fun DalbeniaOrb(
             )
             OrbCore(
                 modifier = Modifier.fillMaxSize(),
-                currentCharge = { currentCharge.value },
-                timeSec = { timeSec.value },
+                chargeProvider = { currentCharge.value },
+                timeProvider = { timeSec.value },
             )
         }
 
@@ -192,10 +192,10 @@ fun DalbeniaOrb(
         // without clipping.
         OrbShockwaves(
             modifier = Modifier.size(size * 5f),
-            pressSt = pressSt,
-            timeSec = { timeSec.value },
-            c1 = colors.c1,
-            bodySizePx = size,
+            pressState = pressSt,
+            timeProvider = { timeSec.value },
+            auraColor = colors.c1,
+            orbDiameter = size,
         )
 
         // Tap + hold detector. onClick fires on a tap and may be null.
@@ -224,8 +224,8 @@ fun DalbeniaOrb(
                                     pressSt.shockwaves.add(
                                         OrbShockwave(
                                             startTime = timeSec.value,
-                                            intensity = pressSt.charge,
-                                            maxRadius = pressSt.charge * 0.6f + 1.2f,
+                                            charge = pressSt.charge,
+                                            duration = pressSt.charge * 0.6f + 1.2f,
                                         )
                                     )
                                 } else {

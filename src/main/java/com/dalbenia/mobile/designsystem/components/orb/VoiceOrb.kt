@@ -96,23 +96,23 @@ fun VoiceOrb(
         color1 = if (light) Color(0xFF31D5FF) else color1,
         color2 = if (light) Color(0xFFB14CFF) else color2,
         color3 = if (light) Color(0xFFFF7BA8) else color3,
-        count = strandCount,
+        strandCount = strandCount,
         speed = speed,
-        amp = amp,
-        drift = waviness,
-        baseWidth = thickness,
+        amplitude = amp,
+        waviness = waviness,
+        thickness = thickness,
         glow = glowY,
         taper = taper,
         spread = spread,
         hueShift = hueShift,
         intensity = intensity,
         opacity = opacity,
-        strength = scale,
+        scale = scale,
         saturation = saturation,
         refraction = refraction,
         dispersion = dispersion,
         radius = 0.46f * glassSize,
-        light = if (light) 1f else 0f,
+        lightMode = if (light) 1f else 0f,
         energy = latestEnergy.value,
     )
 
@@ -126,7 +126,7 @@ fun VoiceOrb(
         contentAlignment = Alignment.Center,
     ) {
         VoiceOrbShaderBox(
-            time = time,
+            timeSeconds = time,
             reveal = reveal,
             params = params,
             modifier = Modifier

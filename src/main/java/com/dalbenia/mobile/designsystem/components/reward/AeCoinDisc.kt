@@ -31,17 +31,17 @@ fun AeCoinDisc(
             .clip(CircleShape)
             .background(
                 brush = Brush.linearGradient(
-                    listOf(AeCoinPalette.coin2, AeCoinPalette.coin),
+                    listOf(AeCoinPalette.Coin2, AeCoinPalette.Coin),
                 ),
             )
-            .border(1.dp, AeCoinPalette.coinSoft.copy(alpha = 0.6f), CircleShape),
+            .border(1.dp, AeCoinPalette.CoinSoft.copy(alpha = 0.6f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
         // Font size is half the disc's dp value, so the default 34.dp gives 17.sp. Only the text
         // follows the user's font scale; the disc size does not.
         Text(
             text = "Æ",
-            color = AeCoinPalette.coinInk,
+            color = AeCoinPalette.CoinInk,
             style = TextStyle(
                 fontSize = (size.value * 0.5f).sp,
                 fontWeight = FontWeight.ExtraBold,

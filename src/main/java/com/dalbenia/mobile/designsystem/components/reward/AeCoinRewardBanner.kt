@@ -62,7 +62,7 @@ fun AeCoinRewardBanner(
     onInteractingChange: (Boolean) -> Unit = {},
     title: String = "+50 AECoins",
     subtitle: String = "Onboarding completado",
-    icon: RewardIcon = RewardIcon.COIN,
+    icon: RewardIcon? = RewardIcon.COIN,
 ) {
     val density = LocalDensity.current
     val topPad = WindowInsets.statusBars.asPaddingValues().calculateTopPadding() + 6.dp
@@ -179,7 +179,7 @@ fun AeCoinRewardBanner(
                     spotColor = Color.Black.copy(alpha = 0.45f),
                 )
                 .clip(RoundedCornerShape(50))
-                .background(AeCoinPalette.bannerInk)
+                .background(AeCoinPalette.BannerInk)
                 .drawWithContent {
                     // The shimmer is drawn over the icon and text. The earlier clip keeps it
                     // inside the rounded shape.
@@ -211,6 +211,7 @@ fun AeCoinRewardBanner(
                 RewardIcon.COIN -> AeCoinDisc(size = 34.dp)
                 RewardIcon.STREAK -> StreakDisc(size = 34.dp)
                 RewardIcon.SUCCESS -> SuccessDisc(size = 34.dp)
+                null -> Unit
             }
             Column(
                 verticalArrangement = Arrangement.spacedBy(1.dp),

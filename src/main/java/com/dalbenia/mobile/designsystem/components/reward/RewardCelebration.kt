@@ -57,14 +57,14 @@ fun RewardCelebration(
     // Clipping keeps the confetti from drawing outside this box.
     Box(modifier = modifier.fillMaxSize().clipToBounds()) {
         Confetti(
-            active = particlesActive,
+            running = particlesActive,
             modifier = Modifier.fillMaxSize(),
         )
         // Later Box children draw on top, so the banner sits above the confetti.
         AeCoinRewardBanner(
             visible = bannerVisible,
-            onClose = onDismissed,
-            onPress = { held = it },
+            onDismiss = onDismissed,
+            onInteractingChange = { held = it },
             title = title,
             subtitle = subtitle,
             icon = icon,

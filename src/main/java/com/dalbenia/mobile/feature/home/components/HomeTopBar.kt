@@ -64,8 +64,8 @@ fun HomeTopBar(
         StatPill(
             value = aecoins.toString(),
             icon = { AeCoinGlyph(modifier = Modifier.size(15.dp)) },
-            background = AeCoinPalette.coinSoft,
-            contentColor = AeCoinPalette.coinInk,
+            background = AeCoinPalette.CoinSoft,
+            contentColor = AeCoinPalette.CoinInk,
         )
         Spacer(modifier = Modifier.size(8.dp))
         StatPill(

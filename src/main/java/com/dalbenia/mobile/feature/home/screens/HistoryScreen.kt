@@ -233,15 +233,15 @@ private fun CoinRow(movement: WalletMovement) {
                 imageVector = TablerIcons.Coin,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = AeCoinPalette.coinInk,
+                tint = AeCoinPalette.CoinInk,
             )
         },
-        leadingTint = AeCoinPalette.coinInk,
-        leadingBg = AeCoinPalette.coinSoft,
+        leadingTint = AeCoinPalette.CoinInk,
+        leadingBg = AeCoinPalette.CoinSoft,
         title = coinTypeLabel(movement.type),
         subtitle = dateOf(movement.createdAt),
         trailing = "$sign${movement.amount} Æ",
-        trailingColor = if (positive) AeCoinPalette.coinInk else DalbeniaSummit.textSecondary,
+        trailingColor = if (positive) AeCoinPalette.CoinInk else DalbeniaSummit.textSecondary,
     )
 }
 

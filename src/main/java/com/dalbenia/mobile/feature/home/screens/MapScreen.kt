@@ -132,7 +132,7 @@ private fun VenueHeader(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(DalbeniaSummit.Surface)
+            .background(DalbeniaSummit.surface)
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -140,21 +140,21 @@ private fun VenueHeader(
             modifier = Modifier
                 .size(44.dp)
                 .clip(CircleShape)
-                .background(DalbeniaSummit.Primary.copy(alpha = 0.10f)),
+                .background(DalbeniaSummit.primary.copy(alpha = 0.10f)),
             contentAlignment = Alignment.Center,
         ) {
             Icon(
                 imageVector = TablerIcons.MapPin,
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
-                tint = DalbeniaSummit.Primary,
+                tint = DalbeniaSummit.primary,
             )
         }
         Spacer(modifier = Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = name.ifBlank { "Recinto del evento" },
-                color = DalbeniaSummit.TextPrimary,
+                color = DalbeniaSummit.textPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
@@ -163,7 +163,7 @@ private fun VenueHeader(
             if (address.isNotBlank()) {
                 Text(
                     text = address,
-                    color = DalbeniaSummit.TextSecondary,
+                    color = DalbeniaSummit.textSecondary,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -175,7 +175,7 @@ private fun VenueHeader(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(10.dp))
-                    .background(DalbeniaSummit.Primary)
+                    .background(DalbeniaSummit.primary)
                     .clickable(onClick = onLocationClick)
                     .padding(horizontal = 12.dp, vertical = 8.dp),
                 contentAlignment = Alignment.Center,
@@ -211,7 +211,7 @@ private fun FloorPlanPreview(
         ) {
             Text(
                 text = "Sin plano disponible",
-                color = DalbeniaSummit.TextFaint,
+                color = DalbeniaSummit.textFaint,
                 fontSize = 12.sp,
             )
         }
@@ -238,7 +238,7 @@ private fun FloorPlanPreview(
             .aspectRatio(imageAspect)
             .clip(RoundedCornerShape(16.dp))
             .clipToBounds()
-            .background(DalbeniaSummit.Surface)
+            .background(DalbeniaSummit.surface)
             .clickable(onClick = onExpand),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -262,14 +262,14 @@ private fun FloorPlanPreview(
                     .padding(10.dp)
                     .size(34.dp)
                     .clip(CircleShape)
-                    .background(DalbeniaSummit.Surface.copy(alpha = 0.92f)),
+                    .background(DalbeniaSummit.surface.copy(alpha = 0.92f)),
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
                     imageVector = TablerIcons.Maximize,
                     contentDescription = "Ampliar plano",
                     modifier = Modifier.size(18.dp),
-                    tint = DalbeniaSummit.TextPrimary,
+                    tint = DalbeniaSummit.textPrimary,
                 )
             }
             Row(
@@ -277,7 +277,7 @@ private fun FloorPlanPreview(
                     .align(Alignment.BottomEnd)
                     .padding(10.dp)
                     .clip(RoundedCornerShape(20.dp))
-                    .background(DalbeniaSummit.Surface.copy(alpha = 0.92f))
+                    .background(DalbeniaSummit.surface.copy(alpha = 0.92f))
                     .padding(horizontal = 10.dp, vertical = 5.dp),
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -286,11 +286,11 @@ private fun FloorPlanPreview(
                     imageVector = TablerIcons.ZoomIn,
                     contentDescription = null,
                     modifier = Modifier.size(13.dp),
-                    tint = DalbeniaSummit.TextSecondary,
+                    tint = DalbeniaSummit.textSecondary,
                 )
                 Text(
                     text = "Toca para ampliar",
-                    color = DalbeniaSummit.TextSecondary,
+                    color = DalbeniaSummit.textSecondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
                 )
@@ -643,13 +643,13 @@ private fun ZoneLegendCard(zones: List<EventZone>) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(DalbeniaSummit.Surface)
+            .background(DalbeniaSummit.surface)
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(11.dp),
     ) {
         Text(
             text = "Leyenda",
-            color = DalbeniaSummit.TextPrimary,
+            color = DalbeniaSummit.textPrimary,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -660,7 +660,7 @@ private fun ZoneLegendCard(zones: List<EventZone>) {
             ) {
                 // An unparsable color falls back to Primary here, so every zone appears in the
                 // legend.
-                val dot = parseHexColor(zone.colorHex) ?: DalbeniaSummit.Primary
+                val dot = parseHexColor(zone.colorHex) ?: DalbeniaSummit.primary
                 Box(
                     modifier = Modifier
                         .size(14.dp)
@@ -669,7 +669,7 @@ private fun ZoneLegendCard(zones: List<EventZone>) {
                 )
                 Text(
                     text = zone.label,
-                    color = DalbeniaSummit.TextPrimary,
+                    color = DalbeniaSummit.textPrimary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                 )

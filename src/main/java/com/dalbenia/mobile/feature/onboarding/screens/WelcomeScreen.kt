@@ -92,7 +92,7 @@ fun WelcomeScreen(
                 // Clip after size keeps the video a 226.dp circle. The scrim uses the same
                 // DalbeniaSummit.bg as the screen, so its edge matches the surroundings.
                 OrbVideo(
-                    scrimColor = DalbeniaSummit.bg,
+                    multiplyColor = DalbeniaSummit.bg,
                     modifier = Modifier
                         .size(226.dp)
                         .clip(CircleShape)

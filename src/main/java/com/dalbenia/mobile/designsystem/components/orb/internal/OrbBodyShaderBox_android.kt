@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ShaderBrush
 
 @Composable
-internal actual fun OrbBodyShaderBox(
+internal fun OrbBodyShaderBox(
     angle: Float,
     color1: Color,
     color2: Color,
@@ -35,7 +35,7 @@ internal actual fun OrbBodyShaderBox(
 /**
  * Same threshold as the gate in OrbBodyShaderBox, so keep the two in step.
  */
-internal actual fun runtimeShaderSupported(): Boolean =
+internal fun runtimeShaderSupported(): Boolean =
     Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
 /**

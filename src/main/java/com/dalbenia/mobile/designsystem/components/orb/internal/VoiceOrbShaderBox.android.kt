@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.viewinterop.AndroidView
 
 @Composable
-internal actual fun VoiceOrbShaderBox(
+internal fun VoiceOrbShaderBox(
     timeSeconds: Float,
     reveal: Float,
     params: VoiceOrbParams,

@@ -85,7 +85,7 @@ import org.jetbrains.compose.resources.painterResource
 private val TicketBg = Color(0xFFEBE9F7)
 private val PassGradient = listOf(Color(0xFF8C6BFF), Color(0xFF6246E8), Color(0xFF382A8C))
 private val RolePillGradient = listOf(Color(0xFF6246E8), Color(0xFF3A2A8C))
-private val QrDark = DalbeniaBrand.indigoCore
+private val QrDark = DalbeniaBrand.IndigoCore
 private val QrEye = Color(0xFF5A3FE0)
 private val HeaderShape = RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp)
 private val BodyShape = RoundedCornerShape(bottomStart = 26.dp, bottomEnd = 26.dp)

@@ -111,8 +111,8 @@ fun PlayerBanner(player: PlayerStats, modifier: Modifier = Modifier) {
         }
         Spacer(Modifier.height(14.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            StatPill("$animatedAecoins", AeCoinPalette.coinSoft, AeCoinPalette.coinInk) {
-                Text("🪙", fontSize = 14.sp, color = AeCoinPalette.coinInk, fontWeight = FontWeight.SemiBold)
+            StatPill("$animatedAecoins", AeCoinPalette.CoinSoft, AeCoinPalette.CoinInk) {
+                Text("🪙", fontSize = 14.sp, color = AeCoinPalette.CoinInk, fontWeight = FontWeight.SemiBold)
             }
             StatPill("${player.streak}", StreakContainer, StreakInk) {
                 Text("🔥", fontSize = 14.sp, color = StreakInk, fontWeight = FontWeight.SemiBold)

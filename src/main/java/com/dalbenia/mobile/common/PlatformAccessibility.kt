@@ -1,0 +1,5 @@
+package com.dalbenia.mobile.common
+
+interface PlatformAccessibility {
+    val reducedMotionEnabled: Boolean
+}

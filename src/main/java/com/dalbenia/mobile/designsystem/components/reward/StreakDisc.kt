@@ -1,0 +1,29 @@
+package com.dalbenia.mobile.designsystem.components.reward
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/** Streak counterpart of [AeCoinDisc]: a flame on a warm orange disc. */
+@Composable
+fun StreakDisc(
+    modifier: Modifier = Modifier,
+    size: Dp = 34.dp,
+) {
+    Box(
+        modifier = modifier.size(size).clip(CircleShape).background(Color(0xFFE07A1F)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(text = "🔥", fontSize = (size.value * 0.5f).sp)
+    }
+}
