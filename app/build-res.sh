@@ -1,10 +1,10 @@
 #!/bin/bash
 # Compiles the app's resources together with every AAR's res/ into one resources package (aapt v1),
 # and writes R.java for the app package and for every library package that has resources.
-#   build-res.sh <dir holding the AARs (any depth)> <AndroidManifest.xml> <app res dir> <out dir>
+#   build-res.sh <dir holding the AARs (any depth)> <AndroidManifest.xml> <app res dir> <out dir> <app assets dir>
 # Out: <out>/resources.ap_ (what Robolectric loads), <out>/r/**/R.java, <out>/libs/<aar>/ (extracted res).
 set -euo pipefail
-AARS=$1 MANIFEST=$2 RES=$3 OUT=$4
+AARS=$1 MANIFEST=$2 RES=$3 OUT=$4 ASSETS=$5
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 rm -rf "$OUT"; mkdir -p "$OUT/r" "$OUT/libs"
 S=(); PKGS=()
@@ -29,7 +29,7 @@ find "$OUT/libs" -path '*/res/values*' -name '*.xml' -exec sed -i -E \
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd:)
 # -S order = priority: the app's res first, then the libraries (--auto-add-overlay adds what only they define)
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -S "$RES" "${S[@]}" \
+  -M "$MANIFEST" -S "$RES" "${S[@]}" -A "$ASSETS" \
   -I "$FRAMEWORK" \
   -J "$OUT/r" --extra-packages "$EXTRA" \
   -F "$OUT/resources.ap_"

@@ -17,13 +17,13 @@ internal val Res.string.app_name: StringResource by lazy {
       items = setOf(
         ResourceItem(setOf(LanguageQualifier("en")),
             "composeResources/solmelia.composeapp.generated.resources/values-en/strings.commonMain.cvr",
-            10, 24),
+            10, 28),
         ResourceItem(setOf(LanguageQualifier("es")),
             "composeResources/solmelia.composeapp.generated.resources/values-es/strings.commonMain.cvr",
-            10, 24),
+            10, 28),
         ResourceItem(setOf(),
             "composeResources/solmelia.composeapp.generated.resources/values/strings.commonMain.cvr",
-            10, 24),
+            10, 28),
       ),
     )
   }
