@@ -332,7 +332,7 @@ private fun AuthHeader(
             BackArrowButton(tint = logoColor, onClick = onBack)
         }
 
-        DalbeniaLogo(tint = logoColor, size = 56.dp)
+        DalbeniaLogo(tint = logoColor, height = 56.dp)
     }
 }
 

@@ -332,7 +332,7 @@ fun HomeScaffold(
                 LaunchedEffect(Unit) {
                     rutaEntryEffect(rutaViewModel, onShowConfetti = { showConfetti = true })
                 }
-                Confetti(on = showConfetti, modifier = Modifier.fillMaxSize())
+                Confetti(running = showConfetti, modifier = Modifier.fillMaxSize())
             }
 
             // Drawn outside the haze-source box, so the quiz sheet sits above every layer in it,

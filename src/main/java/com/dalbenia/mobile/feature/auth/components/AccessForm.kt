@@ -129,7 +129,7 @@ fun AccessForm(
                     text = text,
                     onClick = onSubmit,
                     enabled = !state.isPending,
-                    isLoading = state.isPending,
+                    loading = state.isPending,
                 )
             }
 

@@ -58,6 +58,6 @@ internal fun RecoverResetStep(
             enabled = !isPending,
         )
         // The button is disabled while pending, so a second tap cannot send another request.
-        DalbeniaPrimaryButton(text = "Actualizar contraseña", onClick = onSubmit, isLoading = isPending, enabled = !isPending)
+        DalbeniaPrimaryButton(text = "Actualizar contraseña", onClick = onSubmit, loading = isPending, enabled = !isPending)
     }
 }

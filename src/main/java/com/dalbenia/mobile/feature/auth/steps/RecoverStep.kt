@@ -61,7 +61,7 @@ fun RecoverStep(
             text = "Enviar código",
             onClick = onConfirm,
             enabled = !isPending,
-            isLoading = isPending,
+            loading = isPending,
         )
     }
 }

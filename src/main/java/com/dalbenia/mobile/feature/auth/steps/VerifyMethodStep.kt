@@ -81,8 +81,8 @@ fun VerifyMethodStep(
         DalbeniaPrimaryButton(
             text = "Continuar",
             onClick = onConfirm,
-            isEnabled = !isPending,
-            isLoading = isPending,
+            enabled = !isPending,
+            loading = isPending,
         )
     }
 }

@@ -68,7 +68,7 @@ fun VerifyStep(
             text = "Verificar",
             onClick = onSubmit,
             enabled = !isPending && formState.code.length == 6,
-            isLoading = isPending,
+            loading = isPending,
         )
         // The cooldown value and onResend are passed straight through. This step does not count
         // down or block resends itself.

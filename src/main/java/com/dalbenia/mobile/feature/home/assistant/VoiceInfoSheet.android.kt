@@ -55,7 +55,7 @@ private fun InfoBody(state: HazeState, onDismiss: () -> Unit, expired: Boolean) 
     DalbeniaBlurSheet(
         hazeState = state,
         onDismiss = onDismiss,
-        glassSurface = { GlassPanel(state, Modifier.fillMaxSize(), 28.dp) },
+        panelBackground = { GlassPanel(state, Modifier.fillMaxSize(), 28.dp) },
         containerColor = Color.Transparent,
         maxHeightFraction = 0.74f,
     ) {

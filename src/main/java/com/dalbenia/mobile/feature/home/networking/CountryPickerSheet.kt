@@ -50,8 +50,8 @@ fun CountryPickerSheet(
     }
 
     DalbeniaBlurSheet(
-        state = hazeState,
-        onDismissRequest = onDismiss,
+        hazeState = hazeState,
+        onDismiss = onDismiss,
         containerColor = DalbeniaSummit.surface,
     ) { close ->
         Column(

@@ -77,7 +77,7 @@ private fun ProfileCard(
         DalbeniaOutlinedField(
             value = state.headline,
             onValueChange = { if (it.length <= 80) onIntent(NetworkingProfileIntent.EditHeadline(it)) },
-            placeholder = "Arquitecto · siglas de tu universidad",
+            label = "Arquitecto · siglas de tu universidad",
             enabled = !state.saving,
             trailing = {
                 Text(
@@ -91,9 +91,9 @@ private fun ProfileCard(
         DalbeniaOutlinedField(
             value = state.linkedinUrl,
             onValueChange = { onIntent(NetworkingProfileIntent.EditLinkedinUrl(it)) },
-            placeholder = "linkedin.com/in/tu-perfil",
+            label = "linkedin.com/in/tu-perfil",
             enabled = !state.saving,
-            errorMessage = state.linkedinError,
+            error = state.linkedinError,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
         )
 
@@ -115,10 +115,10 @@ private fun ProfileCard(
             DalbeniaOutlinedField(
                 value = state.phoneNational,
                 onValueChange = { onIntent(NetworkingProfileIntent.EditPhoneNational(it)) },
-                placeholder = "Celular",
+                label = "Celular",
                 modifier = Modifier.weight(1f),
                 enabled = !state.saving,
-                errorMessage = state.phoneError,
+                error = state.phoneError,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             )
         }

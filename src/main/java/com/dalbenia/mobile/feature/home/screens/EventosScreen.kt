@@ -710,7 +710,7 @@ private fun AccessErrorState(
         DalbeniaPrimaryButton(
             text = "Reintentar",
             onClick = onRetry,
-            style = DalbeniaButtonStyle.Solid(containerColor = DalbeniaSummit.primaryStrong),
+            style = DalbeniaButtonStyle.Solid(color = DalbeniaSummit.primaryStrong),
         )
     }
 }

@@ -360,7 +360,7 @@ fun AccessQrSheet(
                 // Placed after the ticket Column so it draws on top of it, and matchParentSize
                 // makes it cover the whole ticket without changing the Box's size.
                 Confetti(
-                    playing = true,
+                    running = true,
                     modifier = Modifier.matchParentSize(),
                 )
             }

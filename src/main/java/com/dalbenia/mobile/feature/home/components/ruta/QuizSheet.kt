@@ -225,14 +225,14 @@ private fun QuizContent(
         // After sending, the button only closes the sheet and never submits again.
         if (answered.value) {
             // Tras enviar: CTA "Continuar →" (cierra el sheet).
-            DalbeniaPrimaryButton("Continuar  →", onClick = onClose, style = DalbeniaButtonStyle.Solid(container = DalbeniaSummit.primaryStrong))
+            DalbeniaPrimaryButton("Continuar  →", onClick = onClose, style = DalbeniaButtonStyle.Solid(color = DalbeniaSummit.primaryStrong))
         } else {
             // CTA verde apagado hasta listo.
             DalbeniaPrimaryButton(
                 "Enviar respuesta",
                 onClick = send,
                 enabled = hasAnswer && !submitting,
-                style = DalbeniaButtonStyle.Solid(container = GreenSend),
+                style = DalbeniaButtonStyle.Solid(color = GreenSend),
             )
         }
     }

@@ -48,7 +48,7 @@ fun ToolSearchBottomSheet(
     DalbeniaBlurSheet(
         hazeState = hazeState,
         onDismiss = onDismiss,
-        backgroundColor = Dalbenia.colors.bg
+        containerColor = Dalbenia.colors.bg
     ) { close ->
         Column(
             modifier = Modifier
@@ -75,7 +75,7 @@ fun ToolSearchBottomSheet(
             DalbeniaOutlinedField(
                 value = query.value,
                 onValueChange = { query.value = it },
-                placeholder = "Nombre de la herramienta"
+                label = "Nombre de la herramienta"
             )
             Spacer(Modifier.height(20.dp))
             // A name of only spaces leaves the button disabled. The same trimmed check gates the

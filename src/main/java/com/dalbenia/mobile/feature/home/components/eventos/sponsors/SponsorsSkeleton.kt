@@ -56,7 +56,7 @@ private fun SponsorTierSkeleton(columns: Int, rows: Int, titleWidthFraction: Flo
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // Título de la tier (centrado, ancho parcial).
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-            val titleProgress = entranceProgress(enabled = true, keySeed = "sp-title-$index", staggerMs = index * 60)
+            val titleProgress = entranceProgress(animate = true, key = "sp-title-$index", delayMs = index * 60)
             ShimmerBox(
                 modifier = Modifier
                     .fillMaxWidth(titleWidthFraction)
@@ -76,9 +76,9 @@ private fun SponsorTierSkeleton(columns: Int, rows: Int, titleWidthFraction: Flo
                     repeat(columns) { col ->
                         val delay = (row * columns + index + col) * 55
                         val cardProgress = entranceProgress(
-                            enabled = true,
-                            keySeed = "sp-card-$index-$row-$col",
-                            staggerMs = delay,
+                            animate = true,
+                            key = "sp-card-$index-$row-$col",
+                            delayMs = delay,
                         )
                         SkeletonSponsorCard(
                             modifier = Modifier
