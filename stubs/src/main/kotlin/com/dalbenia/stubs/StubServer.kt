@@ -83,6 +83,9 @@ class StubServer private constructor(val settings: StubSettings) {
     val google = GoogleSignIn(settings)
     val accounts = Accounts(this)
     val rewards = Rewards(this)
+    val learning = Learning(this)
+    /** Signs the attendee tokens (`summit/event-token`) that the events API accepts. */
+    val attendeeTokens = Jwt()
     private lateinit var server: EmbeddedServer<*, *>
     var port: Int = 0
         private set
@@ -106,6 +109,7 @@ class StubServer private constructor(val settings: StubSettings) {
         }
         routing {
             accounts.routes(this)
+            learning.routes(this)
             rewards.routes(this)
         }
     }
