@@ -430,5 +430,3 @@ class Learning(private val stub: StubServer) {
         }
     }
 }
-
-private operator fun JsonObject.plus(other: JsonObject) = JsonObject(toMap() + other)

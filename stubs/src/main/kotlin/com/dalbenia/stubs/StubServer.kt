@@ -86,6 +86,7 @@ class StubServer private constructor(val settings: StubSettings) {
     val learning = Learning(this)
     /** Signs the attendee tokens (`summit/event-token`) that the events API accepts. */
     val attendeeTokens = Jwt()
+    val events = Events(this)
     private lateinit var server: EmbeddedServer<*, *>
     var port: Int = 0
         private set
@@ -111,6 +112,7 @@ class StubServer private constructor(val settings: StubSettings) {
             accounts.routes(this)
             learning.routes(this)
             rewards.routes(this)
+            events.routes(this)
         }
     }
 
@@ -131,7 +133,7 @@ fun main() {
     val stub = StubServer.start(settings.port, settings)
     println("DALBENIA stand-in backend on ${stub.baseUrl}")
     println("  API_BASE_URL        = ${stub.baseUrl}")
-    println("  EVENTS_API_BASE_URL = ${stub.eventsBaseUrl}")
+    println("  EVENTS_API_BASE_URL = ${stub.eventsBaseUrl}  (EVENTS_TENANT ${stub.events.tenant}, EVENTS_SLUG ${stub.events.slug})")
     println("  outbox: codes are printed here and listed at ${stub.baseUrl}stand-in/outbox")
     Runtime.getRuntime().addShutdownHook(Thread { stub.stop() })
     Thread.currentThread().join()
@@ -217,6 +219,7 @@ fun JsonObject.s(key: String): String = (this[key] as? JsonPrimitive)?.contentOr
 fun JsonObject.n(key: String): Double = (this[key] as? JsonPrimitive)?.doubleOrNull ?: 0.0
 fun JsonObject.list(key: String): List<String> = (this[key] as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
 fun JsonObject.without(vararg keys: String) = JsonObject(filterKeys { it !in keys })
+operator fun JsonObject.plus(other: JsonObject) = JsonObject(toMap() + other)
 
 // ---- small helpers ----
 
