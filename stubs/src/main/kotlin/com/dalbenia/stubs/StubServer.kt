@@ -87,6 +87,7 @@ class StubServer private constructor(val settings: StubSettings) {
     /** Signs the attendee tokens (`summit/event-token`) that the events API accepts. */
     val attendeeTokens = Jwt()
     val events = Events(this)
+    val assistant = Assistant(this)
     private lateinit var server: EmbeddedServer<*, *>
     var port: Int = 0
         private set
@@ -113,6 +114,7 @@ class StubServer private constructor(val settings: StubSettings) {
             learning.routes(this)
             rewards.routes(this)
             events.routes(this)
+            assistant.routes(this)
         }
     }
 
