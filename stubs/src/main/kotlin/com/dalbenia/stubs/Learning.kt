@@ -42,7 +42,9 @@ class Learning(private val stub: StubServer) {
     private val progress = ConcurrentHashMap<String, Progress>()
 
     fun of(u: User): Progress = progress.getOrPut(u.id) { Progress() }
-    fun isVip(u: User) = u.email in stub.seed.list("vip_emails")
+    /** VIP is a paid tier: every account answers unpaid ("libre") unless a test's own call grants it. */
+    val vipEmails: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    fun isVip(u: User) = u.email in vipEmails
 
     private fun List<JsonObject>.find(key: String) = firstOrNull { it.s("id") == key || it.s("slug") == key }
     private fun clusters(r: JsonObject) = r["clusters"].arr()
