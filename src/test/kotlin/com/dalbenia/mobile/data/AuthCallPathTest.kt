@@ -108,7 +108,7 @@ class AuthCallPathTest {
         Thread.sleep(2_200)
         val me = auth.fetchMe()
         assertEquals("ana@example.com", (me as AppResult.Success).data.email)
-        // the 401 was answered by one auth/refresh, whose rotated tokens were stored
+        // the 401 was answered by auth/refresh, whose rotated tokens were stored
         assertNotEquals(firstAccess, tokens.getAccessToken())
         assertNotEquals(firstRefresh, tokens.getRefreshToken())
         assertEquals(AuthManager.AuthState.Authenticated, koin.get<AuthManager>().authState.value)
