@@ -122,11 +122,11 @@ class DiagnosticViewModel(
             val selected = current.selectedFor(question.id)
             SummitAnswerInput(
                 questionId = question.id,
-                questionText = question.question,
-                questionType = if (question.multi) "multi" else "single",
+                questionLabel = question.question,
+                type = if (question.multi) "multi" else "single",
                 selections = question.options.map { option ->
                     SummitSelectionInput(
-                        id = option.value,
+                        value = option.value,
                         label = option.label,
                         selected = option.value in selected,
                     )
@@ -134,7 +134,7 @@ class DiagnosticViewModel(
             )
         }
         return SummitOnboardingInput(
-            summitVersion = SUMMIT_VERSION,
+            version = SUMMIT_VERSION,
             flow = SUMMIT_FLOW,
             answers = answers,
             platform = platformInfo.osName,

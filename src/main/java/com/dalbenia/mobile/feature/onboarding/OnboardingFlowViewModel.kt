@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
- * Drives the onboarding steps (Welcome → Diagnostic → Analyzing).
+ * Drives the onboarding steps (Welcome → Diagnostic → Analyzing, or Welcome → Quick or Cv).
  *
  * `firstName` is hydrated reactively from the current authenticated user, so it is empty
  * until a user is available.
@@ -58,6 +58,12 @@ internal class OnboardingFlowViewModel(
         when (intent) {
             OnboardingIntent.BeginOnboarding ->
                 _uiState.update { it.copy(step = OnboardingStep.Diagnostic) }
+
+            OnboardingIntent.BeginQuick ->
+                _uiState.update { it.copy(step = OnboardingStep.Quick) }
+
+            OnboardingIntent.BeginCv ->
+                _uiState.update { it.copy(step = OnboardingStep.Cv) }
 
             OnboardingIntent.EnterAnalyzing ->
                 _uiState.update { it.copy(step = OnboardingStep.Analyzing) }

@@ -6,16 +6,19 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.using
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.dalbenia.mobile.designsystem.components.DalbeniaButtonStyle
+import com.dalbenia.mobile.designsystem.components.DalbeniaPrimaryButton
 import com.dalbenia.mobile.feature.onboarding.screens.WelcomeScreen
+import com.dalbenia.mobile.feature.onboarding.screens.cv.CvFlowScreen
 import com.dalbenia.mobile.feature.onboarding.screens.diagnostic.AnalyzingScreen
 import com.dalbenia.mobile.feature.onboarding.screens.diagnostic.DiagnosticScreen
+import com.dalbenia.mobile.feature.onboarding.screens.quick.QuickFlowScreen
 import com.dalbenia.mobile.feature.onboarding.state.OnboardingIntent
 import com.dalbenia.mobile.feature.onboarding.state.OnboardingStep
 import org.koin.compose.viewmodel.koinViewModel
@@ -25,7 +28,7 @@ import org.koin.compose.viewmodel.koinViewModel
  * step is held in [OnboardingFlowViewModel].
  */
 @Composable
-fun OnboardingScreen(
+internal fun OnboardingScreen(
     onSkip: () -> Unit,
     onCompleted: () -> Unit,
     modifier: Modifier = Modifier,
@@ -37,7 +40,7 @@ fun OnboardingScreen(
     BackHandler(enabled = state.step != OnboardingStep.Analyzing) {
         when (state.step) {
             OnboardingStep.Welcome -> onSkip()
-            OnboardingStep.Diagnostic -> viewModel.onIntent(OnboardingIntent.Back)
+            OnboardingStep.Diagnostic, OnboardingStep.Quick, OnboardingStep.Cv -> viewModel.onIntent(OnboardingIntent.Back)
             // This branch only keeps the `when` exhaustive; the handler is disabled on this step.
             OnboardingStep.Analyzing -> { /* unreachable */ }
         }
@@ -57,15 +60,34 @@ fun OnboardingScreen(
         when (targetStep) {
             OnboardingStep.Welcome -> WelcomeScreen(
                 firstName = state.firstName,
-                onBegin = { viewModel.onIntent(OnboardingIntent.BeginOnboarding) },
-                onSkip = onSkip,
+                onContinue = { viewModel.onIntent(OnboardingIntent.BeginOnboarding) },
+                onExitToHome = onSkip,
+                onQuick = { viewModel.onIntent(OnboardingIntent.BeginQuick) },
+                onCv = { viewModel.onIntent(OnboardingIntent.BeginCv) },
             )
             OnboardingStep.Diagnostic -> DiagnosticScreen(
-                onAnalyze = { viewModel.onIntent(OnboardingIntent.EnterAnalyzing) },
-                onBack = { viewModel.onIntent(OnboardingIntent.Back) },
+                onCompleted = { viewModel.onIntent(OnboardingIntent.EnterAnalyzing) },
+                onExit = { viewModel.onIntent(OnboardingIntent.Back) },
             )
             // Completion goes straight to the caller; the view model is not told.
-            OnboardingStep.Analyzing -> AnalyzingScreen(onCompleted = onCompleted)
+            OnboardingStep.Analyzing -> AnalyzingScreen(onComplete = onCompleted)
+            // Both flows end onboarding like the diagnostic; leaving them returns to Welcome.
+            OnboardingStep.Quick -> QuickFlowScreen(
+                onCompleted = { onCompleted() },
+                onExit = { viewModel.onIntent(OnboardingIntent.Back) },
+                primaryButton = flowPrimaryButton,
+            )
+            OnboardingStep.Cv -> CvFlowScreen(
+                onCompleted = { onCompleted() },
+                onExit = { viewModel.onIntent(OnboardingIntent.Back) },
+                primaryButton = flowPrimaryButton,
+            )
         }
     }
 }
+
+/** The primary CTA slot of the quick and CV flows. */
+private val flowPrimaryButton: @Composable (Modifier, Boolean, String, () -> Unit) -> Unit =
+    { modifier, enabled, label, onClick ->
+        DalbeniaPrimaryButton(label, onClick, modifier, DalbeniaButtonStyle.SolidPill, enabled = enabled)
+    }

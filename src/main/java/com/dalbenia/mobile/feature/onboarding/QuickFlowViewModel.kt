@@ -225,20 +225,20 @@ class QuickFlowViewModel(
   private fun loadRolePreview() {
     rolesLoadJob?.cancel()
     rolesLoadJob = viewModelScope.launch {
-      _uiState.update { it.copy(isLoadingRolePreview = true) }
+      _uiState.update { it.copy(isLoadingRoles = true) }
       // The input is read after the loading flag is set and reflects the form at that moment.
       val input = _uiState.value.formData.toInput()
       when (val result = onboardingRepository.previewRoles(input)) {
         is AppResult.Success -> {
           _uiState.update {
             it.copy(
-              isLoadingRolePreview = false,
+              isLoadingRoles = false,
               rolePreview = result.data.map { preview ->
                 RoleMatch(
                   slug = preview.slug,
                   name = preview.name,
                   description = preview.description,
-                  score = preview.score.toFloat(),
+                  matchScore = preview.score.toFloat(),
                 )
               },
             )
@@ -246,7 +246,7 @@ class QuickFlowViewModel(
         }
 
         is AppResult.Failure -> {
-          _uiState.update { it.copy(isLoadingRolePreview = false) }
+          _uiState.update { it.copy(isLoadingRoles = false) }
         }
       }
     }
@@ -258,7 +258,7 @@ class QuickFlowViewModel(
     toolsLoadJob = viewModelScope.launch {
       // The old list is cleared up front so tools from a previous specialty or identity never show
       // during the fetch.
-      _uiState.update { it.copy(isLoadingContextualTools = true, contextualTools = emptyList()) }
+      _uiState.update { it.copy(isLoadingTools = true, contextualTools = emptyList()) }
       val tools = when (val ctx = catalogRepository.getSpecialtyContext(specialty, identity.slug)) {
         is AppResult.Success -> ctx.data.tools.map { Tool(it.slug, it.name) }
         is AppResult.Failure -> emptyList()
@@ -266,11 +266,11 @@ class QuickFlowViewModel(
       // Preserve any already-selected tool the user typed that isn't in catalog as "custom" chips.
       val selectedNotInCatalog = _uiState.value.formData.tools
         .filter { sel -> tools.none { it.slug == sel } && sel !in _uiState.value.contextualTools.map { ct -> ct.slug } }
-        .map { Tool(slug = it, name = it, isCustom = true) }
+        .map { Tool(slug = it, name = it, custom = true) }
       // If the fetch fails, the catalog list is empty and every selected tool comes back as a
       // custom chip.
       _uiState.update {
-        it.copy(isLoadingContextualTools = false, contextualTools = tools + selectedNotInCatalog)
+        it.copy(isLoadingTools = false, contextualTools = tools + selectedNotInCatalog)
       }
     }
   }

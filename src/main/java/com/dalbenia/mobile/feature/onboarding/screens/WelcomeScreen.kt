@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -53,6 +54,8 @@ fun WelcomeScreen(
     firstName: String?,
     onContinue: () -> Unit,
     onExitToHome: () -> Unit,
+    onQuick: () -> Unit,
+    onCv: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Entrada secuencial: el orb aparece primero como anticipación
@@ -92,7 +95,7 @@ fun WelcomeScreen(
                 // Clip after size keeps the video a 226.dp circle. The scrim uses the same
                 // DalbeniaSummit.bg as the screen, so its edge matches the surroundings.
                 OrbVideo(
-                    scrimColor = DalbeniaSummit.bg,
+                    multiplyColor = DalbeniaSummit.bg,
                     modifier = Modifier
                         .size(226.dp)
                         .clip(CircleShape)
@@ -148,7 +151,14 @@ fun WelcomeScreen(
                     .appearOnEntrance(ctaA),
             )
 
-            Spacer(Modifier.height(10.dp))
+            // The other two ways in: the quick form or the CV.
+            Row(
+                modifier = Modifier.fillMaxWidth().appearOnEntrance(ctaA),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+            ) {
+                TextLink(text = "Versión rápida", onClick = onQuick)
+                TextLink(text = "Subir mi CV", onClick = onCv)
+            }
 
             // The caller's chain runs before the 54.dp height inside SkipPillButton, so the bottom
             // padding sits outside the pill. The slot is 54 + 50 = 104.dp tall, and the bordered
@@ -163,6 +173,19 @@ fun WelcomeScreen(
             )
         }
     }
+}
+
+@Composable
+private fun TextLink(text: String, onClick: () -> Unit) {
+    Text(
+        text = text,
+        color = DalbeniaSummit.primary,
+        style = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+    )
 }
 
 // ── CTAs pill ──────────────────────────────────────────────────────────────

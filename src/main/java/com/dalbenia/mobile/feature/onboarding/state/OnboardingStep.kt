@@ -15,4 +15,10 @@ sealed interface OnboardingStep {
 
     @Serializable
     data object Analyzing : OnboardingStep
+
+    @Serializable
+    data object Quick : OnboardingStep
+
+    @Serializable
+    data object Cv : OnboardingStep
 }

@@ -25,12 +25,12 @@ import androidx.compose.ui.unit.sp
 
 import com.dalbenia.mobile.designsystem.Dalbenia
 import com.dalbenia.mobile.designsystem.components.sheet.DalbeniaBlurSheet
-import com.dalbenia.mobile.feature.onboarding.state.cv.cvExperienceLabels
+import com.dalbenia.mobile.feature.onboarding.state.cv.CvExperienceLabels
 
 import dev.chrisbanes.haze.HazeState
 
 /**
- * Bottom sheet listing the cvExperienceLabels ranges as chips. Picking one reports it and closes
+ * Bottom sheet listing the CvExperienceLabels ranges as chips. Picking one reports it and closes
  * the sheet.
  */
 @Composable
@@ -73,7 +73,7 @@ internal fun ExperienceSheet(
             ) {
                 // A chip is selected only when its label equals currentLabel exactly. A null or
                 // unmatched label leaves every chip unselected.
-                cvExperienceLabels.forEach { option ->
+                CvExperienceLabels.forEach { option ->
                     ExperienceChip(
                         label = option,
                         selected = option == currentLabel,

@@ -3,4 +3,4 @@ package com.dalbenia.mobile.feature.onboarding.screens.cv
 /**
  * Pairs a button label with whether it can be pressed.
  */
-private data class CvCta(val label: String, val enabled: Boolean)
+internal data class CvCta(val label: String, val enabled: Boolean)

@@ -78,7 +78,7 @@ fun CvFlowScreen(
         // so they sit on top and blur this content without blurring themselves.
         Box(modifier = Modifier.fillMaxSize().hazeSource(hazeState)) {
             // Overlay steps replace the whole step layout, including the progress bar and the CTA.
-            if (state.currentStep.isOverlay()) {
+            if (state.currentStep.isOverlay) {
                 FullScreenOverlay(state = state, onIntent = viewModel::onIntent)
             } else {
                 StepLayout(state = state, onIntent = viewModel::onIntent, primaryButton = primaryButton)
@@ -92,23 +92,23 @@ fun CvFlowScreen(
                 currentLabel = state.formData.experienceLabel,
                 hazeState = hazeState,
                 onSelect = { viewModel.onIntent(CvFlowIntent.SetExperience(it)) },
-                onClose = { viewModel.onIntent(CvFlowIntent.CloseExperienceSheet) },
+                onDismiss = { viewModel.onIntent(CvFlowIntent.CloseExperienceSheet) },
             )
         }
         if (state.showToolsSheet) {
             ToolsEditBottomSheet(
-                tools = state.formData.masteredTools,
+                mastered = state.formData.masteredTools,
                 hazeState = hazeState,
-                query = state.toolsSearchQuery,
-                results = state.toolsSearchResults,
+                searchQuery = state.toolsSearchQuery,
+                searchResults = state.toolsSearchResults,
                 isSearching = state.isSearchingTools,
                 onQueryChange = { viewModel.onIntent(CvFlowIntent.SetToolsSearchQuery(it)) },
-                onPickSuggestion = {
+                onAddCatalog = {
                     viewModel.onIntent(CvFlowIntent.AddCatalogToolToMastered(it))
                 },
                 onAddCustom = { viewModel.onIntent(CvFlowIntent.AddCustomMasteredTool(it)) },
-                onRemoveTool = { viewModel.onIntent(CvFlowIntent.RemoveMasteredTool(it)) },
-                onClose = { viewModel.onIntent(CvFlowIntent.CloseToolsSheet) },
+                onRemove = { viewModel.onIntent(CvFlowIntent.RemoveMasteredTool(it)) },
+                onDismiss = { viewModel.onIntent(CvFlowIntent.CloseToolsSheet) },
             )
         }
     }
@@ -131,7 +131,7 @@ private fun StepLayout(
         Spacer(modifier = Modifier.height(12.dp))
         QuickProgressBar(
             progress = state.currentStep.progress(),
-            stepIndex = state.currentStep.index(),
+            currentStepIndex = state.currentStep.index(),
             totalSteps = TOTAL_STEPS,
             onBack = { onIntent(CvFlowIntent.Back) },
         )

@@ -73,23 +73,23 @@ fun CvProfileReviewStep(
         // Years is read from formData rather than extraction, so edits made through the experience
         // sheet show here.
         ProfileSummaryRow(
-            position = extraction.professional.currentRole,
-            years = state.formData.experienceLabel,
-            discipline = extraction.professional.sector,
+            role = extraction.professional.currentRole,
+            experienceLabel = state.formData.experienceLabel,
+            sector = extraction.professional.sector,
             niche = extraction.summary.niche,
-            onExperienceTap = remember(onIntent) { { onIntent(CvFlowIntent.OpenExperienceSheet) } },
+            onExperienceClick = remember(onIntent) { { onIntent(CvFlowIntent.OpenExperienceSheet) } },
         )
 
         // The tool lists come from formData, so adding or removing a tool updates this section.
         ToolsSection(
-            masteredTools = state.formData.masteredTools,
-            mentionedTools = state.formData.mentionedTools,
-            suggestedTools = state.formData.suggestedTools,
-            onAddTap = remember(onIntent) { { onIntent(CvFlowIntent.OpenToolsSheet) } },
-            onRemoveTool = remember(onIntent) {
+            mastered = state.formData.masteredTools,
+            mentioned = state.formData.mentionedTools,
+            suggested = state.formData.suggestedTools,
+            onOpenEditor = remember(onIntent) { { onIntent(CvFlowIntent.OpenToolsSheet) } },
+            onRemoveMastered = remember(onIntent) {
                 { key -> onIntent(CvFlowIntent.RemoveMasteredTool(key)) }
             },
-            onDemoteMentioned = remember(onIntent) {
+            onPromoteMentioned = remember(onIntent) {
                 { raw -> onIntent(CvFlowIntent.PromoteMentionedTool(raw)) }
             },
             onPromoteSuggested = remember(onIntent) {
@@ -100,9 +100,9 @@ fun CvProfileReviewStep(
         AffinityBars(affinity = extraction.domainAffinity)
 
         InferredSkills(
-            inferred = extraction.skills.inferred,
-            expandedSkillSlug = state.expandedSkillSlug,
-            onToggleSkill = remember(onIntent) {
+            skills = extraction.skills.inferred,
+            expandedSlug = state.expandedSkillSlug,
+            onToggleExpansion = remember(onIntent) {
                 { slug -> onIntent(CvFlowIntent.ToggleSkillExpansion(slug)) }
             },
         )

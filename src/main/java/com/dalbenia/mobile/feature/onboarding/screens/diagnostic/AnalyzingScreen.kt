@@ -126,7 +126,7 @@ fun AnalyzingScreen(
         ) {
             Spacer(Modifier.height(72.dp))
             OrbVideo(
-                backdrop = DalbeniaSummit.bg,
+                multiplyColor = DalbeniaSummit.bg,
                 modifier = Modifier.size(176.dp).clip(CircleShape),
             )
             Spacer(Modifier.height(22.dp))

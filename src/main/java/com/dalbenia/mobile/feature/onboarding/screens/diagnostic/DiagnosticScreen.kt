@@ -76,7 +76,7 @@ fun DiagnosticScreen(
         viewModel.sideEffects.collectLatest { effect ->
             when (effect) {
                 is DiagnosticSideEffect.Completed -> onCompleted()
-                is DiagnosticSideEffect.Exit -> onExit()
+                is DiagnosticSideEffect.ExitFlow -> onExit()
             }
         }
     }
@@ -210,7 +210,7 @@ fun DiagnosticScreen(
                     OptionCard(
                         option = opt,
                         selected = opt.value in selectedSet,
-                        onClick = { viewModel.onIntent(DiagnosticIntent.ToggleOption(opt.value)) },
+                        onClick = { viewModel.onIntent(DiagnosticIntent.SelectOption(opt.value)) },
                         modifier = Modifier.bornIn(progress),
                     )
                 }
@@ -347,7 +347,7 @@ internal fun OptionCard(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = vector(option.icon),
+                    imageVector = option.icon.vector(),
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
                     tint = tileIconColor,

@@ -74,20 +74,20 @@ fun PerfilOperativoStep(
         // ─── Block 01 · Tipo de proyecto ─────────────────────
         Spacer(Modifier.height(28.dp))
         CollapsibleSection(
-            number = "01",
+            stepNumber = "01",
             title = "Tipo de proyecto",
-            isUnlocked = true,
+            enabled = true,
         ) {
             // Chips report slugs, so the toggle maps each slug back to its ProjectType. A slug
             // with no matching entry is ignored rather than forwarded.
             SelectionChipGrid(
                 options = ProjectType.entries.map { ChipOption(it.slug, it.label) },
-                selectedSlugs = form.projectTypes.map { it.slug }.toSet(),
+                selectedKeys = form.projectTypes.map { it.slug }.toSet(),
                 onToggle = { slug ->
                     ProjectType.entries.firstOrNull { it.slug == slug }?.let(onToggleProjectType)
                 },
-                columns = 2,
-                tag = "tipos",
+                maxSelection = 2,
+                counterLabel = "tipos",
             )
         }
 
@@ -97,10 +97,10 @@ fun PerfilOperativoStep(
         // → tools. Clearing an earlier choice relocks later blocks but does not clear their
         // values.
         CollapsibleSection(
-            number = "02",
+            stepNumber = "02",
             title = "Especialidad",
-            isUnlocked = form.projectTypes.isNotEmpty(),
-            selectedSummary = if (form.projectTypes.isEmpty()) null
+            enabled = form.projectTypes.isNotEmpty(),
+            collapsedSummary = if (form.projectTypes.isEmpty()) null
                 else state.specialties.find { it.slug == form.specialty }?.name,
         ) {
             // The skeleton stands in for the grid until specialties arrive, which keeps stale
@@ -112,7 +112,7 @@ fun PerfilOperativoStep(
                     options = state.specialties.map {
                         SelectionGridOption(it.slug, it.name, it.description)
                     },
-                    selectedSlug = form.specialty,
+                    selectedKey = form.specialty,
                     onSelect = onSetSpecialty,
                     columns = 2,
                 )
@@ -122,16 +122,16 @@ fun PerfilOperativoStep(
         // ─── Block 03 · Acción principal ─────────────────────
         Spacer(Modifier.height(28.dp))
         CollapsibleSection(
-            number = "03",
+            stepNumber = "03",
             title = "¿Cuál es tu acción principal?",
-            isUnlocked = form.specialty != null,
-            selectedSummary = form.identity?.label,
+            enabled = form.specialty != null,
+            collapsedSummary = form.identity?.label,
         ) {
             SelectionGrid(
                 options = Identity.entries.map {
                     SelectionGridOption(it.slug, it.label, it.description)
                 },
-                selectedSlug = form.identity?.slug,
+                selectedKey = form.identity?.slug,
                 onSelect = { slug ->
                     Identity.entries.firstOrNull { it.slug == slug }?.let(onSetIdentity)
                 },
@@ -148,20 +148,20 @@ fun PerfilOperativoStep(
             else -> "${form.tools.size} herramientas"
         }
         CollapsibleSection(
-            number = "04",
+            stepNumber = "04",
             title = "Tus herramientas",
-            isUnlocked = form.identity != null,
-            selectedSummary = summary,
+            enabled = form.identity != null,
+            collapsedSummary = summary,
         ) {
             if (state.isLoadingTools) {
                 SkeletonChipGrid(count = 3, columns = 2, itemHeight = 40.dp)
             } else {
                 SelectionChipGrid(
                     options = state.contextualTools.map { ChipOption(it.slug, it.name) },
-                    selectedSlugs = form.tools.toSet(),
+                    selectedKeys = form.tools.toSet(),
                     onToggle = onToggleTool,
-                    columns = 3,
-                    tag = "herramientas",
+                    maxSelection = 3,
+                    counterLabel = "herramientas",
                 )
                 Spacer(Modifier.height(8.dp))
                 // Shown only after tools finish loading, so a custom tool cannot be added while

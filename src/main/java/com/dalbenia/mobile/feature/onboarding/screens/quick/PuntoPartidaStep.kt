@@ -65,11 +65,11 @@ fun PuntoPartidaStep(
     // entry is ignored and the callback is not called. A null experience level passes a null slug,
     // which leaves nothing selected.
     SelectionGrid(
-      items = ExperienceLevel.entries.map { SelectionGridOption(it.slug, it.label, it.description) },
-      selectedSlug = state.formData.experienceLevel?.slug,
+      options = ExperienceLevel.entries.map { SelectionGridOption(it.slug, it.label, it.description) },
+      selectedKey = state.formData.experienceLevel?.slug,
       onSelect = { slug -> ExperienceLevel.entries.firstOrNull { it.slug == slug }?.let(onExperienceChanged) },
       columns = 2,
-      hasError = state.errors.containsKey("experienceLevel"),
+      error = state.errors.containsKey("experienceLevel"),
     )
     FieldError(state.errors["experienceLevel"])
 
@@ -78,11 +78,11 @@ fun PuntoPartidaStep(
     SectionLabel(text = "OBJETIVO")
     Spacer(Modifier.height(10.dp))
     SelectionGrid(
-      items = Objective.entries.map { SelectionGridOption(it.slug, it.label, it.description) },
-      selectedSlug = state.formData.objective?.slug,
+      options = Objective.entries.map { SelectionGridOption(it.slug, it.label, it.description) },
+      selectedKey = state.formData.objective?.slug,
       onSelect = { slug -> Objective.entries.firstOrNull { it.slug == slug }?.let(onObjectiveChanged) },
       columns = 2,
-      hasError = state.errors.containsKey("objective"),
+      error = state.errors.containsKey("objective"),
     )
     FieldError(state.errors["objective"])
 

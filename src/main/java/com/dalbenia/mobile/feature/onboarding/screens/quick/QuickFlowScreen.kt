@@ -152,10 +152,10 @@ fun QuickFlowScreen(
                 when (step) {
                     QuickFlowStep.PuntoPartida -> PuntoPartidaStep(
                         state = uiState,
-                        onExperienceLevel = { it: ExperienceLevel ->
+                        onExperienceChanged = { it: ExperienceLevel ->
                             viewModel.onIntent(QuickFlowIntent.SetExperienceLevel(it))
                         },
-                        onObjective = { it: Objective ->
+                        onObjectiveChanged = { it: Objective ->
                             viewModel.onIntent(QuickFlowIntent.SetObjective(it))
                         },
                     )
@@ -165,21 +165,21 @@ fun QuickFlowScreen(
                         onToggleProjectType = { it: ProjectType ->
                             viewModel.onIntent(QuickFlowIntent.ToggleProjectType(it))
                         },
-                        onSpecialty = {
+                        onSetSpecialty = {
                             viewModel.onIntent(QuickFlowIntent.SetSpecialty(it))
                         },
-                        onIdentity = { it: Identity ->
+                        onSetIdentity = { it: Identity ->
                             viewModel.onIntent(QuickFlowIntent.SetIdentity(it))
                         },
                         onToggleTool = {
                             viewModel.onIntent(QuickFlowIntent.ToggleTool(it))
                         },
-                        onAddTool = { showToolSheet = true },
+                        onAddCustomToolClick = { showToolSheet = true },
                     )
 
                     QuickFlowStep.TuEnfoque -> TuEnfoqueStep(
                         state = uiState,
-                        onLearningStyle = { it: LearningStyle ->
+                        onSetLearningStyle = { it: LearningStyle ->
                             viewModel.onIntent(QuickFlowIntent.SetLearningStyle(it))
                         },
                     )
@@ -224,7 +224,7 @@ fun QuickFlowScreen(
             ToolSearchBottomSheet(
                 hazeState = hazeState,
                 onDismiss = { showToolSheet = false },
-                onAddTool = { viewModel.onIntent(QuickFlowIntent.AddCustomTool(it)) },
+                onAdd = { viewModel.onIntent(QuickFlowIntent.AddCustomTool(it)) },
             )
         }
     }

@@ -70,7 +70,7 @@ fun TuEnfoqueStep(
             state.rolePreview.forEachIndexed { index, role ->
                 RolePreviewCard(
                     role = role,
-                    isTopSuggestion = index == 0,
+                    isTopMatch = index == 0,
                 )
                 // A spacer follows every card, including the last, so the gap before the next
                 // label is 10 dp plus 20 dp.
@@ -90,7 +90,7 @@ fun TuEnfoqueStep(
             options = LearningStyle.entries.map {
                 SelectionGridOption(it.slug, it.label, it.description)
             },
-            selected = state.formData.learningStyle?.slug,
+            selectedKey = state.formData.learningStyle?.slug,
             onSelect = { slug ->
                 LearningStyle.entries.find { it.slug == slug }?.let(onSetLearningStyle)
             },

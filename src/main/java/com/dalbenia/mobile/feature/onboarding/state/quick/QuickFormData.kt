@@ -33,12 +33,12 @@ data class QuickFormData(
      * Los valores de enum se envían como slugs; los campos sin completar se envían vacíos.
      */
     fun toInput(): QuickFlowInput = QuickFlowInput(
-        experienceId   = experienceLevel?.slug.orEmpty(),
-        objectiveId    = objective?.slug.orEmpty(),
-        specialtyId    = specialty.orEmpty(),
-        identityId     = identity?.slug.orEmpty(),
-        projectTypeIds = projectTypes.map { it.slug },
-        learningStyleId = learningStyle?.slug.orEmpty(),
+        experienceLevel = experienceLevel?.slug.orEmpty(),
+        objective      = objective?.slug.orEmpty(),
+        specialty      = specialty.orEmpty(),
+        identity       = identity?.slug.orEmpty(),
+        projectTypes   = projectTypes.map { it.slug },
+        learningStyle  = learningStyle?.slug.orEmpty(),
         tools          = tools,
     )
 }
