@@ -9,6 +9,7 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -27,6 +28,7 @@ import org.koin.compose.viewmodel.koinViewModel
  * 3-step onboarding flow wrapped in a single [AnimatedContent] host. The current
  * step is held in [OnboardingFlowViewModel].
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun OnboardingScreen(
     onSkip: () -> Unit,

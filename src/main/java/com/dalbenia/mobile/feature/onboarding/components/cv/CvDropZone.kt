@@ -90,7 +90,7 @@ fun CvDropZone(
 }
 
 @Composable
-private fun EmptyState() {
+internal fun EmptyState() {
     val colors = Dalbenia.colors
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -7,13 +7,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.dalbenia.mobile.feature.onboarding.DiagnosticViewModel
 import com.dalbenia.mobile.feature.onboarding.state.diagnostic.DiagnosticOption
-import com.dalbenia.mobile.feature.onboarding.state.diagnostic.DiagnosticUiState
+import com.dalbenia.mobile.feature.onboarding.state.diagnostic.DiagnosticState
 
 private class DiagnosticOptionItem(
     private val items: List<Any?>,
     private val selected: Set<String>,
     private val viewModel: DiagnosticViewModel,
-    private val state: State<DiagnosticUiState>,
+    private val state: State<DiagnosticState>,
 ) : @Composable LazyGridItemScope.(Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, i: Int) {
@@ -26,7 +26,7 @@ private class DiagnosticOptionItem(
         // The delay is 140 plus 48 per index: item 0 waits 140 and item 3 waits 284.
         OptionCard(
             option = option,
-            selected = isSelected,
+            isSelected = isSelected,
             onClick = action,
             // Each card's entrance is staggered by its index.
             modifier = Modifier.bornIn(
