@@ -1,0 +1,274 @@
+package com.dalbenia.mobile.feature.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.core.app.ActivityOptionsCompat
+import androidx.test.core.app.ApplicationProvider
+import com.dalbenia.mobile.common.AppClock
+import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.common.KermitKmpLogger
+import com.dalbenia.mobile.common.KmpLogger
+import com.dalbenia.mobile.common.PlatformInfo
+import com.dalbenia.mobile.common.SystemAppClock
+import com.dalbenia.mobile.data.di.dataModule
+import com.dalbenia.mobile.di.androidPlatformModule
+import com.dalbenia.mobile.domain.auth.SessionInvalidator
+import com.dalbenia.mobile.domain.repository.AuthRepository
+import com.dalbenia.mobile.domain.repository.OnboardingRepository
+import com.dalbenia.mobile.domain.repository.RegisterInput
+import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.feature.onboarding.di.onboardingFeatureModule
+import com.dalbenia.mobile.network.HttpClientFactory
+import com.dalbenia.mobile.network.NetworkConfig
+import com.dalbenia.mobile.network.di.networkModule
+import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
+import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
+import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.stubs.StubServer
+import io.ktor.client.HttpClient
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The onboarding from [OnboardingGraph], with the real view models and repositories against the
+ * stand-in backend in-process.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingGraphTest {
+    @get:Rule(order = 0)
+    val host = ComposeHost()
+
+    @get:Rule(order = 1)
+    val compose = createComposeRule()
+
+    @get:Rule
+    val files = TemporaryFolder()
+
+    private lateinit var stub: StubServer
+    private lateinit var koin: Koin
+    private var skipped = 0
+    private var back: OnBackPressedDispatcher? = null
+    private var completed = 0
+
+    /** The document the picker hands back next. */
+    private var pickedUri: Uri? = null
+    private val picker = object : ActivityResultRegistryOwner {
+        override val activityResultRegistry = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(
+                requestCode: Int,
+                contract: ActivityResultContract<I, O>,
+                input: I,
+                options: ActivityOptionsCompat?,
+            ) = dispatchResult(requestCode, Activity.RESULT_OK, Intent().setData(pickedUri))
+        }
+    }
+
+    @Before
+    fun start() {
+        stub = StubServer.start(port = 0)
+        startApp()
+        runBlocking {
+            val auth = koin.get<AuthRepository>()
+            val registered = auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe"))
+            val verificationId = (registered as AppResult.Success).data.verificationId!!
+            auth.verifyEmail(verificationId, stub.outbox.lastCodeFor("ana@example.com")!!)
+        }
+        compose.setContent {
+            back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
+                OnboardingGraph(onSkip = { skipped++ }, onCompleted = { completed++ })
+            }
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+
+    /** The app's modules that onboarding runs through, its base URL on the stand-in. */
+    private fun startApp() {
+        val appCore = module {
+            single<KmpLogger> { KermitKmpLogger() }
+            single<AppClock> { SystemAppClock() }
+            single { PlatformInfo() }
+            single(named("appVersion")) { "test" }
+            single { NetworkConfig(baseUrl = stub.baseUrl) }
+            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
+            single {
+                HttpClientFactory.create(
+                    engineFactory = get(),
+                    config = get(),
+                    tokenStorage = get<TokenStorage>(),
+                    platformInfo = get<PlatformInfo>(),
+                    logger = get<KmpLogger>(),
+                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
+                )
+            }
+        }
+        koin = startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(androidPlatformModule, appCore, networkModule, dataModule, onboardingFeatureModule)
+        }.koin
+    }
+
+    /** Runs the main looper and the composition's clock until [condition] holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            compose.mainClock.advanceTimeBy(50)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun tap(text: String) {
+        waitFor { shown(text) }
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
+
+    private fun onboardingCompletedOnServer() = runBlocking {
+        (koin.get<AuthRepository>().fetchMe() as AppResult.Success).data.onboardingCompleted
+    }
+
+    @Test
+    fun diagnosticSendsTheAnswersAndTheServerKeepsOnboardingCompleted() {
+        tap("Empezar onboarding")
+        tap("Estudiante")
+        tap("Continuar")
+        tap("Dominar la IA")
+        tap("Continuar")
+        tap("30 min")
+        tap("Analizar con IA")
+        waitFor { completed == 1 }
+        // A restart: the app starts again from the stored session and asks auth/me.
+        stopKoin()
+        startApp()
+        runBlocking { koin.get<AuthRepository>().restoreSession() }
+        assertTrue(onboardingCompletedOnServer())
+    }
+
+    @Test
+    fun skipAndBackOnWelcomeLeaveOnboardingWithNothingSent() {
+        tap("Saltar por ahora")
+        assertEquals(1, skipped)
+        compose.runOnUiThread { back!!.onBackPressed() }
+        waitFor { skipped == 2 }
+        assertEquals(0, completed)
+        assertFalse(onboardingCompletedOnServer())
+    }
+
+    @Test
+    fun quickOnboardingSubmitsTheFormAndGetsRecommendedRoutes() {
+        tap("Versión rápida")
+        tap("Junior")
+        tap("Crecer en mi rol")
+        tap("Continuar")
+        tap("Edificaciones")
+        tap("Arquitectura") // from the stand-in's catalog
+        tap("Modelar")
+        tap("Revit") // the specialty's tools
+        tap("Agregar otra")
+        compose.onNode(hasSetTextAction()).performTextInput("Figma")
+        tap("Agregar")
+        tap("Continuar")
+        waitFor { !shown("Continuar") } // role preview loaded on "Tu enfoque"
+        tap("Directo al grano")
+        tap("Comenzar")
+        waitFor { completed == 1 }
+        val routes = runBlocking { koin.get<OnboardingRepository>().fetchRecommendedRoutes() }
+        assertTrue((routes as AppResult.Success).data.isNotEmpty())
+        assertTrue(onboardingCompletedOnServer())
+    }
+
+    @Test
+    fun cvOnboardingReadsTheDocumentAndSubmitsTheReviewedProfile() {
+        pickedUri = Uri.fromFile(pdf("cv.pdf", "Ana Quispe", "Arquitecta BIM con 6 años de experiencia.", "Revit, Revit y Dynamo."))
+        tap("Subir mi CV")
+        tap("Toca para seleccionar tu CV")
+        waitFor { shown("Este es tu punto de partida…") }
+        assertTrue(shown("Revit"))
+        tap("Continuar")
+        tap("Crecer en mi rol actual")
+        tap("Finalizar")
+        waitFor { completed == 1 }
+        assertTrue(onboardingCompletedOnServer())
+    }
+
+    @Test
+    fun validationMessagesShowAndKeepTheStep() {
+        // Quick form, step 1 with nothing chosen
+        tap("Versión rápida")
+        tap("Continuar")
+        waitFor { shown("Selecciona tu nivel de experiencia") }
+        assertTrue(shown("Cuéntanos tu objetivo"))
+        compose.onNodeWithContentDescription("Atrás").performClick()
+        // CV: over 10 MB, then a type that isn't PDF or DOCX
+        tap("Subir mi CV")
+        pickedUri = Uri.fromFile(files.newFile("grande.pdf").apply { writeBytes(ByteArray(10 * 1024 * 1024 + 1)) })
+        tap("Toca para seleccionar tu CV")
+        waitFor { shown("El archivo excede el tamaño máximo (10MB)") }
+        pickedUri = Uri.fromFile(files.newFile("cv.txt").apply { writeText("Revit") })
+        tap("Toca para seleccionar tu CV")
+        waitFor { shown("Tipo de archivo no soportado") }
+        assertEquals(0, completed)
+    }
+
+    private fun pdf(name: String, vararg lines: String): File = files.newFile(name).also { file ->
+        PDDocument().use { doc ->
+            val page = PDPage().also(doc::addPage)
+            PDPageContentStream(doc, page).use { text ->
+                text.beginText()
+                text.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                text.newLineAtOffset(50f, 700f)
+                lines.forEach { text.showText(it); text.newLineAtOffset(0f, -18f) }
+                text.endText()
+            }
+            doc.save(file)
+        }
+    }
+}
