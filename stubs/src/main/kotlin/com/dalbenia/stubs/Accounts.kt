@@ -190,7 +190,7 @@ class Accounts(private val stub: StubServer) {
         post("/auth/verify-email") {
             val otp = checkCode(call.body(), "verify")
             val u = users.getValue(otp.email)
-            if (!u.verified) { u.verified = true; stub.rewards.grant(u, "registration") }
+            if (!u.verified) { u.verified = true; stub.rewards.grant(u, "user.registered") }
             call.ok(signIn(u))
         }
         post("/auth/resend-otp") {
@@ -214,7 +214,7 @@ class Accounts(private val stub: StubServer) {
             val email = claims.s("email")
             val u = users.getOrPut(email) { User(newId(), email, claims.s("given_name"), claims.s("family_name")) }
             u.providers += "google"
-            if (!u.verified) { u.verified = true; stub.rewards.grant(u, "registration") }
+            if (!u.verified) { u.verified = true; stub.rewards.grant(u, "user.registered") }
             call.ok(signIn(u))
         }
         get("/auth/me") { call.ok(obj("user" to userDto(user(call)))) }

@@ -214,7 +214,7 @@ class Assistant(private val stub: StubServer) {
         val texts = conversations.values.filter { it.userId == u.id }.flatMap { c -> c.messages.filter { it.role == "user" }.map { it.content } }
         val mentioned = texts.map { t -> mentions(t).map { it.s("id") }.toSet() }
         val count = mentioned.flatten().groupingBy { it }.eachCount()
-        val mastered = stub.rewards.ledger.filter { it.userId == u.id && it.eventType == "quiz_correct" }.mapNotNull { e ->
+        val mastered = stub.rewards.ledger.filter { it.userId == u.id && it.eventType == "quiz.completed" }.mapNotNull { e ->
             learning.blocks.flatMap { it["modules"].arr() }.mapNotNull { it["question"]?.jsonObject }.firstOrNull { it.s("id") == e.reference }?.s("skill")
         }.toSet()
         val routes = learning.of(u).activeRoutes.mapNotNull { id -> learning.routes.firstOrNull { it.s("id") == id } }

@@ -139,7 +139,7 @@ class Events(private val stub: StubServer) {
         val u = passes[qr.trim()]?.let(stub.accounts::byId)
             ?: return obj("result" to "denied", "reason" to "QR no reconocido", "day" to day, "dayLabel" to dayLabel(day))
         val first = of(u).checkins.putIfAbsent(day, Instant.now())
-        if (first == null) stub.rewards.grant(u, "event_checkin", day)
+        if (first == null) stub.rewards.grant(u, "event.checkin", day)
         return obj("result" to if (first == null) "admitted" else "already", "name" to u.fullName, "tag" to tag(u),
             "checkedInAt" to (first ?: of(u).checkins.getValue(day)).toString(), "day" to day, "dayLabel" to dayLabel(day))
     }

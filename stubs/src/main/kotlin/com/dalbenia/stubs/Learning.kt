@@ -107,7 +107,7 @@ class Learning(private val stub: StubServer) {
 
     fun completeOnboarding(u: User) {
         u.onboardingCompleted = true
-        stub.rewards.grant(u, "onboarding_completed")
+        stub.rewards.grant(u, "onboarding.completed")
     }
 
     private fun capsuleDto(c: JsonObject) = obj(
@@ -196,8 +196,8 @@ class Learning(private val stub: StubServer) {
             else -> if (words(a.str("text").orEmpty()).size >= 3) false else fail(422, "VALIDATION_ERROR", "Escribe al menos tres palabras", "response")
         }
         of(u).answers[module.s("id")] = a
-        stub.rewards.grant(u, "quiz_answered", qid)
-        if (correct) stub.rewards.grant(u, "quiz_correct", qid)
+        stub.rewards.grant(u, "quiz.answered", qid)
+        if (correct) stub.rewards.grant(u, "quiz.completed", qid)
         val (done, total, pct) = blockCounts(u, block)
         return obj("block_id" to block.s("id"), "progress" to pct, "completed_modules" to done, "total_modules" to total)
     }
@@ -421,7 +421,7 @@ class Learning(private val stub: StubServer) {
             val vip = isVip(u)
             call.ok(obj("course_access" to (vip || u.onboardingCompleted), "summit_tier" to if (vip) "vip" else "libre",
                 "can_course_cert" to blocks.all { b -> blockCounts(u, b).let { it.first == it.second } },
-                "can_summit_cert" to stub.rewards.ledger.any { it.userId == u.id && it.eventType == "event_checkin" }))
+                "can_summit_cert" to stub.rewards.ledger.any { it.userId == u.id && it.eventType == "event.checkin" }))
         }
         post("/summit/quiz") { call.ok(answer(user(call), call.body())) }
         get("/summit/event-token") {

@@ -101,7 +101,7 @@ class Rewards(private val stub: StubServer) {
             val u = user(call)
             call.ok(page(call, of(u).filter { it.coins != 0 }.reversed().map {
                 obj("id" to it.id, "direction" to if (it.coins > 0) "credit" else "debit", "amount" to kotlin.math.abs(it.coins),
-                    "type" to it.eventType, "reference" to it.reference, "created_at" to it.at.toString())
+                    "type" to "reward", "reference" to it.eventType, "created_at" to it.at.toString())
             }))
         }
     }

@@ -49,6 +49,10 @@ class AuthRepositoryImpl(
     }
     override val sessionEnded: Flow<SessionEndReason?> = authManager.sessionEnded
 
+    override fun isUserLoggedOut(): Flow<Boolean> = authManager.authState.map {
+        it == AuthManager.AuthState.Unauthenticated
+    }
+
     /**
      * A fetch happens only when the cache restored an authenticated session without a user. A
      * network failure here keeps the cached session, so the app can start offline.

@@ -2,6 +2,7 @@ package com.dalbenia.mobile.data.repository
 
 import com.dalbenia.mobile.database.preferences.AppPreferences
 import com.dalbenia.mobile.domain.repository.GamePreferences
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Implementación de [GamePreferences] que delega en [AppPreferences].
@@ -25,4 +26,8 @@ class GamePreferencesImpl(
     override suspend fun markHomeGreeted() {
         prefs.markHomeGreeted()
     }
+
+    override fun getWelcomeBannerSeenForUser(userId: String): Flow<Boolean> = prefs.welcomeBannerSeen(userId)
+
+    override suspend fun markWelcomeBannerSeenForUser(userId: String) = prefs.markWelcomeBannerSeen(userId)
 }

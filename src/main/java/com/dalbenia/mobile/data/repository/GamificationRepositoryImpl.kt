@@ -1,7 +1,9 @@
 package com.dalbenia.mobile.data.repository
 
 import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.database.preferences.AppPreferences
 import com.dalbenia.mobile.domain.error.AppError
+import com.dalbenia.mobile.domain.model.CoinRewardBatch
 import com.dalbenia.mobile.domain.model.GameStats
 import com.dalbenia.mobile.domain.model.LeaderboardEntry
 import com.dalbenia.mobile.domain.model.LedgerEntry
@@ -36,6 +38,7 @@ import kotlinx.coroutines.withContext
 class GamificationRepositoryImpl(
     internal val api: GamificationApi,
     internal val walletApi: WalletApi,
+    private val prefs: AppPreferences,
 ) : GamificationRepository {
 
     /**
@@ -87,6 +90,15 @@ class GamificationRepositoryImpl(
      * them on top, and a successful reconcile clears them.
      */
     private var pendingBonus: Int = 0
+
+    override suspend fun syncUnseenCoinRewards(userId: String): CoinRewardBatch {
+        val movements = (fetchWalletMovements() as? AppResult.Success)?.data.orEmpty()
+        val seen = prefs.getSeenCoinRewards(userId)
+        // Oldest first, so the banners follow the order in which the coins were earned.
+        val unseen = movements.filter { it.type == "reward" && it.signedAmount > 0 && it.id !in seen }.reversed()
+        if (unseen.isNotEmpty()) prefs.addSeenCoinRewards(userId, unseen.map { it.id }.toSet())
+        return CoinRewardBatch(coins = unseen.map { it.amount.toInt() }, kinds = unseen.map { it.reference })
+    }
 
     override suspend fun fetchMe(): AppResult<GameStats, AppError> = networkResult {
         fetchMeResult()

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -59,6 +60,25 @@ class AppPreferences(
      */
     suspend fun markHomeGreeted() {
         dataStore.edit { prefs -> prefs[HOME_GREETED_KEY] = true }
+    }
+
+    /** Whether [userId] has seen the welcome reward banner. */
+    fun welcomeBannerSeen(userId: String): Flow<Boolean> = dataStore.data.map { prefs ->
+        prefs[booleanPreferencesKey("welcome_banner_seen_$userId")] ?: false
+    }
+
+    suspend fun markWelcomeBannerSeen(userId: String) {
+        dataStore.edit { prefs -> prefs[booleanPreferencesKey("welcome_banner_seen_$userId")] = true }
+    }
+
+    /** Ids of the coin rewards already celebrated for [userId]. */
+    suspend fun getSeenCoinRewards(userId: String): Set<String> = dataStore.data.map { prefs ->
+        prefs[stringSetPreferencesKey("seen_coin_rewards_$userId")] ?: emptySet()
+    }.first()
+
+    suspend fun addSeenCoinRewards(userId: String, ids: Set<String>) {
+        val key = stringSetPreferencesKey("seen_coin_rewards_$userId")
+        dataStore.edit { prefs -> prefs[key] = (prefs[key] ?: emptySet()) + ids }
     }
 
     /**

@@ -77,6 +77,9 @@ interface AuthRepository {
      */
     val sessionEnded: Flow<SessionEndReason?>
 
+    /** Whether the session is known to be signed out (not merely unknown yet). */
+    fun isUserLoggedOut(): Flow<Boolean>
+
     /**
      * Re-checks the current session.
      */

@@ -1,5 +1,7 @@
 package com.dalbenia.mobile.domain.repository
 
+import kotlinx.coroutines.flow.Flow
+
 /**
  * Acceso a las preferencias de juego: si el saludo del Home ya se mostró y
  * la última racha mostrada.
@@ -13,4 +15,7 @@ interface GamePreferences {
 
     suspend fun getLastStreakShown(): Int
     suspend fun setLastStreakShown(value: Int)
+
+    fun getWelcomeBannerSeenForUser(userId: String): Flow<Boolean>
+    suspend fun markWelcomeBannerSeenForUser(userId: String)
 }

@@ -1,5 +1,6 @@
 package com.dalbenia.mobile.domain.repository
 
+import com.dalbenia.mobile.domain.model.CoinRewardBatch
 import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.domain.error.AppError
 import com.dalbenia.mobile.domain.model.GameStats
@@ -47,4 +48,7 @@ interface GamificationRepository {
 
     /** Refresca las stats tras una recompensa, partiendo del saldo previo [baselineCoins]. */
     suspend fun reconcileAfterReward(baselineCoins: Int)
+
+    /** The coin rewards credited to [userId] that were not celebrated yet, marked seen as they are returned. */
+    suspend fun syncUnseenCoinRewards(userId: String): CoinRewardBatch
 }
