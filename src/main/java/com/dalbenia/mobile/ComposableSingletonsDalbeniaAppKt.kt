@@ -36,6 +36,7 @@ import com.dalbenia.mobile.feature.home.HomeGraph
 import com.dalbenia.mobile.feature.onboarding.OnboardingGraph
 import com.dalbenia.mobile.splash.SplashController
 import com.dalbenia.mobile.splash.SplashGate
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -62,9 +63,9 @@ val dalbeniaAppContent: @Composable () -> Unit = {
         { authRepository.restoreSession() },
     ) {
         // Until the first emission, the initial null user and false flag below route to Auth.
-        val user by authRepository.getCurrentUser().collectAsStateWithLifecycle(null)
+        val user by authRepository.currentUser.collectAsStateWithLifecycle(null)
 
-        val authenticated by authRepository.isAuthenticated().collectAsStateWithLifecycle(false)
+        val authenticated by authRepository.isAuthenticated.collectAsStateWithLifecycle(false)
 
         val scope = rememberCoroutineScope()
 
@@ -82,13 +83,19 @@ val dalbeniaAppContent: @Composable () -> Unit = {
             // runs; an exception from revalidateSession is not caught here.
             authRepository.runCatching { restoreSession() }
             sessionRestored.value = true
-            authRepository.revalidateSession()
+            revalidateSessionOnStart(authRepository)
         }
+
+        // Set when the held session ends (refresh revoked or missing), cleared a few seconds later.
+        val sessionExpired = remember { mutableStateOf(false) }
+
+        LaunchedEffect(Unit) { watchSessionEnd(authRepository, sessionExpired) }
+
+        LaunchedEffect(sessionExpired.value) { clearSessionExpiredAfterDelay(sessionExpired) }
 
         LaunchedEffect(sessionRestored.value) {
             if (sessionRestored.value) {
-                // The session-expired notice is shown only while this flag is true, so it lasts at
-                // most 45 seconds after the restore attempt and then hides.
+                // The flag lasts at most 45 seconds after the restore attempt.
                 delay(45_000)
                 sessionRestored.value = false
             }
@@ -108,7 +115,7 @@ val dalbeniaAppContent: @Composable () -> Unit = {
         LaunchedEffect(rewardSyncPending.value) {
             if (!rewardSyncPending.value) return@LaunchedEffect
             // With no current user the effect returns without clearing the pending flag.
-            val u = authRepository.getCurrentUser().first() ?: return@LaunchedEffect
+            val u = authRepository.currentUser.first() ?: return@LaunchedEffect
             // Replaces the whole queue and restarts at the first banner. Missing kinds fall back
             // to "goal_completed": coins [10, 20] with kinds ["a"] gives a second banner described
             // as goal_completed.
@@ -170,6 +177,9 @@ val dalbeniaAppContent: @Composable () -> Unit = {
         LaunchedEffect(user?.id) {
             // Clears the queue whenever the user id changes, including to null on sign-out.
             pendingRewards.value = emptyList()
+            if (user == null) return@LaunchedEffect
+            val lastShown = Ref.IntRef().apply { element = gamePreferences.getLastStreakShown() }
+            gamificationRepository.stats.collect(StreakRewardCollector(lastShown, gamePreferences, pendingRewards))
         }
 
         // Authenticated without a loaded user yet: keep verifying the session.
@@ -246,8 +256,8 @@ val dalbeniaAppContent: @Composable () -> Unit = {
                         }
                     }
                 }
-                // Session-expired notice on the auth screen.
-                if (destination == Destination.Auth && sessionRestored.value) {
+                // Session-expired notice on the auth screen, after the held session ended.
+                if (destination == Destination.Auth && sessionExpired.value) {
                     Surface(
                         modifier =
                             Modifier

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Queues a banner only when the streak rises above the last value shown.
  */
-private class StreakRewardCollector(
+internal class StreakRewardCollector(
     private val lastShown: Ref.IntRef,
     private val gamePrefs: GamePreferences,
     private val rewardQueue: MutableState<List<RewardBanner>>,

@@ -9,7 +9,7 @@ suspend fun watchSessionEnd(
     sessionExpired: MutableState<Boolean>,
 ) {
     // The reason is ignored, so every kind of session end sets the same flag.
-    authRepository.sessionEnded.collect { _: SessionEndReason ->
+    authRepository.sessionEnded.collect { _: SessionEndReason? ->
         sessionExpired.value = true
     }
 }
