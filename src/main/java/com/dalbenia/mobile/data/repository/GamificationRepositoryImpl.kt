@@ -1,7 +1,9 @@
 package com.dalbenia.mobile.data.repository
 
 import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.database.preferences.AppPreferences
 import com.dalbenia.mobile.domain.error.AppError
+import com.dalbenia.mobile.domain.model.CoinRewardBatch
 import com.dalbenia.mobile.domain.model.GameStats
 import com.dalbenia.mobile.domain.model.LeaderboardEntry
 import com.dalbenia.mobile.domain.model.LedgerEntry
@@ -34,8 +36,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class GamificationRepositoryImpl(
-    private val api: GamificationApi,
-    private val walletApi: WalletApi,
+    internal val api: GamificationApi,
+    internal val walletApi: WalletApi,
+    private val prefs: AppPreferences,
 ) : GamificationRepository {
 
     /**
@@ -88,47 +91,54 @@ class GamificationRepositoryImpl(
      */
     private var pendingBonus: Int = 0
 
+    override suspend fun syncUnseenCoinRewards(userId: String): CoinRewardBatch {
+        val movements = (fetchWalletMovements() as? AppResult.Success)?.data.orEmpty()
+        val seen = prefs.getSeenCoinRewards(userId)
+        // Oldest first, so the banners follow the order in which the coins were earned.
+        val unseen = movements.filter { it.type == "reward" && it.signedAmount > 0 && it.id !in seen }.reversed()
+        if (unseen.isNotEmpty()) prefs.addSeenCoinRewards(userId, unseen.map { it.id }.toSet())
+        return CoinRewardBatch(coins = unseen.map { it.amount.toInt() }, kinds = unseen.map { it.reference })
+    }
+
     override suspend fun fetchMe(): AppResult<GameStats, AppError> = networkResult {
-        // The coin balance comes from the wallet, not from getMe. If either call fails, the whole
-        // result fails.
-        api.getMe().toDomain(walletApi.getWallet().balance)
+        fetchMeResult()
     }
 
     override suspend fun fetchRewards(): AppResult<List<RewardAmount>, AppError> = networkResult {
-        api.getRewards().map { it.toDomain() }
+        fetchRewardsResult()
     }
 
     override suspend fun fetchLevels(): AppResult<List<LevelDef>, AppError> = networkResult {
-        api.getLevels().map { it.toDomain() }
+        fetchLevelsResult()
     }
 
     override suspend fun fetchLeaderboard(
-        meUserId: String,
+        meUserId: String?,
         limit: Int,
     ): AppResult<List<LeaderboardEntry>, AppError> =
         networkResult {
-            api.getLeaderboard(limit).map { it.toDomain(meUserId) }
+            fetchLeaderboardResult(limit, meUserId)
         }
 
-    override suspend fun fetchCurrentSeason(): AppResult<Season, AppError> =
-        networkResult { api.getCurrentSeason().toDomain() }
+    override suspend fun fetchCurrentSeason(): AppResult<Season?, AppError> =
+        networkResult { fetchCurrentSeasonResult() }
 
     override suspend fun fetchSeasonLeaderboard(
-        meUserId: String,
+        meUserId: String?,
         limit: Int,
     ): AppResult<List<SeasonStanding>, AppError> =
         networkResult {
-            api.getSeasonLeaderboard(limit).map { it.toDomain(meUserId) }
+            fetchSeasonLeaderboardNetworkResult(limit, meUserId)
         }
 
     override suspend fun fetchLedger(limit: Int): AppResult<List<LedgerEntry>, AppError> =
         networkResult {
-            api.getLedger(limit).map { it.toDomain() }
+            fetchLedgerResult(limit)
         }
 
     override suspend fun fetchWalletMovements(limit: Int): AppResult<List<WalletMovement>, AppError> =
         networkResult {
-            walletApi.getStatement(limit).map { it.toDomain() }
+            fetchWalletMovementsNetworkResult(limit)
         }
 
     /** Runs [block] on [Dispatchers.Default] and maps thrown errors to [AppError]; cancellation is rethrown. */
@@ -158,7 +168,7 @@ class GamificationRepositoryImpl(
             }
         }
 
-    private fun GamificationMeDto.toDomain(coinBalance: Long) = GameStats(
+    internal fun GamificationMeDto.toDomain(coinBalance: Long) = GameStats(
         level = level,
         levelTitle = levelTitle,
         nextLevelTitle = nextLevelTitle,
@@ -174,21 +184,21 @@ class GamificationRepositoryImpl(
         league = league,
     )
 
-    private fun RewardRuleDto.toDomain() = RewardAmount(
+    internal fun RewardRuleDto.toDomain() = RewardAmount(
         eventType = eventType,
         coins = coins,
         xp = xp,
         active = active,
     )
 
-    private fun LevelDto.toDomain() = LevelDef(
+    internal fun LevelDto.toDomain() = LevelDef(
         level = level,
         xpToNext = xpToNext.toInt(),
         xpRequired = xpRequired.toInt(),
         title = title,
     )
 
-    private fun LeaderboardEntryDto.toDomain(meUserId: String) = LeaderboardEntry(
+    internal fun LeaderboardEntryDto.toDomain(meUserId: String?) = LeaderboardEntry(
         rank = rank,
         userId = userId,
         name = displayName,
@@ -198,22 +208,22 @@ class GamificationRepositoryImpl(
         totalXp = totalXp,
         league = league,
         currentStreak = currentStreak,
-        isMe = userId.isNotEmpty() && userId == meUserId,
+        isYou = userId.isNotEmpty() && userId == meUserId,
     )
 
-    private fun SeasonStandingDto.toDomain(meUserId: String) = SeasonStanding(
+    internal fun SeasonStandingDto.toDomain(meUserId: String?) = SeasonStanding(
         rank = rank,
         userId = userId,
         name = displayName,
         avatarUrl = avatarUrl,
         seasonXp = seasonXp,
         league = league,
-        isMe = userId.isNotEmpty() && userId == meUserId,
+        isYou = userId.isNotEmpty() && userId == meUserId,
     )
 
-    private fun SeasonDto.toDomain() = Season(id = id, name = name, endsAt = endsAt, active = active)
+    internal fun SeasonDto.toDomain() = Season(id = id, name = name, endsAt = endsAt, active = active)
 
-    private fun LedgerEntryDto.toDomain() = LedgerEntry(
+    internal fun LedgerEntryDto.toDomain() = LedgerEntry(
         id = id,
         eventType = eventType,
         xpDelta = xpDelta,
@@ -221,7 +231,7 @@ class GamificationRepositoryImpl(
         createdAt = createdAt,
     )
 
-    private fun StatementEntryDto.toDomain() = WalletMovement(
+    internal fun StatementEntryDto.toDomain() = WalletMovement(
         id = id,
         direction = direction,
         amount = amount,
