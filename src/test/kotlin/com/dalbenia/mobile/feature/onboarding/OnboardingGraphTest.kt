@@ -28,6 +28,7 @@ import com.dalbenia.mobile.common.KmpLogger
 import com.dalbenia.mobile.common.PlatformInfo
 import com.dalbenia.mobile.common.SystemAppClock
 import com.dalbenia.mobile.data.di.dataModule
+import com.dalbenia.mobile.designsystem.DalbeniaTheme
 import com.dalbenia.mobile.di.androidPlatformModule
 import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
@@ -99,7 +100,9 @@ class OnboardingGraphTest {
                 contract: ActivityResultContract<I, O>,
                 input: I,
                 options: ActivityOptionsCompat?,
-            ) = dispatchResult(requestCode, Activity.RESULT_OK, Intent().setData(pickedUri))
+            ) {
+                dispatchResult(requestCode, Activity.RESULT_OK, Intent().setData(pickedUri))
+            }
         }
     }
 
@@ -116,7 +119,7 @@ class OnboardingGraphTest {
         compose.setContent {
             back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
-                OnboardingGraph(onSkip = { skipped++ }, onCompleted = { completed++ })
+                DalbeniaTheme { OnboardingGraph(onSkip = { skipped++ }, onCompleted = { completed++ }) }
             }
         }
     }
@@ -168,7 +171,10 @@ class OnboardingGraphTest {
 
     private fun tap(text: String) {
         waitFor { shown(text) }
-        compose.onNodeWithText(text).performScrollTo().performClick()
+        val node = compose.onNodeWithText(text)
+        // Options inside a scrolling step are brought into view first.
+        runCatching { node.performScrollTo() }
+        node.performClick()
     }
 
     private fun onboardingCompletedOnServer() = runBlocking {
@@ -211,12 +217,12 @@ class OnboardingGraphTest {
         tap("Edificaciones")
         tap("Arquitectura") // from the stand-in's catalog
         tap("Modelar")
-        tap("Revit") // the specialty's tools
+        tap("Revit") // the tools of the specialty's routes for that action
         tap("Agregar otra")
         compose.onNode(hasSetTextAction()).performTextInput("Figma")
         tap("Agregar")
         tap("Continuar")
-        waitFor { !shown("Continuar") } // role preview loaded on "Tu enfoque"
+        waitFor { shown("Modelador BIM") } // the role preview of "Tu enfoque"
         tap("Directo al grano")
         tap("Comenzar")
         waitFor { completed == 1 }
