@@ -12,7 +12,12 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -33,6 +38,7 @@ import com.dalbenia.mobile.di.androidPlatformModule
 import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.OnboardingRepository
+import com.dalbenia.mobile.domain.repository.OnboardingStatus
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.onboarding.di.onboardingFeatureModule
@@ -69,12 +75,14 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The onboarding from [OnboardingGraph], with the real view models and repositories against the
  * stand-in backend in-process.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen, so that the analysis error card fits
 class OnboardingGraphTest {
     @get:Rule(order = 0)
     val host = ComposeHost()
@@ -160,7 +168,7 @@ class OnboardingGraphTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out\n" + compose.onRoot(useUnmergedTree = true).printToString() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             compose.mainClock.advanceTimeBy(50)
             Thread.sleep(5)
@@ -180,6 +188,9 @@ class OnboardingGraphTest {
     private fun onboardingCompletedOnServer() = runBlocking {
         (koin.get<AuthRepository>().fetchMe() as AppResult.Success).data.onboardingCompleted
     }
+
+    /** What the stand-in recorded: onboarding completed and the routes it recommended. */
+    private fun status() = runBlocking { (koin.get<OnboardingRepository>().fetchStatus() as AppResult.Success).data }
 
     @Test
     fun diagnosticSendsTheAnswersAndTheServerKeepsOnboardingCompleted() {
@@ -226,9 +237,7 @@ class OnboardingGraphTest {
         tap("Directo al grano")
         tap("Comenzar")
         waitFor { completed == 1 }
-        val routes = runBlocking { koin.get<OnboardingRepository>().fetchRecommendedRoutes() }
-        assertTrue((routes as AppResult.Success).data.isNotEmpty())
-        assertTrue(onboardingCompletedOnServer())
+        assertEquals(OnboardingStatus(true, listOf("lr-bim", "lr-coord")), status())
     }
 
     @Test
@@ -238,22 +247,30 @@ class OnboardingGraphTest {
         tap("Toca para seleccionar tu CV")
         waitFor { shown("Este es tu punto de partida…") }
         assertTrue(shown("Revit"))
+        tap("5-10 años") // the experience read from the CV, changed in its sheet
+        tap("10+ años")
+        tap("Editar") // the tools, searched in the catalog
+        compose.onNode(hasSetTextAction()).performTextInput("Navis")
+        tap("Navisworks")
+        waitFor { shown("Ya añadida") }
+        compose.onRoot().performTouchInput { click(Offset(centerX, 20f)) } // the scrim closes the sheet
+        waitFor { shown("10+ años") && !shown("Ya añadida") }
         tap("Continuar")
         tap("Crecer en mi rol actual")
         tap("Finalizar")
         waitFor { completed == 1 }
-        assertTrue(onboardingCompletedOnServer())
+        assertEquals(OnboardingStatus(true, listOf("lr-coord", "lr-obra")), status())
     }
 
     @Test
-    fun validationMessagesShowAndKeepTheStep() {
+    fun validationAndErrorPathsShowTheirMessages() {
         // Quick form, step 1 with nothing chosen
         tap("Versión rápida")
         tap("Continuar")
         waitFor { shown("Selecciona tu nivel de experiencia") }
         assertTrue(shown("Cuéntanos tu objetivo"))
         compose.onNodeWithContentDescription("Atrás").performClick()
-        // CV: over 10 MB, then a type that isn't PDF or DOCX
+        // CV: over 10 MB, then a type that isn't PDF or DOCX, each refused before any upload
         tap("Subir mi CV")
         pickedUri = Uri.fromFile(files.newFile("grande.pdf").apply { writeBytes(ByteArray(10 * 1024 * 1024 + 1)) })
         tap("Toca para seleccionar tu CV")
@@ -261,6 +278,11 @@ class OnboardingGraphTest {
         pickedUri = Uri.fromFile(files.newFile("cv.txt").apply { writeText("Revit") })
         tap("Toca para seleccionar tu CV")
         waitFor { shown("Tipo de archivo no soportado") }
+        // a PDF that can't be read: the extraction fails, and retrying goes back to the upload
+        pickedUri = Uri.fromFile(files.newFile("roto.pdf").apply { writeText("no es un PDF") })
+        tap("Toca para seleccionar tu CV")
+        tap("Reintentar")
+        waitFor { shown("El servicio no pudo analizar tu CV. Intenta nuevamente.") }
         assertEquals(0, completed)
     }
 
