@@ -218,20 +218,20 @@ fun HomeScaffold(
                             RutaScreen(
                                 initials = state.initials,
                                 avatarUrl = state.avatarUrl,
-                                balance = state.aecoins,
+                                aecoins = state.aecoins,
                                 streak = state.streak,
                                 onIntent = viewModel::onIntent,
-                                refreshGate = refresh,
-                                vm = rutaViewModel,
+                                controller = refresh,
+                                viewModel = rutaViewModel,
                             )
-                        HomeTab.Eventos -> EventosScreen(vm = eventosViewModel)
+                        HomeTab.Eventos -> EventosScreen(viewModel = eventosViewModel)
                         HomeTab.Juegos ->
                             JuegosScreen(
-                                snapshot = state.player,
+                                player = state.player,
                                 leaderboard = state.leaderboard,
                                 season = state.season,
                                 seasonLeaderboard = state.seasonLeaderboard,
-                                refreshGate = refresh,
+                                controller = refresh,
                                 onRefreshStats = { viewModel.onIntent(HomeIntent.RefreshStats) },
                             )
                     }
@@ -240,10 +240,10 @@ fun HomeScaffold(
                 // Placed after the tab content so it draws over it. The overlays below come later
                 // and cover the bar.
                 HomeBottomNav(
-                    currentTab = state.currentTab,
-                    onTabSelected = { viewModel.onIntent(HomeIntent.SelectTab(it)) },
+                    current = state.currentTab,
+                    onSelect = { viewModel.onIntent(HomeIntent.SelectTab(it)) },
                     onOpenAssistant = { viewModel.onIntent(HomeIntent.OpenAssistant) },
-                    blurActive = state.assistantOpen,
+                    assistantActive = state.assistantOpen,
                     modifier = Modifier.align(Alignment.BottomCenter),
                 )
 
@@ -303,12 +303,12 @@ fun HomeScaffold(
                                 .graphicsLayer { translationY = size.height * assistantSlide.value },
                     ) {
                         AecoChatView(
-                            onClose = { viewModel.onIntent(HomeIntent.CloseAssistant) },
+                            onDismiss = { viewModel.onIntent(HomeIntent.CloseAssistant) },
                             hazeState = hazeState,
-                            onDragDown = onAssistantDrag,
-                            onDragRelease = onAssistantRelease,
-                            vm = assistantViewModel,
-                            open = state.assistantOpen,
+                            onHeaderDrag = onAssistantDrag,
+                            onHeaderDragEnd = onAssistantRelease,
+                            viewModel = assistantViewModel,
+                            visible = state.assistantOpen,
                         )
                     }
                 }
@@ -341,8 +341,8 @@ fun HomeScaffold(
                 QuizSheet(
                     module = module,
                     submitting = ruta.submitting,
-                    onSubmitAnswer = { q, a -> rutaViewModel.onIntent(RutaIntent.SubmitAnswer(q, a)) },
-                    onClose = { rutaViewModel.onIntent(RutaIntent.CloseQuiz) },
+                    onSubmit = { q, a -> rutaViewModel.onIntent(RutaIntent.SubmitAnswer(q, a)) },
+                    onDismiss = { rutaViewModel.onIntent(RutaIntent.CloseQuiz) },
                     hazeState = hazeState,
                 )
             }
@@ -384,11 +384,11 @@ private fun RutaOverlays(
         exit = slideOutVertically(tween(240)) { it } + fadeOut(tween(180)),
     ) {
         RouteCoursesScreen(
-            routeTitle = state.routeTitle,
+            title = state.routeTitle,
             courses = state.routeCourses,
             loading = state.routeCoursesLoading,
-            onClose = { vm.onIntent(RutaIntent.CloseRoute) },
-            onOpenBlock = { vm.onIntent(RutaIntent.OpenBlock(it)) },
+            onBack = { vm.onIntent(RutaIntent.CloseRoute) },
+            onOpenCourse = { vm.onIntent(RutaIntent.OpenBlock(it)) },
         )
     }
 
@@ -398,11 +398,11 @@ private fun RutaOverlays(
         exit = slideOutVertically(tween(240)) { it } + fadeOut(tween(180)),
     ) {
         ClusterDetailScreen(
-            state = state.detail,
+            detail = state.detail,
             loading = state.detailLoading,
             courseAccess = state.courseAccess,
-            onClose = { vm.onIntent(RutaIntent.CloseBlock) },
-            onOpenModule = { vm.onIntent(RutaIntent.OpenQuiz(it)) },
+            onBack = { vm.onIntent(RutaIntent.CloseBlock) },
+            onOpenQuiz = { vm.onIntent(RutaIntent.OpenQuiz(it)) },
             onOpenLesson = { vm.onIntent(RutaIntent.OpenLesson(it)) },
         )
     }

@@ -39,9 +39,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -71,13 +71,13 @@ class HomeViewModel(
     private var lastStatsLoadAt: Instant? = null
 
     init {
-        authRepository.currentUser
+        authRepository.getCurrentUser()
             .onEach { user ->
                 val userId = user?.id.orEmpty()
                 // Only a switch to a different account resets the selected tab; a
                 // sign-out (empty id) keeps the current state.
                 if (userId.isNotEmpty() && lastLoginUserId.isNotEmpty() && userId != lastLoginUserId) {
-                    _uiState.update { it.copy(activeActivityTab = HomeTab.Inicio) }
+                    _uiState.update { it.copy(currentTab = HomeTab.Inicio) }
                 }
                 if (userId.isNotEmpty()) lastLoginUserId = userId
                 // An empty id is stored here, so later leaderboard fetches after a sign-out
@@ -102,7 +102,7 @@ class HomeViewModel(
             // greeting. Only that first visit writes the flag.
             val returning = gamePreferences.isHomeGreeted()
             val hour = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).hour
-            _uiState.update { it.copy(bannerText = HomeGreetings.pick(returning, hour)) }
+            _uiState.update { it.copy(greeting = HomeGreetings.pick(returning, hour)) }
             if (!returning) gamePreferences.markHomeGreeted()
         }
 
@@ -117,10 +117,10 @@ class HomeViewModel(
                 val event = result.data
                 _uiState.update {
                     it.copy(
-                        event = EventCard(
-                            name = event.title,
+                        nextEvent = EventCard(
+                            title = event.title,
                             dateRange = event.dateRangeLabel,
-                            venue = event.venueName,
+                            location = event.venueName,
                             daysRemaining = event.daysRemaining,
                         ),
                     )
@@ -132,7 +132,7 @@ class HomeViewModel(
     fun onIntent(intent: HomeIntent) {
         when (intent) {
             is HomeIntent.SelectTab -> {
-                _uiState.update { it.copy(activeActivityTab = intent.tab) }
+                _uiState.update { it.copy(currentTab = intent.tab) }
                 // Only these two tabs reload, and still subject to the 30 s TTL.
                 if (intent.tab == HomeTab.Inicio || intent.tab == HomeTab.Juegos) {
                     viewModelScope.launch { loadStats() }
@@ -140,17 +140,17 @@ class HomeViewModel(
             }
             // force skips the TTL check, so a manual refresh always hits the network.
             HomeIntent.RefreshStats -> viewModelScope.launch { loadStats(force = true) }
-            HomeIntent.OpenAssistant -> _uiState.update { it.copy(assistantVisible = true) }
-            HomeIntent.CloseAssistant -> _uiState.update { it.copy(assistantVisible = false) }
-            HomeIntent.OpenProfile -> _uiState.update { it.copy(profileVisible = true) }
-            HomeIntent.CloseProfile -> _uiState.update { it.copy(profileVisible = false) }
-            HomeIntent.OpenHistory -> _uiState.update { it.copy(historyVisible = true) }
-            HomeIntent.CloseHistory -> _uiState.update { it.copy(historyVisible = false) }
+            HomeIntent.OpenAssistant -> _uiState.update { it.copy(assistantOpen = true) }
+            HomeIntent.CloseAssistant -> _uiState.update { it.copy(assistantOpen = false) }
+            HomeIntent.OpenProfile -> _uiState.update { it.copy(profileOpen = true) }
+            HomeIntent.CloseProfile -> _uiState.update { it.copy(profileOpen = false) }
+            HomeIntent.OpenHistory -> _uiState.update { it.copy(historyOpen = true) }
+            HomeIntent.CloseHistory -> _uiState.update { it.copy(historyOpen = false) }
             // activeBlockId is null until a route loads or when the route is finished, and then
             // this opens the same target as ViewRoute.
             HomeIntent.ContinueLearning -> emitOpenRoute(activeBlockId)
             HomeIntent.ViewRoute -> emitOpenRoute(clusterId = null)
-            HomeIntent.OpenEvent -> _uiState.update { it.copy(activeActivityTab = HomeTab.Eventos) }
+            HomeIntent.OpenEvent -> _uiState.update { it.copy(currentTab = HomeTab.Eventos) }
             HomeIntent.OpenNotifications -> comingSoon("Notificaciones")
             is HomeIntent.OpenActivity -> comingSoon("Actividad ${intent.id}")
         }
@@ -180,16 +180,16 @@ class HomeViewModel(
         val board = gamification.fetchLeaderboard(currentUserId)
         if (board is AppResult.Success) {
             val entries = board.data.map { it.toUi() }.toImmutableList()
-            _uiState.update { it.copy(leaderboardEntries = entries) }
+            _uiState.update { it.copy(leaderboard = entries) }
         }
 
         val season = gamification.fetchCurrentSeason()
-        if (season is AppResult.Success) applySeason(season.data)
+        if (season is AppResult.Success) season.data?.let(::applySeason)
 
         val seasonBoard = gamification.fetchSeasonLeaderboard(currentUserId)
         if (seasonBoard is AppResult.Success) {
             val entries = seasonBoard.data.map { it.toUi() }.toImmutableList()
-            _uiState.update { it.copy(seasonLeaderEntries = entries) }
+            _uiState.update { it.copy(seasonLeaderboard = entries) }
         }
 
         loadRouteWithRetry()
@@ -220,33 +220,33 @@ class HomeViewModel(
                 // completed card whatever started says.
                 block == null ->
                     RouteProgressCard(
-                        status = "RUTA COMPLETADA",
-                        moduleName = "¡Terminaste tu ruta!",
-                        summary = "Completaste todos los módulos de la ruta del evento.",
-                        progressPct = 0,
-                        completed = route.completedModules,
+                        eyebrow = "RUTA COMPLETADA",
+                        title = "¡Terminaste tu ruta!",
+                        description = "Completaste todos los módulos de la ruta del evento.",
+                        capsuleCount = 0,
+                        done = route.completedModules,
                         total = route.totalModules,
                     )
                 !route.started ->
                     RouteProgressCard(
-                        status = "EMPIEZA TU RUTA",
-                        moduleName = route.routeName ?: block.nextModule?.title ?: block.blockTitle,
-                        summary = "Comienza tu ruta de aprendizaje en ${route.routeName ?: "IA aplicada al sector AEC"}.",
-                        progressPct = route.totalModules,
-                        completed = route.completedModules,
+                        eyebrow = "EMPIEZA TU RUTA",
+                        title = route.routeName ?: block.nextModule?.title ?: block.blockTitle,
+                        description = "Comienza tu ruta de aprendizaje en ${route.routeName ?: "IA aplicada al sector AEC"}.",
+                        capsuleCount = route.totalModules,
+                        done = route.completedModules,
                         total = route.totalModules,
                     )
                 else ->
                     RouteProgressCard(
-                        status = "SIGUIENTE MÓDULO",
-                        moduleName = block.nextModule?.title ?: block.blockTitle,
-                        summary = "Continúa donde lo dejaste y suma avance en tu ruta.",
-                        progressPct = route.totalModules,
-                        completed = route.completedModules,
+                        eyebrow = "SIGUIENTE MÓDULO",
+                        title = block.nextModule?.title ?: block.blockTitle,
+                        description = "Continúa donde lo dejaste y suma avance en tu ruta.",
+                        capsuleCount = route.totalModules,
+                        done = route.completedModules,
                         total = route.totalModules,
                     )
             }
-        _uiState.update { it.copy(route = card) }
+        _uiState.update { it.copy(nextModule = card) }
     }
 
     private fun emitOpenRoute(clusterId: String?) {
@@ -261,7 +261,7 @@ class HomeViewModel(
                 season = it.season.copy(
                     name = season.name,
                     active = season.active,
-                    daysRemaining = if (season.active) daysLeft(season.endsAt) else 0,
+                    daysLeft = if (season.active) daysLeft(season.endsAt) else 0,
                 ),
             )
         }
@@ -281,7 +281,7 @@ class HomeViewModel(
         LeaderEntry(
             rank = rank,
             name = name.ifBlank { "Usuario" },
-            xp = totalXp.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
+            points = totalXp.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
             initials = initialsFromName(name),
             isYou = isYou,
         )
@@ -290,7 +290,7 @@ class HomeViewModel(
         LeaderEntry(
             rank = rank,
             name = name.ifBlank { "Usuario" },
-            xp = seasonXp.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
+            points = seasonXp.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
             initials = initialsFromName(name),
             isYou = isYou,
         )
@@ -316,18 +316,18 @@ class HomeViewModel(
         // fields.
         _uiState.update {
             it.copy(
-                coinCount = stats.coinBalance,
-                streakCount = stats.currentStreak,
-                playerStats = PlayerStats(
+                aecoins = stats.coinBalance,
+                streak = stats.currentStreak,
+                player = PlayerStats(
                     level = stats.level,
-                    xpIntoLevel = stats.xpIntoLevel,
-                    xpToNextLevel = stats.xpToNextLevel,
-                    coinBalance = stats.coinBalance,
-                    streakDays = stats.currentStreak,
+                    xp = stats.xpIntoLevel,
+                    xpMax = stats.xpToNextLevel,
+                    aecoins = stats.coinBalance,
+                    streak = stats.currentStreak,
                 ),
                 season = it.season.copy(
-                    leagueTier = stats.league,
-                    xpThisMonth = stats.seasonXp,
+                    league = stats.league,
+                    seasonXp = stats.seasonXp,
                 ),
             )
         }
@@ -351,12 +351,12 @@ class HomeViewModel(
 
         fun seedState() =
             HomeUiState(
-                event = EventCard(name = "AI Summit 2026", dateRange = "18–19 Junio 2026", venue = "Madrid", daysRemaining = 16),
-                route = null,
-                activities = persistentListOf(
-                    ActivityItem("a1", "22 MAY", "Desbloqueaste 3 skills nuevos en IA aplicada", read = true, kind = ActivityKind.Skill),
-                    ActivityItem("a2", "20 MAY", "Te inscribiste al AI Summit 2026", read = false, kind = ActivityKind.Event),
-                    ActivityItem("a3", "18 MAY", "Completaste la cápsula: Introducción a la IA", read = false, kind = ActivityKind.Capsule),
+                nextEvent = EventCard(title = "AI Summit 2026", dateRange = "18–19 Junio 2026", location = "Madrid", daysRemaining = 16),
+                nextModule = null,
+                activity = persistentListOf(
+                    ActivityItem("a1", "22 MAY", "Desbloqueaste 3 skills nuevos en IA aplicada", isNew = false, kind = ActivityKind.Skill),
+                    ActivityItem("a2", "20 MAY", "Te inscribiste al AI Summit 2026", isNew = true, kind = ActivityKind.Event),
+                    ActivityItem("a3", "18 MAY", "Completaste la cápsula: Introducción a la IA", isNew = true, kind = ActivityKind.Capsule),
                 ),
             )
     }

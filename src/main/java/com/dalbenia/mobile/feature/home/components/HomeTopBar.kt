@@ -21,7 +21,7 @@ import com.dalbenia.mobile.designsystem.DalbeniaSummit
 import com.dalbenia.mobile.feature.home.components.eventos.SpeakerAvatar
 
 private val StreakContainer = Color(0xFFFFF1E6)
-private val StreakInk = Color(0xFFE07A1F)
+internal val StreakInk = Color(0xFFE07A1F)
 
 @Composable
 fun HomeTopBar(
@@ -51,9 +51,9 @@ fun HomeTopBar(
         ) {
             // 46 matches the inner area: 54dp minus 4dp padding on each side.
             SpeakerAvatar(
-                initials = initials,
-                tint = DalbeniaSummit.primaryStrong,
-                avatarUrl = avatarUrl,
+                text = initials,
+                color = DalbeniaSummit.primaryStrong,
+                photoUrl = avatarUrl,
                 size = 46,
             )
         }

@@ -42,7 +42,7 @@ fun OrbFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
     }
     Box(
         modifier = modifier
-            .padding(end = 18.dp, bottom = homeBottomBarHeight + navBarBottom + 16.dp)
+            .padding(end = 18.dp, bottom = HomeBottomBarHeight + navBarBottom + 16.dp)
             .size(64.dp)
             .graphicsLayer { scaleX = scale.value; scaleY = scale.value; alpha = scale.value.coerceIn(0f, 1f) },
         contentAlignment = Alignment.Center,

@@ -15,13 +15,13 @@ import com.dalbenia.mobile.feature.home.state.Track
  */
 val EVENTOS_MOCK = EventosMockData(
     event = SummitEvent(
-        name = "AI Summit 2026",
-        description = "El encuentro de IA aplicada a Arquitectura, Ingeniería y Construcción.",
+        title = "AI Summit 2026",
+        tagline = "El encuentro de IA aplicada a Arquitectura, Ingeniería y Construcción.",
         dateRange = "18–19 Junio 2026",
         location = "Madrid · IFEMA",
-        daysLeft = 16, hoursLeft = 8, minutesLeft = 42,
+        days = 16, hours = 8, minutes = 42,
     ),
-    days = listOf(
+    agenda = listOf(
         AgendaDay("Día 1", "18 Jun", listOf(
             AgendaSession("09:00", "Apertura: el futuro de la IA en AEC", "Valentina Ríos", Track.Keynote),
             AgendaSession("10:30", "Prompt engineering para oficinas técnicas", "Diego Salas", Track.Taller),

@@ -31,7 +31,7 @@ object LessonMock {
             SummitLesson(
                 id = "${module.id}-l${index + 1}",
                 moduleId = module.id,
-                lessonNumber = index + 1,
+                position = index + 1,
                 title = title,
                 durationSeconds = durations[index],
                 locked = last && !module.answered,
@@ -49,11 +49,11 @@ object LessonMock {
         id = lesson.id,
         moduleId = lesson.moduleId,
         title = lesson.title,
-        subtitle = "\"Ingeniería Moderna te la contamos nosotros\"",
+        mediaLabel = "\"Ingeniería Moderna te la contamos nosotros\"",
         durationSeconds = lesson.durationSeconds,
-        description = "En esta lección aprenderás ${lesson.title.substringAfter(": ").ifBlank { lesson.title }}. " +
+        summary = "En esta lección aprenderás ${lesson.title.substringAfter(": ").ifBlank { lesson.title }}. " +
                 "Revisa el video completo y complementa con los materiales descargables de la pestaña Materiales.",
-        bullets = listOf("Contexto y relevancia en el sector AEC", "Conceptos aplicados con ejemplos reales", "Ejercicio práctico al final"),
+        keyPoints = listOf("Contexto y relevancia en el sector AEC", "Conceptos aplicados con ejemplos reales", "Ejercicio práctico al final"),
         materials = MATERIALS,
         videos = VIDEOS,
     )

@@ -10,7 +10,7 @@ import com.dalbenia.mobile.feature.home.state.RutaMockData
  * Clusters reproducibles de la ruta.
  */
 val RUTA_MOCK = RutaMockData(
-    rutaTitle = "Productividad AEC con IA generativa",
+    routeLabel = "Productividad AEC con IA generativa",
     clusters = listOf(
         ClusterMock("c1", "Fundamentos de IA aplicada al sector AEC", "Comprensión estratégica de la IA en proyectos AEC.", 5, 5, ClusterStatus.Done, listOf(
             "Diferenciar IA, ML y deep learning con criterio profesional.",

@@ -245,8 +245,8 @@ fun ClusterDetailScreen(
                 // separate from the locked-class sheet, so the two can be dismissed independently.
                 if (showVideoComingSoon) com.dalbenia.mobile.feature.home.components.ruta.ComingSoonSheet(
                     onDismiss = { showVideoComingSoon = false },
-                    titulo = "¡Muy pronto! 🎬",
-                    cuerpo = "Este video estará disponible muy pronto. Estamos afinando los últimos " +
+                    title = "¡Muy pronto! 🎬",
+                    message = "Este video estará disponible muy pronto. Estamos afinando los últimos " +
                         "detalles para ti. ¡Gracias por tu paciencia! 🚀",
                 )
                 if (showVipPaywall) com.dalbenia.mobile.feature.home.components.ruta.VipPaywallSheet(
@@ -282,7 +282,7 @@ private fun BackButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
  * el botón del cuestionario y la lista de lecciones.
  */
 @Composable
-private fun ModuleRow(
+internal fun ModuleRow(
     module: SummitModule,
     number: Int,
     isFirstModule: Boolean,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -18,12 +19,13 @@ import androidx.compose.ui.unit.dp
 
 import com.dalbenia.mobile.designsystem.components.bornIn
 import com.dalbenia.mobile.designsystem.components.entranceProgress
+import com.dalbenia.mobile.feature.home.components.ActivityItemRow
 import com.dalbenia.mobile.feature.home.components.HomeGreeting
 import com.dalbenia.mobile.feature.home.components.HomeTopBar
 import com.dalbenia.mobile.feature.home.components.NextEventCard
 import com.dalbenia.mobile.feature.home.components.NextModuleCard
 import com.dalbenia.mobile.feature.home.components.SectionHeader
-import com.dalbenia.mobile.feature.home.components.homeBottomBarHeight
+import com.dalbenia.mobile.feature.home.components.HomeBottomBarHeight
 import com.dalbenia.mobile.feature.home.components.loading.DalbeniaRefreshBox
 import com.dalbenia.mobile.feature.home.components.loading.InicioSkeleton
 import com.dalbenia.mobile.feature.home.components.loading.RefreshController
@@ -83,7 +85,7 @@ private fun InicioContent(state: HomeUiState, onIntent: (HomeIntent) -> Unit, an
             start = 20.dp,
             top = topInset + 14.dp,
             end = 20.dp,
-            bottom = homeBottomBarHeight + bottomInset + 28.dp,
+            bottom = HomeBottomBarHeight + bottomInset + 28.dp,
         ),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
@@ -93,16 +95,16 @@ private fun InicioContent(state: HomeUiState, onIntent: (HomeIntent) -> Unit, an
             HomeTopBar(
                 initials = state.initials,
                 aecoins = state.aecoins,
-                streakDays = state.streak,
+                streak = state.streak,
                 modifier = Modifier.bornIn(entranceProgress(animate, CASCADE_KEY, 0)),
                 avatarUrl = state.avatarUrl,
-                onProfileClick = { onIntent(HomeIntent.OpenProfile) },
+                onAvatarClick = { onIntent(HomeIntent.OpenProfile) },
             )
         }
         item(key = "greeting") {
             HomeGreeting(
-                name = state.userName,
-                subtitle = state.greeting,
+                userName = state.userName,
+                greeting = state.greeting,
                 modifier = Modifier.bornIn(entranceProgress(animate, CASCADE_KEY, 60)).padding(bottom = 12.dp),
             )
         }
@@ -128,6 +130,10 @@ private fun InicioContent(state: HomeUiState, onIntent: (HomeIntent) -> Unit, an
                     modifier = Modifier.bornIn(entranceProgress(animate, CASCADE_KEY, 250)),
                 )
             }
+        }
+        if (state.activity.isNotEmpty()) item(key = "activity-header") { SectionHeader(title = "Tu actividad") }
+        items(state.activity, key = { it.id }) { activity ->
+            ActivityItemRow(activity, onClick = { onIntent(HomeIntent.OpenActivity(activity.id)) })
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.dalbenia.mobile.domain.model.SummitLesson
 import com.dalbenia.mobile.domain.model.SummitModule
 
 /** Content de cada item da LazyColumn: ModuleRow. */
@@ -12,7 +13,7 @@ class ModuleItemContent(
     private val items: List<SummitModule>,
     private val courseAccess: Boolean,
     private val onOpenQuiz: (SummitModule) -> Unit,
-    private val onOpenLesson: (SummitModule) -> Unit,
+    private val onOpenLesson: (SummitLesson) -> Unit,
     private val openIndex: MutableIntState,
     private val partialOpen: MutableState<Boolean>,
     private val soonOpen: MutableState<Boolean>,
@@ -35,16 +36,16 @@ class ModuleItemContent(
         val onPaywall = remember { { paywallOpen.value = true } }
         ModuleRow(
             module = module,
-            n = n,
-            isFirst = isFirst,
-            hasAccess = courseAccess,
-            emphasize = isOpen,
+            number = n,
+            isFirstModule = isFirst,
+            courseAccess = courseAccess,
+            open = isOpen,
             onToggle = onToggle,
-            onOpenQuiz = onQuiz,
+            onQuiz = onQuiz,
             onOpenLesson = onOpenLesson,
-            onAccessPartial = onPartial,
-            onComingSoon = onSoon,
-            onShowPaywall = onPaywall,
+            onLockedPartial = onPartial,
+            onLockedSoon = onSoon,
+            onLockedVip = onPaywall,
         )
     }
 }

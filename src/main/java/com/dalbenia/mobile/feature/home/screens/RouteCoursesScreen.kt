@@ -139,9 +139,9 @@ fun RouteCoursesScreen(
                     // state when the list reorders.
                     items(courses, key = { it.id }) { cluster ->
                         ClusterCard(
-                            cluster = cluster,
-                            expanded = false,
-                            onOpenCourse = { onOpenCourse(cluster.id) },
+                            block = cluster,
+                            active = false,
+                            onClick = { onOpenCourse(cluster.id) },
                         )
                     }
                 }
@@ -159,9 +159,9 @@ private fun CoursesSkeleton() {
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // These three placeholders take no cluster and ignore taps.
-            ClusterCard(null, false, {}, {}, shimmer = true)
-            ClusterCard(null, false, {}, {}, shimmer = true)
-            ClusterCard(null, false, {}, {}, shimmer = true)
+            ClusterCardSkeleton()
+            ClusterCardSkeleton()
+            ClusterCardSkeleton()
         }
     }
 }

@@ -50,7 +50,7 @@ import com.dalbenia.mobile.feature.home.RutaIntent
 import com.dalbenia.mobile.feature.home.RutaUiState
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.components.CircularProgressRing
-import com.dalbenia.mobile.feature.home.components.homeBottomBarHeight
+import com.dalbenia.mobile.feature.home.components.HomeBottomBarHeight
 import com.dalbenia.mobile.feature.home.components.HomeTopBar
 import com.dalbenia.mobile.feature.home.components.loading.DalbeniaRefreshBox
 import com.dalbenia.mobile.feature.home.components.loading.HomeTopBarSkeleton
@@ -161,7 +161,7 @@ private fun RutaContent(
                 start = 18.dp,
                 top = statusTop + 14.dp,
                 end = 18.dp,
-                bottom = homeBottomBarHeight + navBottom + 28.dp,
+                bottom = HomeBottomBarHeight + navBottom + 28.dp,
             ),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
@@ -204,10 +204,10 @@ private fun RutaContent(
                 } else {
                     ClusterCard(
                         block = block,
-                        isActive = block.id == ruta.activeBlockId,
+                        active = block.id == ruta.activeBlockId,
                         onClick = { viewModel.onIntent(RutaIntent.OpenRoute(block.id)) },
                         modifier = itemModifier,
-                        true,
+                        routeStyle = true,
                     )
                 }
             }
@@ -219,11 +219,11 @@ private fun RutaContent(
  * Fantasma de un cluster card mientras llega la primera carga de la ruta.
  */
 @Composable
-private fun ClusterCardSkeleton(modifier: Modifier = Modifier) {
+internal fun ClusterCardSkeleton(modifier: Modifier = Modifier) {
     SkeletonCard(
         modifier = modifier,
         shape = RoundedCornerShape(20.dp),
-        cornerRadius = 20.dp,
+        padding = 20.dp,
     ) { }
 }
 
@@ -304,11 +304,11 @@ fun RutaHeader(
                 // The center label uses the real percent, so the number is final while the ring is
                 // still filling.
                 CircularProgressRing(
-                    progress = (ringProgress * 100f).toInt(),
+                    done = (ringProgress * 100f).toInt(),
                     total = 100,
                     size = 58.dp,
-                    strokeWidth = 6.dp,
-                    centerLabel = "${ruta.overallPercent}%",
+                    stroke = 6.dp,
+                    label = "${ruta.overallPercent}%",
                 )
             }
         }

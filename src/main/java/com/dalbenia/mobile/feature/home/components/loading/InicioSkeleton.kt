@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -20,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.ui.unit.Dp
@@ -96,6 +98,12 @@ fun InicioSkeleton(state: HomeUiState, modifier: Modifier = Modifier) {
             }
         }
     }
+}
+
+/** A shimmer bar [height] tall over [widthFraction] of the available width. */
+@Composable
+private fun Bar(height: Dp, widthFraction: Float, shape: Shape = Bar) {
+    ShimmerBox(Modifier.fillMaxWidth(widthFraction).height(height), shape)
 }
 
 /**

@@ -70,7 +70,7 @@ fun ClusterCard(
     routeStyle: Boolean = false,
 ) {
     val u = LocalUiScale.current
-    val done = block.isDone()
+    val done = block.isDone
     // A finished block never counts as current even when active, so it keeps the done styling and
     // never pulses.
     val current = active && !done

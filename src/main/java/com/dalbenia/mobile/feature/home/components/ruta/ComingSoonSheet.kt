@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -31,6 +33,7 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.Lock
 
 /** Bottom sheet para lecciones que aún no están habilitadas. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ComingSoonSheet(
     onDismiss: () -> Unit,
@@ -45,7 +48,7 @@ fun ComingSoonSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
         containerColor = DalbeniaSummit.surface,
-        dragHandle = { DragHandle() },
+        dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
         // navigationBarsPadding keeps the button clear of the system navigation bar.
         Column(

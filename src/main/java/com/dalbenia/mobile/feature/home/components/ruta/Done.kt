@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 
 // ── Colores del estado completado ────────────────────────────────────────────
 
-private object Done {
+internal object Done {
     val gradient = listOf(Color(0xFFEEF9F1), Color(0xFFE4F5EA))
     /**
      * Border, tile and track use the bar green at 32%, 14% and 18% alpha.

@@ -73,7 +73,7 @@ fun ModuleLessonList(
         // Sub-encabezado CLASES.
         Text(
             text = "CLASES",
-            color = DalbeniaSummit.Primary,
+            color = DalbeniaSummit.primary,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 1.6.sp,
@@ -87,7 +87,7 @@ fun ModuleLessonList(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(1.dp)
-                        .background(DalbeniaSummit.Border),
+                        .background(DalbeniaSummit.border),
                 )
             }
             // `accessLevel` manda: `parcial` va a VIP si además está
@@ -144,11 +144,11 @@ private fun LessonRow(
         LessonLock.SOON -> TablerIcons.Lock
     }
     val accent = when (lock) {
-        LessonLock.OPEN -> DalbeniaSummit.Primary
+        LessonLock.OPEN -> DalbeniaSummit.primary
         LessonLock.PARTIAL, LessonLock.VIP -> VipGold
-        LessonLock.SOON -> DalbeniaSummit.TextFaint
+        LessonLock.SOON -> DalbeniaSummit.textFaint
     }
-    val titleColor = if (open) DalbeniaSummit.TextPrimary else DalbeniaSummit.TextFaint
+    val titleColor = if (open) DalbeniaSummit.textPrimary else DalbeniaSummit.textFaint
 
     Row(
         modifier = Modifier
@@ -189,7 +189,7 @@ private fun LessonRow(
         Spacer(Modifier.width(10.dp))
         Text(
             text = formatClock(lesson.durationSeconds),
-            color = DalbeniaSummit.TextFaint,
+            color = DalbeniaSummit.textFaint,
             fontSize = (12.5f * scale).sp,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.3.sp,
@@ -202,7 +202,7 @@ private fun LessonRow(
                 imageVector = if (premium) TablerIcons.Crown else TablerIcons.Lock,
                 contentDescription = "Bloqueada",
                 modifier = Modifier.size((13f * scale).dp),
-                tint = if (premium) VipGold else DalbeniaSummit.TextFaint,
+                tint = if (premium) VipGold else DalbeniaSummit.textFaint,
             )
         }
     }

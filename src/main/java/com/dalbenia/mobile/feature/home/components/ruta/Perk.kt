@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, equality compares icon, title and desc together.
  */
-private data class Perk(val icon: ImageVector, val title: String, val desc: String)
+internal data class Perk(val icon: ImageVector, val title: String, val desc: String)

@@ -112,7 +112,7 @@ private fun QuizContent(
                 QuizQuestionType.Open -> QuizAnswer.Open(declared.value.trim())
                 // Scale sends the chosen value (for example 4), not an index into scaleLabels.
                 QuizQuestionType.Scale -> QuizAnswer.Scale(sel.intValue)
-                else -> QuizAnswer.Single(sel.intValue, correct = if (question.hasCorrect) isCorrect else null)
+                else -> QuizAnswer.Single(sel.intValue, isCorrect = if (question.hasCorrect) isCorrect else null)
             }
             // Unknown falls into the Single branch. Its correct field is null when the question
             // has no correct answer, rather than false.

@@ -1,0 +1,12 @@
+package com.dalbenia.mobile.feature.home.di
+
+import com.dalbenia.mobile.feature.home.HomeViewModel
+import com.dalbenia.mobile.feature.home.RutaViewModel
+import org.koin.core.module.dsl.viewModelOf
+import org.koin.dsl.module
+
+/** The Home tab view models; each later Home feature registers its own here. */
+val homeFeatureModule = module {
+    viewModelOf(::HomeViewModel)
+    viewModelOf(::RutaViewModel)
+}
