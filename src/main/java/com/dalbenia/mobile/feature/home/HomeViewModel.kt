@@ -71,7 +71,7 @@ class HomeViewModel(
     private var lastStatsLoadAt: Instant? = null
 
     init {
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .onEach { user ->
                 val userId = user?.id.orEmpty()
                 // Only a switch to a different account resets the selected tab; a

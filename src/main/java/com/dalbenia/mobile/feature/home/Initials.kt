@@ -10,4 +10,5 @@ fun initialsOf(name: String): String =
 fun initialsOf(user: User?): String =
     initialsOf(user?.displayName?.takeIf { it.isNotBlank() } ?: user?.fullName.orEmpty())
 
+@JvmName("initialsOfReceiver")
 fun User.initialsOf(): String = initialsOf(this)

@@ -65,7 +65,7 @@ class RutaViewModel(
     init {
         // Recarga solo por un cambio real de usuario con sesión, no por la re-emisión
         // inicial.
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .map { it?.id }
             .distinctUntilChanged()
             .drop(1)

@@ -47,7 +47,7 @@ fun OrbFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
             .graphicsLayer { scaleX = scale.value; scaleY = scale.value; alpha = scale.value.coerceIn(0f, 1f) },
         contentAlignment = Alignment.Center,
     ) {
-        DalbeniaOrb(size = 58.dp, pulse = true, onClick = onClick)
+        DalbeniaOrb(size = 58.dp, breathing = true, onClick = onClick)
         // 14dp accent notification dot at the top-right corner.
         Box(
             modifier = Modifier

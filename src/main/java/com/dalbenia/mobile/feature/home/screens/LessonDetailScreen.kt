@@ -105,7 +105,7 @@ fun LessonDetailScreen(
             DalbeniaPrimaryButton(
                 "Preguntar a AECODITO",
                 onClick = onOpenAssistant,
-                style = DalbeniaButtonStyle.Solid(container = DalbeniaSummit.primaryStrong),
+                style = DalbeniaButtonStyle.Solid(color = DalbeniaSummit.primaryStrong),
             )
         }
     }

@@ -87,7 +87,7 @@ fun JuegosSkeleton(modifier: Modifier = Modifier) {
             repeat(2) {
                 // Always two placeholder rows, whatever the real number of challenges turns out to
                 // be.
-                SkeletonCard(shape = RoundedCornerShape(18.dp), elevation = 14.dp) {
+                SkeletonCard(shape = RoundedCornerShape(18.dp), padding = 14.dp) {
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(12.dp)
