@@ -124,7 +124,7 @@ class Learning(private val stub: StubServer) {
         return obj(
             "id" to c.s("id"), "title" to c.s("title"), "slug" to c.s("slug"), "description" to c.s("description"),
             "difficulty" to c.s("difficulty"), "duration_seconds" to c.n("duration_seconds").toInt(), "status" to "published",
-            "access_level" to c.s("access_level"), "locked" to locked(u, c),
+            "access_level" to c.s("access_level"), "locked" to locked(u, c), "video_url" to c["video_url"]?.takeUnless { locked(u, c) },
             "skills" to contributions.map { (id, v) ->
                 val s = skills.find(id)!!
                 val weight = v.toString().toDouble()
