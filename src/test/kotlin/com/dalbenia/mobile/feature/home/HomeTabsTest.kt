@@ -167,7 +167,7 @@ class HomeTabsTest {
         waitFor("DALBENIA Summit 2026")
         waitFor("20")
 
-        stub.rewards.grant(stub.accounts.users["ana@example.com"]!!, "event_checkin")
+        stub.rewards.grant(stub.accounts.users["ana@example.com"]!!, "event.checkin")
         compose.onRoot().performTouchInput { swipeDown() }
         waitFor("50")
     }
@@ -201,7 +201,8 @@ class HomeTabsTest {
         click("Navisworks")
         click("Enviar respuesta")
         click("Continuar  →")
-        compose.waitUntil(10_000) { !ruta.state.value.submitting && ruta.state.value.quizModule == null }
+        // the node query also runs the main looper, where the view model's submission ends
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Continuar  →")).fetchSemanticsNodes().isEmpty() && !ruta.state.value.submitting }
 
         // quiz_correct books 10 coins over the 20 of registration
         compose.onRoot().performTouchInput { swipeDown() }
