@@ -76,10 +76,10 @@ class EventosViewModel(
         val result = events.fetchEvent()
         if (result is AppResult.Success) {
             val event = result.data
-            _state.update { it.copy(event = event, isLoading = false, loadError = false) }
+            _state.update { it.copy(event = event, loading = false, failed = false) }
         }
         if (result is AppResult.Failure) {
-            _state.update { it.copy(isLoading = false, loadError = true) }
+            _state.update { it.copy(loading = false, failed = true) }
         }
     }
 

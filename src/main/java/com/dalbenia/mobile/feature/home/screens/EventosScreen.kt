@@ -70,7 +70,7 @@ import com.dalbenia.mobile.designsystem.components.AuroraColors
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.feature.home.EventosViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinScreen
-import com.dalbenia.mobile.feature.home.components.homeBottomBarHeight
+import com.dalbenia.mobile.feature.home.components.HomeBottomBarHeight
 import com.dalbenia.mobile.feature.home.components.SectionHeader
 import com.dalbenia.mobile.feature.home.components.eventos.AccessQrSheet
 import com.dalbenia.mobile.feature.home.components.eventos.AgendaTimeline
@@ -78,11 +78,13 @@ import com.dalbenia.mobile.feature.home.components.eventos.DaySelector
 import com.dalbenia.mobile.feature.home.components.eventos.EventEmpty
 import com.dalbenia.mobile.feature.home.components.eventos.EventHeader
 import com.dalbenia.mobile.feature.home.components.eventos.EventTabSlider
-import com.dalbenia.mobile.feature.home.components.eventos.headerCollapsedContentDp
-import com.dalbenia.mobile.feature.home.components.eventos.headerExpandedNoCountdownDp
+import com.dalbenia.mobile.feature.home.components.eventos.HeaderCollapsedContentDp
+import com.dalbenia.mobile.feature.home.components.eventos.HeaderExpandedNoCountdownDp
 import com.dalbenia.mobile.feature.home.components.eventos.people.PeopleFilterBar
 import com.dalbenia.mobile.feature.home.components.eventos.people.PeopleFilterSheet
 import com.dalbenia.mobile.feature.home.components.eventos.people.PeopleFilters
+import com.dalbenia.mobile.feature.home.components.eventos.people.PeopleGridSkeleton
+import com.dalbenia.mobile.feature.home.components.eventos.sponsors.SponsorsSkeleton
 import com.dalbenia.mobile.feature.home.components.eventos.people.applyPeopleFilters
 import com.dalbenia.mobile.feature.home.components.loading.EventosSkeleton
 import com.dalbenia.mobile.feature.home.components.loading.ProvideShimmer
@@ -207,8 +209,8 @@ fun EventosScreen(
     val statusTop = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     val navBottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
     // Alto del header expandido y colapsado, incluida la barra de estado.
-    val expandedContentDp = headerExpandedNoCountdownDp + statusTop
-    val collapsedContentDp = headerCollapsedContentDp + statusTop
+    val expandedContentDp = HeaderExpandedNoCountdownDp + statusTop
+    val collapsedContentDp = HeaderCollapsedContentDp + statusTop
     val expandedPx = with(density) { expandedContentDp.toPx() }
     val collapsedPx = with(density) { collapsedContentDp.toPx() }
     SideEffect {
@@ -259,7 +261,7 @@ fun EventosScreen(
     // The list is recomputed only when the group, query or filters change. The filter sheet is
     // given the unfiltered activeGroup.people so its options come from the whole group.
     val filtered = remember(activeGroup, peopleQuery.value, peopleFilters.value) {
-        activeGroup?.people?.applyPeopleFilters(peopleQuery.value, peopleFilters.value)
+        activeGroup?.people?.let { applyPeopleFilters(it, peopleQuery.value, peopleFilters.value) }
             ?: emptyList()
     }
     // People are shown two per row, so 5 people give rows of 2, 2 and 1. Each row is keyed by its
@@ -284,21 +286,21 @@ fun EventosScreen(
                     title = event.title,
                     dateRange = event.dateRangeLabel,
                     venue = event.venueName,
-                    coverUrl = event.coverImageUrl,
-                    logoUrl = event.logoImageUrl,
-                    statusTopDp = statusTop,
+                    coverImageUrl = event.coverImageUrl,
+                    logoImageUrl = event.logoImageUrl,
+                    topInset = statusTop,
                     // Expandido = 0 → colapsado = 1.
-                    collapsedFraction = { topBarState.collapsedFraction },
-                    expandedContentDp = expandedPx,
-                    topBarState = topBarState,
-                    pullOffsetDp = { pullOffsetDp },
-                    onQr = if (uiState.hasAccess && !uiState.isModerator) {
+                    collapseFraction = { topBarState.collapsedFraction },
+                    maxHeaderPx = expandedPx,
+                    appBarState = topBarState,
+                    pullOffset = { pullOffsetDp },
+                    onQrClick = if (uiState.hasAccess && !uiState.isModerator) {
                         { viewModel.openQr() }
                     } else {
                         null
                     },
                     // Escáner de check-in solo para el moderador.
-                    onScan = if (uiState.isModerator) {
+                    onCheckinClick = if (uiState.isModerator) {
                         { viewModel.openCheckin() }
                     } else {
                         null
@@ -353,8 +355,8 @@ fun EventosScreen(
                     if (event.tabs.isNotEmpty() && uiState.hasAccess) {
                         EventTabSlider(
                             tabs = event.tabs,
-                            selected = selectedTab.value,
-                            onSelected = { selectedTab.value = it; selectedDay.intValue = 0 },
+                            selectedKey = selectedTab.value,
+                            onSelect = { selectedTab.value = it; selectedDay.intValue = 0 },
                         )
                     }
 
@@ -431,7 +433,7 @@ fun EventosScreen(
                                         start = 18.dp,
                                         top = 12.dp,
                                         end = 18.dp,
-                                        bottom = homeBottomBarHeight + navBottom + 24.dp,
+                                        bottom = HomeBottomBarHeight + navBottom + 24.dp,
                                     ),
                                     verticalArrangement = Arrangement.spacedBy(14.dp),
                                 ) {
@@ -445,8 +447,8 @@ fun EventosScreen(
                                                     item(key = "days") {
                                                         DaySelector(
                                                             days = event.days,
-                                                            selectedIndex = selectedDay.intValue,
-                                                            onDaySelected = { selectedDay.intValue = it },
+                                                            selected = selectedDay.intValue,
+                                                            onSelect = { selectedDay.intValue = it },
                                                         )
                                                     }
                                                 }
@@ -498,7 +500,7 @@ fun EventosScreen(
                                             }
                                             when {
                                                 // Cambiar de tab → skeleton de la grilla.
-                                                peopleLoading.value -> item(key = "ppl-sk") { PeopleSkeleton() }
+                                                peopleLoading.value -> item(key = "ppl-sk") { PeopleGridSkeleton() }
                                                 // This branch is reached both when the group has
                                                 // nobody and when the query or filters exclude
                                                 // everyone.
@@ -523,7 +525,7 @@ fun EventosScreen(
                                                     val venue = event.venues.first()
                                                     MapScreen(
                                                         venue = venue,
-                                                        onTitleTap = {
+                                                        onOpenLocation = {
                                                             sheetPortal.show { h, d ->
                                                                 VenueLocationSheet(
                                                                     place = venue,
@@ -546,7 +548,7 @@ fun EventosScreen(
                                                     item(key = "sp-empty") { SponsorsEmpty() }
                                                 else -> item(key = "sponsors") {
                                                     SponsorsSection(
-                                                        tiers = event.sponsorTiers,
+                                                        sponsorGroups = event.sponsorTiers,
                                                         modifier = Modifier.fillMaxWidth(),
                                                     )
                                                 }
@@ -598,8 +600,8 @@ fun EventosScreen(
                 access = uiState.access,
                 loading = uiState.accessLoading,
                 justCheckedIn = uiState.justCheckedIn,
-                onFlashConsumed = { viewModel.consumeJustCheckedIn() },
-                onClose = { viewModel.closeQr() },
+                onConfettiConsumed = { viewModel.consumeJustCheckedIn() },
+                onDismiss = { viewModel.closeQr() },
             )
         }
 

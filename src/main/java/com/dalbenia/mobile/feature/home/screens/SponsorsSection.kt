@@ -71,7 +71,7 @@ fun SponsorsSection(
 private fun SponsorTierCard(group: EventSponsorGroup) {
     // An invalid or unparseable colorHex falls back to the primary color, so the title and text
     // fallbacks always have a tint.
-    val tierColor = group.colorHex.parseHexColor() ?: DalbeniaSummit.primary
+    val tierColor = parseHexColor(group.colorHex) ?: DalbeniaSummit.primary
 
     Column(
         modifier = Modifier
