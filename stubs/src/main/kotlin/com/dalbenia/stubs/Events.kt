@@ -124,7 +124,10 @@ class Events(private val stub: StubServer) {
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    private fun myAccess(u: User) = obj(
+    /** Registered for the event: the seed's attendees and the moderators; others are denied access. */
+    private fun registered(u: User) = moderator(u) || u.email in ev.list("attendees")
+
+    private fun myAccess(u: User) = if (!registered(u)) obj("allowed" to false) else obj(
         "allowed" to true, "role" to if (moderator(u)) "moderator" else "attendee", "tier" to if (stub.learning.isVip(u)) "vip" else "libre",
         "tag" to tag(u), "pass" to pass(u),
         "entitlements" to obj("courseAccess" to (u.onboardingCompleted || stub.learning.isVip(u)), "summitQr" to true,

@@ -53,6 +53,8 @@ class StubSettings(
     val chatPerMinute: Int = 12,
     val voiceSessionSeconds: Int = 180,
     val voiceDailySeconds: Int = 600,
+    /** The folder whose newest image the camera stand-in ([FolderCamera]) shows the app's QR scanner. */
+    val cameraDir: String = "camera",
 ) {
     companion object {
         fun load(): StubSettings {
@@ -70,6 +72,7 @@ class StubSettings(
                 chatPerMinute = get("chat-per-minute")?.toInt() ?: d.chatPerMinute,
                 voiceSessionSeconds = get("voice-session-seconds")?.toInt() ?: d.voiceSessionSeconds,
                 voiceDailySeconds = get("voice-daily-seconds")?.toInt() ?: d.voiceDailySeconds,
+                cameraDir = get("camera-dir") ?: d.cameraDir,
             )
         }
     }
