@@ -38,7 +38,7 @@ class EventosViewModel(
     init {
         load()
         refreshAccess()
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .onEach { user ->
                 _state.update { it.copy(userName = nameOf(user)) }
             }
@@ -46,7 +46,7 @@ class EventosViewModel(
 
         // Al cambiar de usuario se descarta el acceso anterior y se vuelve
         // a validar contra el backend.
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .map { it?.id }
             .distinctUntilChanged()
             .drop(1)

@@ -17,10 +17,10 @@ private suspend fun animateOffsetClamped(
 ) {
     // Clamps against the target scale, not the current one, so the final pan still fits once the
     // zoom finishes.
-    val clamped = clampFloorPlanOffset(
+    val clamped = clampOffset(
         quarters,
-        fitH,
         fitW,
+        fitH,
         vpW,
         vpH,
         offset.value,

@@ -584,8 +584,8 @@ fun EventosScreen(
                     .fillMaxWidth()
                     .fillMaxHeight(0.35f)
                     .graphicsLayer { transformOrigin = TransformOrigin(0.5f, 0f) },
-                bottomFade = auroraIntensity,
-                horizontalIntensity = if (isRefreshing.value) 0.4f else 0f,
+                intensity = auroraIntensity,
+                colorFlow = if (isRefreshing.value) 0.4f else 0f,
                 colors = EventAurora,
             )
         }

@@ -30,7 +30,7 @@ internal class FloorPlanTapGestureHandler(
             val targetOffset = if (zoomIn) {
                 // Keeps the tapped point in place, e.g. tap 100 px left of centre at 2.5x: offset
                 // (150, 0), and -250 + 150 = -100.
-                clamp(quarters, fitH, fitW, vpW, vpH, (center - tap) * (target - 1f), target)
+                clampOffset(quarters, fitW, fitH, vpW, vpH, (center - tap) * (target - 1f), target)
             } else {
                 // At 1x the plan is fitted, so no pan remains.
                 Offset.Zero

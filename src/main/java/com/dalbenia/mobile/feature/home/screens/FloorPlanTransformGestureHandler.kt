@@ -29,7 +29,7 @@ internal class FloorPlanTransformGestureHandler(
             val raw = (centroid - center) * (1f - zoom) + offset.value * zoom + pan
             scope.launch { scale.snapTo(newScale) }
             // Clamps with newScale, not scale.value, because the scale snap may not have run yet.
-            scope.launch { offset.snapTo(clamp(quarters, fitH, fitW, vpW, vpH, raw, newScale)) }
+            scope.launch { offset.snapTo(clampOffset(quarters, fitW, fitH, vpW, vpH, raw, newScale)) }
         }
     }
 }

@@ -549,7 +549,7 @@ private fun FloorPlanFullScreen(
  * el `scale` dado. En cada eje donde el plano (rotado o no) ocupa menos que
  * el contenedor a esa escala, el desplazamiento queda en 0.
  */
-private fun clampOffset(
+internal fun clampOffset(
     rotationStep: MutableIntState,
     fittedWidthPx: Float,
     fittedHeightPx: Float,

@@ -28,6 +28,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -99,6 +100,7 @@ private val AttendGreen = Color(0xFF16A34A)
 private val AttendGreenSoft = Color(0xFFEAFBF1)
 private val AttendGreenBorder = Color(0xFFBBEBCB)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AccessQrSheet(
     eventTitle: String,

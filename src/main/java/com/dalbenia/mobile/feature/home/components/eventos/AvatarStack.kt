@@ -27,7 +27,7 @@ import com.dalbenia.mobile.designsystem.DalbeniaSummit
  * Overlap negativo vía spacedBy(-overlap).
  */
 @Composable
-fun AvatarStack(
+internal fun AvatarStack(
     avatars: List<StackAvatar>,
     modifier: Modifier = Modifier,
     avatarSize: Dp = 32.dp,
