@@ -27,7 +27,7 @@ import com.dalbenia.mobile.designsystem.DalbeniaSummit
  * Overlap negativo vía spacedBy(-overlap).
  */
 @Composable
-internal fun AvatarStack(
+fun AvatarStack(
     avatars: List<StackAvatar>,
     modifier: Modifier = Modifier,
     avatarSize: Dp = 32.dp,

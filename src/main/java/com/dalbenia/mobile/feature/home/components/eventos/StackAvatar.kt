@@ -3,4 +3,4 @@ package com.dalbenia.mobile.feature.home.components.eventos
 import androidx.compose.ui.graphics.Color
 
 /** Avatar de stack con iniciales y color. */
-internal data class StackAvatar(val initials: String, val color: Color)
+data class StackAvatar(val initials: String, val color: Color)
