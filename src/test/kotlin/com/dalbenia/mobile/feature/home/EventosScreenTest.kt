@@ -32,7 +32,7 @@ import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.checkin.CameraFrames
-import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
+import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.feature.home.screens.EventosScreen
 import com.dalbenia.mobile.feature.home.screens.PersonDetailScreen
 import com.dalbenia.mobile.network.EventsConfig
@@ -67,7 +67,6 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModelOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -110,12 +109,10 @@ class EventosScreenTest {
             single(named("maptilerKey")) { "" }
             // the device's camera: the stand-in shows the scanner the image files of a folder
             single { CameraFrames(FolderCamera(cameraDir)::next) }
-            viewModelOf(::EventosViewModel)
-            viewModelOf(::CheckinViewModel)
         }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule)
+            modules(androidPlatformModule, appCore, networkModule, dataModule, homeFeatureModule)
         }.koin
     }
 

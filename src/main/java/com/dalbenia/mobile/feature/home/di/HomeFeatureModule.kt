@@ -1,7 +1,9 @@
 package com.dalbenia.mobile.feature.home.di
 
+import com.dalbenia.mobile.feature.home.EventosViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
+import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -9,4 +11,6 @@ import org.koin.dsl.module
 val homeFeatureModule = module {
     viewModelOf(::HomeViewModel)
     viewModelOf(::RutaViewModel)
+    viewModelOf(::EventosViewModel)
+    viewModelOf(::CheckinViewModel)
 }
