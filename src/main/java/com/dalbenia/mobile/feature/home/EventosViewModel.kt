@@ -38,7 +38,7 @@ class EventosViewModel(
     init {
         load()
         refreshAccess()
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .onEach { user ->
                 _state.update { it.copy(userName = nameOf(user)) }
             }
@@ -46,7 +46,7 @@ class EventosViewModel(
 
         // Al cambiar de usuario se descarta el acceso anterior y se vuelve
         // a validar contra el backend.
-        authRepository.getCurrentUser()
+        authRepository.currentUser
             .map { it?.id }
             .distinctUntilChanged()
             .drop(1)
@@ -76,10 +76,10 @@ class EventosViewModel(
         val result = events.fetchEvent()
         if (result is AppResult.Success) {
             val event = result.data
-            _state.update { it.copy(event = event, isLoading = false, loadError = false) }
+            _state.update { it.copy(event = event, loading = false, failed = false) }
         }
         if (result is AppResult.Failure) {
-            _state.update { it.copy(isLoading = false, loadError = true) }
+            _state.update { it.copy(loading = false, failed = true) }
         }
     }
 
