@@ -89,7 +89,7 @@ class ProfileViewModel(
 
         val blocksResult = summit.fetchBlocks()
         if (blocksResult is AppResult.Success) {
-            _state.update { it.copy(blocks = blocksResult.data.toImmutableList()) }
+            _state.update { it.copy(clusters = blocksResult.data.toImmutableList()) }
         }
 
         _state.update {

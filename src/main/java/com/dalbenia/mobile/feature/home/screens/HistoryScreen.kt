@@ -201,7 +201,7 @@ private fun HistoryTabs(
 // ══════════════════════════════════════════════════════════════════════════════
 
 @Composable
-private fun XpRow(entry: LedgerEntry) {
+internal fun XpRow(entry: LedgerEntry) {
     HistoryRow(
         leading = {
             Icon(
@@ -221,7 +221,7 @@ private fun XpRow(entry: LedgerEntry) {
 }
 
 @Composable
-private fun CoinRow(movement: WalletMovement) {
+internal fun CoinRow(movement: WalletMovement) {
     // Zero counts as positive and shows "+0". The sign comes from signedAmount, but the figure
     // printed comes from amount.
     val positive = movement.signedAmount >= 0L

@@ -41,7 +41,7 @@ import com.dalbenia.mobile.designsystem.components.entranceProgress
 import com.dalbenia.mobile.designsystem.modifier.summitCard
 import com.dalbenia.mobile.feature.home.SegmentPill
 import com.dalbenia.mobile.feature.home.components.SectionHeader
-import com.dalbenia.mobile.feature.home.components.homeBottomBarHeight
+import com.dalbenia.mobile.feature.home.components.HomeBottomBarHeight
 import com.dalbenia.mobile.feature.home.components.juegos.LeaderboardCard
 import com.dalbenia.mobile.feature.home.components.juegos.PlayerBanner
 import com.dalbenia.mobile.feature.home.components.juegos.SeasonBanner
@@ -80,7 +80,7 @@ fun JuegosScreen(
     LaunchedEffect(controller) { controller.initialLoad() }
 
     DalbeniaRefreshBox(
-        refreshing = controller.isRefreshing,
+        isRefreshing = controller.isRefreshing,
         onRefresh = {
             onRefreshStats()
             scope.launch { controller.refresh() }
@@ -122,7 +122,7 @@ private fun JuegosContent(
             start = 18.dp,
             top = statusTop + 16.dp,
             end = 18.dp,
-            bottom = homeBottomBarHeight + navBottom + 28.dp,
+            bottom = HomeBottomBarHeight + navBottom + 28.dp,
         ),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {

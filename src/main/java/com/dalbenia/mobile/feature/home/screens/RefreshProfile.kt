@@ -6,7 +6,7 @@ import com.dalbenia.mobile.feature.home.ProfileViewModel
 
 import kotlinx.coroutines.delay
 
-private suspend fun refreshProfile(
+internal suspend fun refreshProfile(
     viewModel: ProfileViewModel,
     isRefreshing: MutableState<Boolean>,
 ) {

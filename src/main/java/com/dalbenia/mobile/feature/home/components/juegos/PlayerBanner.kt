@@ -123,4 +123,4 @@ fun PlayerBanner(player: PlayerStats, modifier: Modifier = Modifier) {
 
 private val LevelGradient = listOf(DalbeniaSummit.primary, DalbeniaSummit.secondary)
 private val StreakContainer = Color(0xFFFFF1E6)
-private val StreakInk = Color(0xFFE07A1F)
+internal val StreakInk = Color(0xFFE07A1F)

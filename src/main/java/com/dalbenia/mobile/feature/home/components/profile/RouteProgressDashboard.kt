@@ -93,9 +93,9 @@ fun RouteProgressDashboard(state: ProfileUiState, modifier: Modifier = Modifier)
             CircularProgressRing(
                 state.overallPercent,
                 100,
-                ringSize = 76.dp,
-                strokeWidth = 8.dp,
-                centerLabel = "${state.overallPercent}%",
+                size = 76.dp,
+                stroke = 8.dp,
+                label = "${state.overallPercent}%",
             )
             Spacer(Modifier.width(16.dp))
             Column(modifier = Modifier.weight(1f)) {
