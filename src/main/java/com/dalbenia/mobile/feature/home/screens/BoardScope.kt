@@ -1,6 +1,4 @@
 package com.dalbenia.mobile.feature.home.screens
 
-/**
- * File-private, so only code in this file can refer to these scopes.
- */
-private enum class BoardScope { Global, Temporada }
+/** The leaderboard scopes of the Juegos tab. */
+internal enum class BoardScope { Global, Temporada }

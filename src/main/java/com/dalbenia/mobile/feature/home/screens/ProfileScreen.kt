@@ -29,10 +29,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -41,7 +43,6 @@ import com.dalbenia.mobile.designsystem.DalbeniaSummit
 import com.dalbenia.mobile.designsystem.components.DalbeniaBrandBackdrop
 import com.dalbenia.mobile.designsystem.modifier.summitCard
 import com.dalbenia.mobile.feature.home.ProfileViewModel
-import com.dalbenia.mobile.feature.home.components.eventos.SpeakerAvatar
 import com.dalbenia.mobile.feature.home.components.loading.DalbeniaRefreshBox
 import com.dalbenia.mobile.feature.home.components.profile.RouteProgressDashboard
 
@@ -89,7 +90,10 @@ fun ProfileScreen(
             }
             item(key = "identity") {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    SpeakerAvatar(s.initials, DalbeniaSummit.primaryStrong, s.avatarUrl.orEmpty(), size = 64)
+                    Box(Modifier.size(64.dp).clip(CircleShape).background(DalbeniaSummit.primaryStrong), contentAlignment = Alignment.Center) {
+                        Text(s.initials, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                        if (s.avatarUrl != null) AsyncImage(s.avatarUrl, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                    }
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text(s.name, color = DalbeniaSummit.textPrimary, fontSize = 19.sp, fontWeight = FontWeight.Bold)
                         Text(s.email, color = DalbeniaSummit.textSecondary, fontSize = 13.sp)

@@ -1,0 +1,137 @@
+package com.dalbenia.mobile.feature.home
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import com.dalbenia.mobile.common.AppClock
+import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.common.KermitKmpLogger
+import com.dalbenia.mobile.common.KmpLogger
+import com.dalbenia.mobile.common.PlatformInfo
+import com.dalbenia.mobile.common.SystemAppClock
+import com.dalbenia.mobile.data.di.dataModule
+import com.dalbenia.mobile.database.di.databaseModule
+import com.dalbenia.mobile.di.androidPlatformModule
+import com.dalbenia.mobile.domain.auth.SessionInvalidator
+import com.dalbenia.mobile.domain.repository.AuthRepository
+import com.dalbenia.mobile.domain.repository.RegisterInput
+import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.feature.home.di.homeFeatureModule
+import com.dalbenia.mobile.feature.home.screens.HistoryScreen
+import com.dalbenia.mobile.feature.home.screens.ProfileScreen
+import com.dalbenia.mobile.network.HttpClientFactory
+import com.dalbenia.mobile.network.NetworkConfig
+import com.dalbenia.mobile.network.di.networkModule
+import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.stubs.StubServer
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URI
+
+/** Juegos, profile, history and log-out from their screens, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class JuegosProfileHistoryTest {
+    @get:Rule(order = 0) val host = ComposeHost()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    private lateinit var stub: StubServer
+    private lateinit var koin: Koin
+
+    @Before
+    fun start() {
+        stub = StubServer.start(port = 0)
+        // appModule's definitions that these screens need, pointed at the stand-in
+        val appCore = module {
+            single<KmpLogger> { KermitKmpLogger() }
+            single<AppClock> { SystemAppClock() }
+            single { PlatformInfo() }
+            single { NetworkConfig(baseUrl = stub.baseUrl) }
+            single {
+                HttpClientFactory.create(
+                    engineFactory = get(), config = get(), tokenStorage = get<TokenStorage>(),
+                    platformInfo = get<PlatformInfo>(), logger = get<KmpLogger>(),
+                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
+                )
+            }
+        }
+        koin = startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(androidPlatformModule, appCore, networkModule, databaseModule, dataModule, homeFeatureModule)
+        }.koin
+        // Ana signs up through the stand-in's real auth (her code from its outbox): 50 XP and 20 coins.
+        runBlocking {
+            val auth = koin.get<AuthRepository>()
+            val registered = auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe"))
+            val id = (registered as AppResult.Success).data.verificationId!!
+            auth.verifyEmail(id, stub.outbox.lastCodeFor("ana@example.com")!!)
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun profileShowsMyStatsLevelTitleAndRoute() {
+        compose.setContent { ProfileScreen(onClose = {}, onOpenHistory = {}) }
+
+        waitForText("Siguiente nivel: Explorador")
+        compose.onNodeWithText("Ana").assertExists()
+        compose.onNodeWithText("50").assertExists()
+        compose.onNodeWithText("Nivel 1 · Aprendiz").assertExists()
+        compose.onNodeWithText("Ruta Summit 2026").assertExists()
+        compose.onNodeWithText("BIM en obra").assertExists()
+    }
+
+    @Test
+    fun historyListsTheXpLedgerAndTheCoinStatement() {
+        compose.setContent { HistoryScreen(onClose = {}) }
+
+        waitForText("+50 XP")
+        compose.onNodeWithText("Bienvenida").assertExists()
+        compose.onNodeWithText("AECoins").performClick()
+        waitForText("+20 Æ")
+        compose.onNodeWithText("Recompensa").assertExists()
+    }
+
+    @Test
+    fun logOutEndsTheSession() {
+        val token = runBlocking { koin.get<TokenStorage>().getAccessToken() }
+        compose.setContent { ProfileScreen(onClose = {}, onOpenHistory = {}) }
+
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Cerrar sesión"))
+        compose.onNodeWithText("Cerrar sesión").performClick()
+        // waitForIdle runs the view model's work that is posted back to the main looper
+        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { koin.get<AuthRepository>().currentUser.first() } == null }
+
+        assertNull(runBlocking { koin.get<TokenStorage>().getAccessToken() })
+        // auth/logout was called: the stand-in no longer takes the old token
+        val me = URI(stub.baseUrl + "auth/me").toURL().openConnection() as HttpURLConnection
+        me.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals(401, me.responseCode)
+    }
+}
