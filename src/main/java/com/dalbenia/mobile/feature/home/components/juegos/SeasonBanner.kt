@@ -59,7 +59,7 @@ fun SeasonBanner(season: SeasonInfo, modifier: Modifier = Modifier) {
         if (next != null) {
             Spacer(Modifier.height(6.dp))
             Text(
-                "${next.floor - season.seasonXp} XP para ${next.label}",
+                "${(next.floor - season.seasonXp).coerceAtLeast(0)} XP para ${next.label}",
                 color = Color.White.copy(alpha = 0.85f),
                 fontSize = 12.sp,
             )
