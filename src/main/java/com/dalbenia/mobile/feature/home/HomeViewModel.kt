@@ -321,7 +321,8 @@ class HomeViewModel(
                 player = PlayerStats(
                     level = stats.level,
                     xp = stats.xpIntoLevel,
-                    xpMax = stats.xpToNextLevel,
+                    // xpToNextLevel is what is left of the level, so the level spans both
+                    xpMax = stats.xpIntoLevel + stats.xpToNextLevel,
                     aecoins = stats.coinBalance,
                     streak = stats.currentStreak,
                 ),

@@ -11,4 +11,4 @@ fun initialsOf(user: User?): String =
     initialsOf(user?.displayName?.takeIf { it.isNotBlank() } ?: user?.fullName.orEmpty())
 
 @JvmName("initialsOfReceiver")
-fun User.initialsOf(): String = initialsOf(this)
+fun User?.initialsOf(): String = initialsOf(this)

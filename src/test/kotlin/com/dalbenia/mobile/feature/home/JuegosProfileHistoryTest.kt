@@ -1,12 +1,12 @@
 package com.dalbenia.mobile.feature.home
 
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
@@ -21,13 +21,17 @@ import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.feature.home.components.loading.RefreshController
 import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.feature.home.screens.HistoryScreen
+import com.dalbenia.mobile.feature.home.screens.JuegosScreen
 import com.dalbenia.mobile.feature.home.screens.ProfileScreen
+import com.dalbenia.mobile.network.EventsConfig
 import com.dalbenia.mobile.network.HttpClientFactory
 import com.dalbenia.mobile.network.NetworkConfig
 import com.dalbenia.mobile.network.di.networkModule
 import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.stubs.Rewards
 import com.dalbenia.stubs.StubServer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -41,14 +45,20 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URI
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /** Juegos, profile, history and log-out from their screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp") // tall enough for every card to be composed
 class JuegosProfileHistoryTest {
     @get:Rule(order = 0) val host = ComposeHost()
     @get:Rule(order = 1) val compose = createComposeRule()
@@ -66,11 +76,11 @@ class JuegosProfileHistoryTest {
             single { PlatformInfo() }
             single { NetworkConfig(baseUrl = stub.baseUrl) }
             single {
-                HttpClientFactory.create(
-                    engineFactory = get(), config = get(), tokenStorage = get<TokenStorage>(),
-                    platformInfo = get<PlatformInfo>(), logger = get<KmpLogger>(),
-                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
-                )
+                HttpClientFactory.create(get(), get(), get<TokenStorage>(), get(), get()) { getKoin().get<SessionInvalidator>() }
+            }
+            single { EventsConfig(tenant = stub.events.tenant, slug = stub.events.slug) }
+            single(named("eventsClient")) {
+                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
             }
         }
         koin = startKoin {
@@ -94,6 +104,26 @@ class JuegosProfileHistoryTest {
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun juegosShowsMyBannerBothLeaderboardsAndTheSeason() {
+        // 30 XP booked last month count for the global board but not for this month's season
+        val ana = stub.accounts.users["ana@example.com"]!!
+        stub.rewards.ledger += Rewards.Entry("old-1", ana.id, "quiz.completed", 30, 10, "q-1", Instant.now().minus(40, ChronoUnit.DAYS))
+        compose.setContent {
+            val home = koinViewModel<HomeViewModel>()
+            val s by home.uiState.collectAsState()
+            JuegosScreen(s.player, s.leaderboard, s.season, s.seasonLeaderboard, remember { RefreshController(loadMs = 0) })
+        }
+
+        waitForText("Ana Quispe (tú)")
+        compose.onNodeWithText("80 XP").assertExists()
+        waitForText("80 / 100 XP")
+        compose.onNodeWithText("Liga Bronce · 50 XP esta temporada").assertExists()
+        compose.onNodeWithText("Temporada").performClick()
+        waitForText("50 XP")
+        compose.onNodeWithText("80 XP").assertDoesNotExist()
+    }
 
     @Test
     fun profileShowsMyStatsLevelTitleAndRoute() {
@@ -123,7 +153,6 @@ class JuegosProfileHistoryTest {
         val token = runBlocking { koin.get<TokenStorage>().getAccessToken() }
         compose.setContent { ProfileScreen(onClose = {}, onOpenHistory = {}) }
 
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Cerrar sesión"))
         compose.onNodeWithText("Cerrar sesión").performClick()
         // waitForIdle runs the view model's work that is posted back to the main looper
         compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { koin.get<AuthRepository>().currentUser.first() } == null }

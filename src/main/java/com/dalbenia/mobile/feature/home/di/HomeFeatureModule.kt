@@ -1,6 +1,8 @@
 package com.dalbenia.mobile.feature.home.di
 
+import com.dalbenia.mobile.feature.home.HistoryViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
+import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
@@ -9,4 +11,6 @@ import org.koin.dsl.module
 val homeFeatureModule = module {
     viewModelOf(::HomeViewModel)
     viewModelOf(::RutaViewModel)
+    viewModelOf(::ProfileViewModel)
+    viewModelOf(::HistoryViewModel)
 }
