@@ -1,9 +1,11 @@
 package com.dalbenia.mobile.feature.home.di
 
+import com.dalbenia.mobile.feature.home.EventosViewModel
 import com.dalbenia.mobile.feature.home.HistoryViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
 import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
+import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -11,6 +13,8 @@ import org.koin.dsl.module
 val homeFeatureModule = module {
     viewModelOf(::HomeViewModel)
     viewModelOf(::RutaViewModel)
+    viewModelOf(::EventosViewModel)
+    viewModelOf(::CheckinViewModel)
     viewModelOf(::ProfileViewModel)
     viewModelOf(::HistoryViewModel)
 }
