@@ -1,7 +1,9 @@
 package com.dalbenia.mobile.feature.home.di
 
 import com.dalbenia.mobile.feature.home.EventosViewModel
+import com.dalbenia.mobile.feature.home.HistoryViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
+import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
 import org.koin.core.module.dsl.viewModelOf
@@ -13,4 +15,6 @@ val homeFeatureModule = module {
     viewModelOf(::RutaViewModel)
     viewModelOf(::EventosViewModel)
     viewModelOf(::CheckinViewModel)
+    viewModelOf(::ProfileViewModel)
+    viewModelOf(::HistoryViewModel)
 }
