@@ -16,6 +16,8 @@ import io.ktor.server.request.path
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.header
 import io.ktor.server.response.respondText
+import io.ktor.server.application.ApplicationCallPipeline
+import io.ktor.server.application.call
 import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
 import kotlinx.coroutines.runBlocking
@@ -102,6 +104,9 @@ class StubServer private constructor(val settings: StubSettings) {
 
     fun stop() = server.stop(100, 1000)
 
+    /** While true every request answers 503: an outage, to try how the app copes with an unreachable server. */
+    @Volatile var unavailable = false
+
     private fun Application.module() {
         install(WebSockets)
         install(StatusPages) {
@@ -111,6 +116,12 @@ class StubServer private constructor(val settings: StubSettings) {
                 call.fail(ApiException(500, "INTERNAL_ERROR", e.message ?: e.toString()))
             }
             status(HttpStatusCode.NotFound) { call, _ -> call.fail(ApiException(404, "NOT_FOUND", "No existe ${call.request.path()}")) }
+        }
+        intercept(ApplicationCallPipeline.Plugins) {
+            if (unavailable) {
+                call.fail(ApiException(503, "SERVICE_UNAVAILABLE", "Servicio no disponible"))
+                finish()
+            }
         }
         routing {
             accounts.routes(this)
