@@ -1,1 +1,0 @@
-package com.dalbenia.mobile.feature.home.networking
