@@ -14,4 +14,5 @@ data class NetworkingSession(
     val capacity: Int,
     val tags: List<String>,
     val enrolled: Boolean,
+    val activePolls: Int = 0,
 )

@@ -16,5 +16,6 @@ data class NetworkingAgendaItemDto(
     val registered: Int = 0,
     val capacity: Int = 0,
     val tags: List<String> = emptyList(),
-    val enrolled: Boolean = false
+    val enrolled: Boolean = false,
+    val activePolls: Int = 0
 )

@@ -39,7 +39,7 @@ fun CompatibilitySheet(match: NetworkingMatch, hazeState: HazeState, onConnect: 
         // Padding sits after verticalScroll, so the 20dp inset scrolls with the content instead of
         // staying fixed around it.
         Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            SpeakerAvatar(initialsOf(match.name), avatarColorFor(match.name), match.photoUrl, sizeDp = 72)
+            SpeakerAvatar(initialsOf(match.name), avatarColorFor(match.name), match.photoUrl, size = 72)
             Spacer(Modifier.height(14.dp))
             Text(match.name, color = DalbeniaSummit.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             // The spacer is inside the check, so a blank headline leaves no extra 4dp gap under

@@ -3,4 +3,4 @@ package com.dalbenia.mobile.feature.home.networking
 /**
  * Declaration order sets each tab's ordinal and its position in entries.
  */
-private enum class NetTab { Conecta, Agenda }
+internal enum class NetTab { Conecta, Rodadas, Agenda }

@@ -12,5 +12,6 @@ data class NetworkingAgendaUiState(
     /** Sessions with a request still in flight. */
     val inFlight: Set<String> = emptySet(),
     val paused: Boolean = false,
+    val refreshing: Boolean = false,
     val error: String? = null,
 )

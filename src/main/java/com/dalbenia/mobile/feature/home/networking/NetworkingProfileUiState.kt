@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.home.networking
 
 import com.dalbenia.mobile.common.phoneNationalValid
+import com.dalbenia.mobile.domain.model.NetworkingMatch
 
 data class NetworkingProfileUiState(
     val loading: Boolean = true,
@@ -20,6 +21,12 @@ data class NetworkingProfileUiState(
     val saved: Boolean = false,
     val saveFailed: Boolean = false,
     val published: Boolean = false,
+    // Evento y quienes ya respondieron (la sección "Já responderam" del tab).
+    val eventName: String = "",
+    val eventDay: String = "",
+    val eventTime: String = "",
+    val swipeUsers: List<NetworkingMatch> = emptyList(),
+    val swipesCount: Int = 0,
 ) {
     // ── Validación inline
     val headlineOk: Boolean get() = headline.trim().isNotBlank()

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * - Carga el perfil actual desde [NetworkingRepository.profile] y arma el estado completo.
  * - Edita campos in-memory.
  * - [NetworkingProfileIntent.Save] publica vía [NetworkingRepository.saveProfile]. Los errores
- *   se registran en el log y se marcan en el estado; mientras se guarda, isSaving=true.
+ *   se registran en el log y se marcan en el estado; mientras se guarda, saving=true.
  *
  * Patrón MVI: estado único en [StateFlow] + un único [onIntent] que muta vía
  * [MutableStateFlow.update] (atómica).
@@ -74,22 +74,22 @@ class NetworkingProfileViewModel(
 
     /** Muta el perfil y limpia los flags de resultado del último guardado. */
     private inline fun edit(crossinline transform: (NetworkingProfileUiState) -> NetworkingProfileUiState) =
-        _state.update { transform(it).copy(saveSucceeded = false, saveFailed = false) }
+        _state.update { transform(it).copy(saved = false, saveFailed = false) }
 
     private fun load() {
         // Clears the previous load error so the screen does not keep showing the error while it
         // retries.
-        _state.update { it.copy(isLoading = true, hasLoadError = false) }
+        _state.update { it.copy(loading = true, failed = false) }
         viewModelScope.launch {
             when (val r = networking.profile()) {
                 is AppResult.Success -> _state.update {
                     // fromProfile replaces only the profile fields, so the name and avatar from
                     // the account survive the load.
-                    it.fromProfile(r.data).copy(isLoading = false, hasLoadError = false)
+                    it.fromProfile(r.data).copy(loading = false, failed = false)
                 }
                 is AppResult.Failure -> {
                     logger.warn("No se pudo cargar el perfil de networking: ${r.error}", tag = TAG)
-                    _state.update { it.copy(isLoading = false, hasLoadError = true) }
+                    _state.update { it.copy(loading = false, failed = true) }
                 }
             }
         }
@@ -98,7 +98,7 @@ class NetworkingProfileViewModel(
     private fun save() {
         // Clears both result flags so the outcome of an earlier save is not shown while this one
         // is running.
-        _state.update { it.copy(isSaving = true, saveSucceeded = false, saveFailed = false) }
+        _state.update { it.copy(saving = true, saved = false, saveFailed = false) }
         viewModelScope.launch {
             // The state is read when the coroutine runs. Edits made after that point are not part
             // of this save.
@@ -106,7 +106,7 @@ class NetworkingProfileViewModel(
                 is AppResult.Success -> {
                     // The server response replaces the local fields. The user therefore sees the
                     // trimmed values and the "+51" default.
-                    _state.update { it.fromProfile(r.data).copy(isSaving = false, saveSucceeded = true) }
+                    _state.update { it.fromProfile(r.data).copy(saving = false, saved = true) }
                     // The message depends on the returned discoverable value, not on the local
                     // one.
                     if (r.data.discoverable) {
@@ -123,7 +123,7 @@ class NetworkingProfileViewModel(
                 }
                 is AppResult.Failure -> {
                     logger.warn("No se pudo guardar el perfil de networking: ${r.error}", tag = TAG)
-                    _state.update { it.copy(isSaving = false, saveFailed = true) }
+                    _state.update { it.copy(saving = false, saveFailed = true) }
                 }
             }
         }

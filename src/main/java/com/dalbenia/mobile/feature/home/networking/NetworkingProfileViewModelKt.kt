@@ -41,5 +41,5 @@ internal fun NetworkingProfileUiState.fromProfile(p: NetworkingProfile): Network
         linkedinUrl = p.linkedinUrl,
         discoverable = p.discoverable,
         tags = p.tags,
-        hasHeadline = p.headline.isNotBlank(),
+        published = p.headline.isNotBlank(),
     )

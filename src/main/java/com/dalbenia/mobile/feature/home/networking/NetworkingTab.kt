@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -49,6 +50,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -60,6 +62,7 @@ import com.dalbenia.mobile.designsystem.DalbeniaSummit
 import com.dalbenia.mobile.designsystem.components.DalbeniaButtonStyle
 import com.dalbenia.mobile.designsystem.components.DalbeniaOutlinedField
 import com.dalbenia.mobile.designsystem.components.DalbeniaPrimaryButton
+import com.dalbenia.mobile.designsystem.components.sheet.DalbeniaBlurSheet
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortal
 import com.dalbenia.mobile.designsystem.modifier.summitCard
@@ -85,7 +88,7 @@ import java.util.Locale
 import org.koin.compose.viewmodel.koinViewModel
 
 private const val HEADLINE_MAX = 80
-private val Chip = RoundedCornerShape(999.dp)
+internal val Chip = RoundedCornerShape(999.dp)
 private val Card20 = RoundedCornerShape(20.dp)
 private val Card18 = RoundedCornerShape(18.dp)
 private val Card14 = RoundedCornerShape(14.dp)
@@ -135,8 +138,12 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
     fun showTest() {
         // The sheet drives the same testVm, so submitting from it flips test.submitted and
         // triggers the reload above.
-        portal.show { NetworkingTestSheet(testVm) }
+        showTest(portal, testVm)
     }
+
+    // A session's sheet reads the live agenda, so the join button and counter follow each change.
+    fun SheetPortal.showAgendaSession(session: NetworkingSession) =
+        show { haze, dismiss -> AgendaSessionSheet(session.sessionId, agendaVm, haze, dismiss) }
 
     // Auto-abre o teste uma única vez enquanto houver perguntas e o teste não estiver completo.
     // Com `completeAnswered`, NÃO reabre sozinho.
@@ -179,7 +186,7 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
                     selected = tab,
                     onSelect = { tab = it },
                     counts = NetSegCounts(
-                        conecta = match.results.size,
+                        conecta = match.matches.size,
                         // Rodadas = sessões com salas de enquete — mesma fonte do conteúdo abaixo.
                         rodadas = agenda.sessions.count { it.activePolls > 0 },
                         agenda = agenda.sessions.size,
@@ -189,26 +196,26 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
 
             when (tab) {
                 NetTab.Conecta -> {
-                    // Picks the smallest startLabel by string comparison. With no sessions it is
+                    // Picks the smallest startsAt by string comparison. With no sessions it is
                     // null, and the hero gets null title, time and counts.
-                    val nextUp = agenda.sessions.minByOrNull { it.startLabel }
+                    val nextUp = agenda.sessions.minByOrNull { it.startsAt }
                     item(key = "hero") {
                         NetHeroCta(
                             sessionTitle = nextUp?.title,
-                            sessionTime = nextUp?.startLabel,
+                            sessionTime = nextUp?.startsAt,
                             assigned = test.questions.size,
                             total = test.questions.size,
                             awaiting = nextUp?.registered,
-                            total2 = nextUp?.total,
+                            total2 = nextUp?.capacity,
                             completeAnswered = test.completeAnswered,
                             onTest = { showTest() },
                         )
                     }
-                    // Each userId must be unique within results, because LazyColumn rejects
+                    // Each attendeeId must be unique within matches, because LazyColumn rejects
                     // duplicate keys. The prefix keeps these keys apart from the other sections'
                     // keys.
-                    items(match.results, key = { "match_${it.userId}" }) { m ->
-                        NetMatchCard(m) { openChatUserId = m.userId }
+                    items(match.matches, key = { "match_${it.attendeeId}" }) { m ->
+                        NetMatchCard(m) { openChatUserId = m.attendeeId }
                     }
                     // "Já responderam" — clicar abre um painel de conversa único ancorado em Conecta.
                     item(key = "answered_section") {
@@ -225,7 +232,7 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
                                 highlightedUserId = openChatUserId,
                                 onRefresh = { profileVm.onIntent(NetworkingProfileIntent.Load) },
                                 onOpen = {
-                                    openChatUserId = it.userId
+                                    openChatUserId = it.attendeeId
                                     portal.showChatUser(it, profile.eventName, profile.eventDay, profile.eventTime)
                                 },
                             )
@@ -237,7 +244,7 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
                     // Salas de rodada derivadas das sessões: aparecem com ao menos uma enquete ativa.
                     val polls = agenda.sessions
                         .filter { it.activePolls > 0 }
-                        .sortedBy { it.startLabel }
+                        .sortedBy { it.startsAt }
                     if (polls.isEmpty()) {
                         item("rodadas_empty") {
                             NetComingSoonSection(
@@ -328,15 +335,15 @@ fun NetworkingTab(
 
     // remember has no keys, so these models live as long as this composition. A new eventId or
     // userId reuses the same instances.
-    val profileModel = remember { NetworkingProfileViewModel() }
-    val matchModel = remember { NetworkingMatchViewModel() }
-    val agendaModel = remember { NetworkingAgendaViewModel() }
-    val testModel = remember { NetworkingTestViewModel() }
+    val profileModel = koinViewModel<NetworkingProfileViewModel>()
+    val matchModel = koinViewModel<NetworkingMatchViewModel>()
+    val agendaModel = koinViewModel<NetworkingAgendaViewModel>()
+    val testModel = koinViewModel<NetworkingTestViewModel>()
 
-    val profile by profileModel.uiState.collectAsState()
-    val test by testModel.uiState.collectAsState()
-    val match by matchModel.uiState.collectAsState()
-    val agenda by agendaModel.uiState.collectAsState()
+    val profile by profileModel.state.collectAsState()
+    val test by testModel.state.collectAsState()
+    val match by matchModel.state.collectAsState()
+    val agenda by agendaModel.state.collectAsState()
 
     var tab by remember { mutableStateOf(NetTab.Conecta) }
     // query lives outside the tab branch, so the search text survives switching to Conecta and
@@ -345,14 +352,16 @@ fun NetworkingTab(
 
     // Each sheet gets the same model instance this tab collects, so its changes show up here.
     fun showCountry() {
-        portal.show { CountrySheet(profileModel) }
+        showCountry(portal, profileModel)
     }
 
     fun showTest() {
-        portal.show { TestSheet(testModel) }
+        showTest(portal, testModel)
     }
 
     val sessions = agenda.sessions
+    val maxRegistered = sessions.maxOfOrNull { it.registered }?.coerceAtLeast(1) ?: 1
+    val topPopularId = sessions.filter { it.registered > 0 }.maxByOrNull { it.registered }?.sessionId
 
     Box(modifier = modifier.fillMaxSize()) {
         LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -387,7 +396,7 @@ fun NetworkingTab(
                     // the "s-" session keys. LazyColumn keys must be unique, so two matches with
                     // the same attendeeId would make it throw.
                     items(match.matches, key = { "m-" + it.attendeeId }) { item ->
-                        MatchCard(item, portal)
+                        MatchCard(item, { portal.showConnect(item) }, { portal.showCompatibility(item) })
                     }
                 }
             } else {
@@ -417,7 +426,12 @@ fun NetworkingTab(
                     // The "s-" prefix keeps session keys apart from match keys. A repeated
                     // sessionId would break key uniqueness.
                     items(filtered, key = { "s-" + it.sessionId }) { session ->
-                        SessionCard(session, eventId, userId, agendaModel, agenda)
+                        SessionCard(session, maxRegistered, session.sessionId == topPopularId, session.sessionId in agenda.inFlight) {
+                            agendaModel.onIntent(
+                                if (session.enrolled) NetworkingAgendaIntent.Unenroll(session.sessionId)
+                                else NetworkingAgendaIntent.Enroll(session.sessionId)
+                            )
+                        }
                     }
                 }
                 // The error row is added after whichever branch ran. It can therefore appear under
@@ -500,7 +514,7 @@ private fun ProfileSection(
 @Composable
 private fun CardHeader(avatarUrl: String?, initials: String, title: String, subtitle: String, action: @Composable () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-        SpeakerAvatar(initials, DalbeniaSummit.primaryStrong, avatarUrl, 52)
+        SpeakerAvatar(initials, DalbeniaSummit.primaryStrong, avatarUrl.orEmpty(), 52)
         // The weight takes the leftover width, so the avatar and action keep their size and long
         // text ellipsizes.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -603,9 +617,9 @@ private fun ProfileCard(
             if (state.published) {
                 HeaderCircleButton(
                     icon = TablerIcons.X,
-                    description = "Cerrar",
+                    desc = "Cerrar",
                     tint = DalbeniaSummit.textSecondary,
-                    background = DalbeniaSummit.trackBg,
+                    bg = DalbeniaSummit.trackBg,
                     onClick = onClose,
                 )
             }
@@ -644,7 +658,7 @@ private fun ProfileCard(
             // Picking a country goes through onPickCountry, not onIntent, so the code changes only
             // after the caller updates state.phoneCountryCode.
             CountryButton(
-                iso = state.phoneCountryCode,
+                dialCode = state.phoneCountryCode,
                 enabled = !state.saving,
                 onClick = onPickCountry,
             )
@@ -692,7 +706,7 @@ private fun ProfileCard(
         if (state.tags.isNotEmpty()) {
             // Tags are shown here but not edited. With an empty list nothing is drawn at all, not
             // even an empty chip row.
-            TagChips(tags = state.tags, catalog = tagCatalog, readOnly = true)
+            TagChips(tags = state.tags, catalog = tagCatalog)
         }
 
         // Publicar en la red.
@@ -768,7 +782,7 @@ private fun PreferencesButton(count: Int, isCompleted: Boolean, onOpen: () -> Un
 
 // Summit-styled card showing a person's name, headline, match percentage and a connect button.
 @Composable
-private fun MatchCard(
+internal fun MatchCard(
     match: NetworkingMatch,
     onConnect: () -> Unit,
     onOpen: () -> Unit,
@@ -797,7 +811,7 @@ private fun MatchCard(
                     initialsOf(match.name),
                     avatarColorFor(match.name),
                     match.photoUrl,
-                    size = 52.dp,
+                    size = 52,
                 )
                 // The 12dp surface-coloured circle sits under the 8dp green dot, leaving a 2dp
                 // ring on each side, (12 - 8) / 2. This keeps the dot visible against the avatar
@@ -875,7 +889,7 @@ private fun MatchCard(
 
 /** One networking session: status chips, title, schedule line, popularity bar and join button. */
 @Composable
-private fun SessionCard(
+internal fun SessionCard(
     s: NetworkingSession,
     maxRegistered: Int,
     popular: Boolean,
@@ -1090,7 +1104,7 @@ private fun CountPill(text: String) {
 }
 
 @Composable
-private fun TagChip(label: String, on: Boolean) {
+internal fun TagChip(label: String, on: Boolean) {
     Text(
         text = label,
         modifier = Modifier
@@ -1139,7 +1153,7 @@ private fun TagChips(
 
 // ─── Skeletons ──────────────────────────────────────────────────────────────
 @Composable
-private fun SkeletonRow(count: Int = 2) {
+internal fun SkeletonRow(count: Int = 2) {
     // One shimmer wraps every placeholder card. A count of zero draws no cards.
     ProvideShimmer {
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -1164,8 +1178,8 @@ private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun showConnect(portal: SheetPortal, member: NetworkingMatch) {
-    portal.show { haze, dismiss -> showConnectContent(member, haze, dismiss) }
+internal fun SheetPortal.showConnect(member: NetworkingMatch) {
+    show { haze, dismiss -> showConnectContent(member, haze, dismiss) }
 }
 
 @Composable
@@ -1182,8 +1196,8 @@ private fun showConnectContent(member: NetworkingMatch, haze: HazeState, dismiss
     )
 }
 
-private fun showCompatibility(portal: SheetPortal, member: NetworkingMatch) {
-    portal.show { haze, dismiss -> showCompatibilityContent(member, portal, haze, dismiss) }
+internal fun SheetPortal.showCompatibility(member: NetworkingMatch) {
+    show { haze, dismiss -> showCompatibilityContent(member, this, haze, dismiss) }
 }
 
 @Composable
@@ -1195,7 +1209,7 @@ private fun showCompatibilityContent(
 ) {
     // Keyed on portal and member so the callback opens the connect sheet for the member currently
     // shown.
-    val onConnect = remember(portal, member) { { showConnect(portal, member) } }
+    val onConnect = remember(portal, member) { { portal.showConnect(member) } }
     CompatibilitySheet(member, haze, onConnect, dismiss)
 }
 
@@ -1237,3 +1251,256 @@ private fun showTestContent(
     val onIntent = remember(viewModel) { viewModel::onIntent }
     TestSheet(state, onIntent, haze, dismiss)
 }
+
+/** Label of a tag key in the catalog, or the key with its first letter capitalized. */
+internal fun tagLabelFor(catalog: List<Any?>, key: String): String =
+    catalog.filterIsInstance<NetworkingTag>().firstOrNull { it.key == key }?.label
+        ?: key.replaceFirstChar { it.uppercase() }
+
+/* ── Piezas del tab con búsqueda (sus lambdas están en ComposableSingletonsNetworkingTabKt) ─── */
+
+@Composable
+private fun LazyItemScope.AgendaHeader() = ComposableSingletonsNetworkingTabKt.lambda2127067529(this)
+
+@Composable
+private fun LazyItemScope.MatchSkeleton() = ComposableSingletonsNetworkingTabKt.lambda691824474(this)
+
+@Composable
+private fun LazyItemScope.MatchEmpty() = ComposableSingletonsNetworkingTabKt.lambda543192241(this)
+
+@Composable
+private fun LazyItemScope.SessionSkeleton() = ComposableSingletonsNetworkingTabKt.lambda1483638161(this)
+
+/* ── Piezas Net* del tab Conecta | Rodadas | Agenda ─────────────────────────────────────── */
+
+/** Colores de texto del tab. */
+private object NetTokens {
+    val Ink = DalbeniaSummit.textPrimary
+    val Sub = DalbeniaSummit.textSecondary
+    val Mute = DalbeniaSummit.textFaint
+}
+
+/** Cuántos elementos muestra cada pestaña del selector. */
+private data class NetSegCounts(val conecta: Int, val rodadas: Int, val agenda: Int)
+
+/** Texto de un estado vacío. */
+private data class NetEmpty(val message: String)
+
+/** Selector `Conecta | Rodadas | Agenda`, cada pestaña con su cantidad. */
+@Composable
+private fun NetSegmented(selected: NetTab, onSelect: (NetTab) -> Unit, counts: NetSegCounts) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        NetTab.entries.forEach { t ->
+            val on = t == selected
+            val count = when (t) {
+                NetTab.Conecta -> counts.conecta
+                NetTab.Rodadas -> counts.rodadas
+                NetTab.Agenda -> counts.agenda
+            }
+            Text(
+                "${t.name} · $count",
+                modifier = Modifier
+                    .weight(1f)
+                    .clip(Chip)
+                    .background(if (on) DalbeniaSummit.primaryStrong else DalbeniaSummit.primarySoft)
+                    .clickable { onSelect(t) }
+                    .padding(vertical = 10.dp),
+                color = if (on) Color.White else DalbeniaSummit.primaryInk,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
+/** Tarjeta base del tab; [shadow] la eleva un poco. */
+@Composable
+private fun NetCard(modifier: Modifier = Modifier, shadow: Boolean = false, content: @Composable () -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (shadow) Modifier.shadow(3.dp, Card18) else Modifier)
+            .summitCard(Card18)
+            .then(modifier)
+            .padding(15.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) { content() }
+}
+
+/** Cabecera de Conecta: la próxima sesión y el acceso al test de preferencias. */
+@Composable
+private fun NetHeroCta(
+    sessionTitle: String?,
+    sessionTime: String?,
+    assigned: Int,
+    total: Int,
+    awaiting: Int?,
+    total2: Int?,
+    completeAnswered: Boolean,
+    onTest: () -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        if (sessionTitle != null) {
+            NetCard(shadow = true) {
+                Text(sessionTitle, color = NetTokens.Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                val meta = listOfNotNull(
+                    sessionTime?.take(16)?.replace("T", " "),
+                    awaiting?.let { if (total2 != null && total2 > 0) "$it/$total2" else "$it van" },
+                ).joinToString(" · ")
+                Text(meta, color = NetTokens.Sub, fontSize = 12.sp)
+            }
+        }
+        // Sin preguntas no hay test que ofrecer.
+        if (total > 0) PreferencesButton(assigned, completeAnswered, onTest)
+    }
+}
+
+/** Título de sección con una insignia a la derecha. */
+@Composable
+private fun NetTimelineHeader(title: String, badge: String) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, modifier = Modifier.weight(1f), color = NetTokens.Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        CountPill(badge)
+    }
+}
+
+/** Quienes ya respondieron: una fila por persona; tocarla la abre. */
+@Composable
+private fun NetAnsweredSection(
+    title: String,
+    users: List<NetworkingMatch>,
+    totalCount: Int,
+    highlightedUserId: String,
+    onRefresh: () -> Unit,
+    onOpen: (NetworkingMatch) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.weight(1f)) { NetTimelineHeader(title, "$totalCount") }
+            Text("↻", color = NetTokens.Mute, fontSize = 18.sp, modifier = Modifier.clickable(onClick = onRefresh).padding(start = 10.dp))
+        }
+        users.forEach { u ->
+            NetCard(modifier = Modifier.clickable { onOpen(u) }) {
+                Text(
+                    u.name,
+                    color = if (u.attendeeId == highlightedUserId) DalbeniaSummit.primaryStrong else NetTokens.Ink,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold,
+                )
+                if (u.headline.isNotBlank()) Text(u.headline, color = NetTokens.Sub, fontSize = 12.sp)
+            }
+        }
+    }
+}
+
+/** Sección sin contenido todavía: título y una nota. */
+@Composable
+private fun NetComingSoonSection(title: String, note: String) {
+    NetCard {
+        Text(title, color = NetTokens.Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(note, color = NetTokens.Sub, fontSize = 13.sp)
+    }
+}
+
+/** Dos tarjetas esqueleto mientras carga. */
+@Composable
+private fun NetLoadingPair() = SkeletonRow(2)
+
+/** El error de la agenda con su reintento. */
+@Composable
+private fun NetCardError(detail: String?, onRetry: () -> Unit) {
+    NetCard {
+        Text(detail ?: "No pudimos cargar la agenda.", color = DalbeniaSummit.accent, fontSize = 13.sp)
+        Text(
+            "Reintentar",
+            modifier = Modifier.clickable(onClick = onRetry),
+            color = DalbeniaSummit.primaryStrong,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+@Composable
+private fun NetCardEmpty(empty: NetEmpty) {
+    NetCard { Text(empty.message, color = NetTokens.Sub, fontSize = 13.sp) }
+}
+
+/** Título de la agenda, ordenada por inscritos. */
+@Composable
+private fun NetMaioriaTitle() {
+    Text("Donde va la mayoría", color = NetTokens.Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+}
+
+/** Tarjeta de un match: "Conectar" abre el contacto; la cabecera, la compatibilidad. */
+@Composable
+private fun NetMatchCard(match: NetworkingMatch, onOpen: () -> Unit) {
+    val portal = LocalSheetPortal.current
+    MatchCard(match, { portal.showConnect(match) }) {
+        onOpen()
+        portal.showCompatibility(match)
+    }
+}
+
+/** Fila de la agenda: sesión, hora y lugar, barra de inscritos frente a la más concurrida. */
+@Composable
+private fun NetAgendaSessionRow(session: NetworkingSession, maxRegistered: Int, isTop: Boolean, onClick: () -> Unit) {
+    NetCard(modifier = Modifier.clickable(onClick = onClick)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                (if (isTop) "🔥 " else "") + session.title,
+                modifier = Modifier.weight(1f),
+                color = NetTokens.Ink,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            if (session.enrolled) Text("Unido ✓", color = DalbeniaSummit.primaryStrong, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        }
+        Text(
+            listOf(session.startsAt.take(16).replace("T", " "), session.location).filter { it.isNotBlank() }.joinToString(" · "),
+            color = NetTokens.Sub,
+            fontSize = 12.sp,
+        )
+        PopularityBar(session.registered / maxRegistered.toFloat())
+        Text(
+            if (session.capacity > 0) "${session.registered}/${session.capacity}" else "${session.registered} van",
+            color = NetTokens.Mute,
+            fontSize = 12.sp,
+        )
+    }
+}
+
+/** Hoja de una sesión de la agenda: su tarjeta con el botón para unirse o salir. */
+@Composable
+private fun AgendaSessionSheet(sessionId: String, vm: NetworkingAgendaViewModel, haze: HazeState, dismiss: () -> Unit) {
+    val agenda by vm.state.collectAsStateWithLifecycle()
+    DalbeniaBlurSheet(hazeState = haze, onDismiss = dismiss) {
+        Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            agenda.sessions.firstOrNull { it.sessionId == sessionId }?.let { s ->
+                SessionCard(s, agenda.sessions.maxOf { it.registered }.coerceAtLeast(1), false, sessionId in agenda.inFlight) {
+                    vm.onIntent(
+                        if (s.enrolled) NetworkingAgendaIntent.Unenroll(sessionId)
+                        else NetworkingAgendaIntent.Enroll(sessionId)
+                    )
+                }
+            }
+            agenda.error?.let { Text(it, color = DalbeniaSummit.accent, fontSize = 13.sp) }
+        }
+    }
+}
+
+/** Rodadas: la hoja de una sesión con enquetes activas. */
+private fun SheetPortal.showPolls(title: String) = show { haze, dismiss ->
+    DalbeniaBlurSheet(hazeState = haze, onDismiss = dismiss) {
+        Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("🗳 Rodadas de conversa", color = NetTokens.Sub, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = NetTokens.Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/** Quien ya respondió: su contacto, como en "Conectar". */
+@Suppress("UNUSED_PARAMETER")
+private fun SheetPortal.showChatUser(user: NetworkingMatch, eventName: String, eventDay: String, eventTime: String) =
+    showConnect(user)

@@ -30,14 +30,14 @@ data class NetworkingTestUiState(
      * true, so without it a state with no questions would count as fully answered.
      */
     val allAnswered: Boolean
-        get() = questions.isNotEmpty() && questions.all { it.isAnswered(answers) }
+        get() = questions.isNotEmpty() && questions.all { isAnswered(it, answers) }
 
     /**
      * Same rule, but checked against serverAnswers, so it can differ from allAnswered whenever the
      * two maps disagree.
      */
     val completeAnswered: Boolean
-        get() = questions.isNotEmpty() && questions.all { it.isAnswered(serverAnswers) }
+        get() = questions.isNotEmpty() && questions.all { isAnswered(it, serverAnswers) }
 
     /** Tags for [assignedKeys], in key order; unknown keys are skipped. */
     val assignedTags: List<NetworkingTag>

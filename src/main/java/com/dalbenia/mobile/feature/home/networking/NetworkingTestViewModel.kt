@@ -48,7 +48,7 @@ class NetworkingTestViewModel(
 
     private fun loadTest() {
         // Clears any earlier error so a retry shows loading instead of the old failure.
-        _state.update { it.copy(isLoading = true, hasError = false) }
+        _state.update { it.copy(loading = true, failed = false) }
         viewModelScope.launch {
             when (val outcome = networking.test()) {
                 is AppResult.Success -> _state.update {
@@ -56,13 +56,13 @@ class NetworkingTestViewModel(
                     // Questions, their options and tags are shown in their order field, not the
                     // order received.
                     it.copy(
-                        isLoading = false,
-                        hasError = false,
+                        loading = false,
+                        failed = false,
                         questions = test.questions.sortedBy { q -> q.order }
                             .map { q -> q.copy(options = q.options.sortedBy { o -> o.order }) },
                         tags = test.tags.sortedBy { t -> t.order },
                         answers = test.answers,
-                        ranges = test.answers,
+                        serverAnswers = test.answers,
                     )
                 }
                 is AppResult.Failure -> {
@@ -70,7 +70,7 @@ class NetworkingTestViewModel(
                         "No se pudo cargar el test de networking: ${outcome.error}",
                         tag = TAG,
                     )
-                    _state.update { it.copy(isLoading = false, hasError = true) }
+                    _state.update { it.copy(loading = false, failed = true) }
                 }
             }
         }
@@ -80,18 +80,18 @@ class NetworkingTestViewModel(
         val current = _state.value
         // Skips incomplete tests and a submit already in flight, so repeated taps send only one
         // request.
-        if (!current.allAnswered || current.isSubmitting) return
+        if (!current.allAnswered || current.submitting) return
 
-        _state.update { it.copy(isSubmitting = true) }
+        _state.update { it.copy(submitting = true) }
         viewModelScope.launch {
             val answers = _state.value.answers
             when (val outcome = networking.submitTest(answers)) {
                 is AppResult.Success -> _state.update {
                     it.copy(
-                        ranges = it.answers,
-                        isSubmitting = false,
-                        submitSucceeded = true,
-                        submittedOffline = outcome.data,
+                        serverAnswers = it.answers,
+                        submitting = false,
+                        submitted = true,
+                        assignedKeys = outcome.data,
                     )
                 }
                 is AppResult.Failure -> {
@@ -101,7 +101,7 @@ class NetworkingTestViewModel(
                     )
                     // Clearing the flag lets the user submit again; the chosen answers stay in
                     // state.
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(submitting = false) }
                 }
             }
         }

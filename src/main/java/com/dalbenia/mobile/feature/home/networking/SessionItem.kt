@@ -10,7 +10,7 @@ private class SessionItem(
     private val maxRegistered: Int,
     private val topPopularId: String,
     private val agendaVm: NetworkingAgendaViewModel,
-    private val agendaDelegate: State<NetworkingAgendaState>,
+    private val agendaDelegate: State<NetworkingAgendaUiState>,
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {

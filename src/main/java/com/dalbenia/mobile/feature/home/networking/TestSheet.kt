@@ -54,8 +54,7 @@ fun TestSheet(
     DalbeniaBlurSheet(
         hazeState = hazeState,
         onDismiss = onDismiss,
-        scrim = DalbeniaSummit.surface,
-        opaque = true,
+        containerColor = DalbeniaSummit.surface,
     ) { close ->
         Column(
             modifier = Modifier
