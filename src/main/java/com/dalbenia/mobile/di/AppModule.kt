@@ -76,20 +76,20 @@ val appModule =
         // bearer cache is cleared, not when the cleaner is created.
         single {
             BearerCacheCleaner {
-                koin.scopeRegistry.rootScope.get<HttpClient>().clearBearerTokenCache()
+                getKoin().get<HttpClient>().clearBearerTokenCache()
             }
         }
 
         single {
             HttpClientFactory.create(
-                engine = get(),
-                networkConfig = get(),
+                engineFactory = get(),
+                config = get(),
                 tokenStorage = get<TokenStorage>(),
                 platformInfo = get<PlatformInfo>(),
                 logger = get<KmpLogger>(),
                 // Lazy: resolve at session-expiry time rather than at
                 // construction of the HttpClient.
-                sessionInvalidator = { koin.scopeRegistry.rootScope.get<SessionInvalidator>() },
+                sessionInvalidator = { getKoin().get<SessionInvalidator>() },
             )
         }
         single {
@@ -103,8 +103,8 @@ val appModule =
             // Builds its own NetworkConfig rather than using the shared single, so the events base
             // URL gets the same emulator rewrite and slash rule independently of API_BASE_URL.
             HttpClientFactory.createPublic(
-                engine = get(),
-                networkConfig =
+                engineFactory = get(),
+                config =
                     NetworkConfig(
                         baseUrl =
                             resolveBaseUrl(
@@ -121,7 +121,7 @@ val appModule =
 
         // Separate client for realtime connections.
         single(named("realtimeClient")) {
-            HttpClientFactory.createRealtime(engine = get())
+            HttpClientFactory.createRealtime(engineFactory = get())
         }
 
         single {
