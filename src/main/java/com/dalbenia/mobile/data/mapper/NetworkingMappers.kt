@@ -36,6 +36,7 @@ fun NetworkingAgendaItemDto.toDomain(): NetworkingSession =
         capacity = capacity,
         tags = tags,
         enrolled = enrolled,
+        activePolls = activePolls,
     )
 
 fun EnrollResultDto.toDomain(): EnrollResult =

@@ -6,8 +6,8 @@ package com.dalbenia.mobile.feature.home.networking
 private class MatchContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any {
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
         return contentType.invoke(items[index])
     }
 }

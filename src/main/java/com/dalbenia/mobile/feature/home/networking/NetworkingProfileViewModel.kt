@@ -85,7 +85,7 @@ class NetworkingProfileViewModel(
                 is AppResult.Success -> _state.update {
                     // fromProfile replaces only the profile fields, so the name and avatar from
                     // the account survive the load.
-                    it.fromProfile(r.data).copy(loading = false, failed = false)
+                    (r.data?.let { p -> it.fromProfile(p) } ?: it).copy(loading = false, failed = false)
                 }
                 is AppResult.Failure -> {
                     logger.warn("No se pudo cargar el perfil de networking: ${r.error}", tag = TAG)

@@ -344,6 +344,13 @@ fun NetworkingTab(
     val test by testModel.state.collectAsState()
     val match by matchModel.state.collectAsState()
     val agenda by agendaModel.state.collectAsState()
+    // Nothing else loads these models, so the tab loads each once as it enters composition.
+    LaunchedEffect(Unit) {
+        profileModel.onIntent(NetworkingProfileIntent.Load)
+        testModel.onIntent(NetworkingTestIntent.Load)
+        matchModel.onIntent(NetworkingMatchIntent.Load)
+        agendaModel.onIntent(NetworkingAgendaIntent.Load)
+    }
 
     var tab by remember { mutableStateOf(NetTab.Conecta) }
     // query lives outside the tab branch, so the search text survives switching to Conecta and
@@ -1097,9 +1104,9 @@ internal fun SectionTitle(title: String, subtitle: String, trailing: @Composable
 @Composable
 private fun CountPill(text: String) {
     StatPill(
-        text = text,
+        value = text,
         background = DalbeniaSummit.primarySoft,
-        foreground = DalbeniaSummit.primaryInk,
+        contentColor = DalbeniaSummit.primaryInk,
     ) { }
 }
 
