@@ -333,8 +333,8 @@ fun NetworkingTab(
 ) {
     val portal = LocalSheetPortal.current
 
-    // remember has no keys, so these models live as long as this composition. A new eventId or
-    // userId reuses the same instances.
+    // Koin keeps these models in the screen's view model store, so a new eventId or userId reuses
+    // the same instances.
     val profileModel = koinViewModel<NetworkingProfileViewModel>()
     val matchModel = koinViewModel<NetworkingMatchViewModel>()
     val agendaModel = koinViewModel<NetworkingAgendaViewModel>()
