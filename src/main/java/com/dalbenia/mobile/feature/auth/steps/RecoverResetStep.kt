@@ -54,7 +54,7 @@ internal fun RecoverResetStep(
             onValueChange = { onPasswordChange(formState.newPassword, it) },
             label = "Confirmar nueva contraseña",
             error = formState.errors["confirmPassword"],
-            onDone = onSubmit,
+            onImeAction = onSubmit,
             enabled = !isPending,
         )
         // The button is disabled while pending, so a second tap cannot send another request.

@@ -58,7 +58,7 @@ fun VerifyStep(
         OtpInputField(
             code = formState.code,
             onCodeChange = onCodeChange,
-            onImeDone = onSubmit,
+            onSubmit = onSubmit,
             error = formState.errors["code"],
             enabled = !isPending,
         )
