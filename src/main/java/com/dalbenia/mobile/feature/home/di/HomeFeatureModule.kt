@@ -4,6 +4,10 @@ import com.dalbenia.mobile.feature.home.EventosViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingAgendaViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingMatchViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingProfileViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingTestViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -13,4 +17,8 @@ val homeFeatureModule = module {
     viewModelOf(::RutaViewModel)
     viewModelOf(::EventosViewModel)
     viewModelOf(::CheckinViewModel)
+    viewModelOf(::NetworkingProfileViewModel)
+    viewModelOf(::NetworkingTestViewModel)
+    viewModelOf(::NetworkingMatchViewModel)
+    viewModelOf(::NetworkingAgendaViewModel)
 }

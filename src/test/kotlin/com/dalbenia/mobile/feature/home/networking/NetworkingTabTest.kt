@@ -1,0 +1,264 @@
+package com.dalbenia.mobile.feature.home.networking
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.dalbenia.mobile.common.AppClock
+import com.dalbenia.mobile.common.AppResult
+import com.dalbenia.mobile.common.KermitKmpLogger
+import com.dalbenia.mobile.common.KmpLogger
+import com.dalbenia.mobile.common.PlatformInfo
+import com.dalbenia.mobile.common.SystemAppClock
+import com.dalbenia.mobile.common.Toast
+import com.dalbenia.mobile.common.Toaster
+import com.dalbenia.mobile.data.di.dataModule
+import com.dalbenia.mobile.designsystem.DalbeniaTheme
+import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
+import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
+import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
+import com.dalbenia.mobile.di.androidPlatformModule
+import com.dalbenia.mobile.domain.auth.SessionInvalidator
+import com.dalbenia.mobile.domain.model.NetworkingProfile
+import com.dalbenia.mobile.domain.repository.AuthRepository
+import com.dalbenia.mobile.domain.repository.NetworkingRepository
+import com.dalbenia.mobile.domain.repository.RegisterInput
+import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.feature.home.di.homeFeatureModule
+import com.dalbenia.mobile.network.EventsConfig
+import com.dalbenia.mobile.network.HttpClientFactory
+import com.dalbenia.mobile.network.NetworkConfig
+import com.dalbenia.mobile.network.di.networkModule
+import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
+import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
+import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.stubs.StubServer
+import dev.chrisbanes.haze.HazeState
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The networking jobs from [NetworkingTab], with the real view models (homeFeatureModule), the
+ * repository and the stand-in backend; every attendee signs up through the app's own auth.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class NetworkingTabTest {
+    @get:Rule(order = 0) val host = ComposeHost()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    private lateinit var stub: StubServer
+    private lateinit var koin: Koin
+    private val auth get() = koin.get<AuthRepository>()
+    private val networking get() = koin.get<NetworkingRepository>()
+
+    @Before
+    fun start() {
+        stub = StubServer.start(port = 0)
+        // appModule's definitions that these calls need (appModule joins the build with the root)
+        val appCore = module {
+            single<KmpLogger> { KermitKmpLogger() }
+            single<AppClock> { SystemAppClock() }
+            single { PlatformInfo() }
+            single { NetworkConfig(baseUrl = stub.baseUrl) }
+            single { EventsConfig(tenant = "dalbenia", slug = "summit-2026") }
+            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
+            single {
+                HttpClientFactory.create(get(), get(), get<TokenStorage>(), get(), get(), { getKoin().get<SessionInvalidator>() })
+            }
+            single(named("eventsClient")) {
+                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
+            }
+        }
+        koin = startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(androidPlatformModule, appCore, networkModule, dataModule, homeFeatureModule)
+        }.koin
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+
+    /** Signs [email] up through the app (code from the stand-in's outbox); the app is then signed in as them. */
+    private fun signUp(email: String, first: String = "Ana", last: String = "Quispe") = runBlocking {
+        val registered = auth.register(RegisterInput(email, "clave-segura-1", first, last)) as AppResult.Success
+        auth.verifyEmail(registered.data.verificationId!!, stub.outbox.lastCodeFor(email)!!) as AppResult.Success
+    }
+
+    /** Another attendee with test answers and a published profile. */
+    private fun attendee(email: String, name: String, answers: Map<String, List<String>>, phone: String) {
+        signUp(email, name, "Rojas")
+        runBlocking {
+            networking.submitTest(answers) as AppResult.Success
+            networking.saveProfile(NetworkingProfile("Ingeniero", "+51", phone, "https://linkedin.com/in/$name", emptyList(), true))
+        }
+    }
+
+    /** [tab] under the theme, the sheet portal and its host, as HomeScaffold gives them. */
+    private fun show(tab: @Composable () -> Unit) = compose.setContent {
+        val portal = rememberSheetPortal()
+        val haze = remember { HazeState() }
+        DalbeniaTheme {
+            CompositionLocalProvider(LocalSheetPortal provides portal) {
+                tab()
+                SheetPortalHost(haze)
+            }
+        }
+    }
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun tap(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+        compose.onAllNodesWithText(text, substring = substring).onLast().performClick()
+    }
+
+    private val mine = mapOf("nq-1" to listOf("o-1", "o-2"), "nq-2" to listOf("o-4"), "nq-3" to listOf("o-7"))
+
+    @Test
+    fun theTestOpensByItselfAndItsAnswersAreStored() {
+        signUp("ana@example.com")
+        show { NetworkingTab() }
+
+        tap("Encontrar socios")
+        tap("Aprender BIM")
+        tap("Contratar talento") // past the question's max of 2: ignored
+        tap("Siguiente", substring = true)
+        tap("Diseño")
+        tap("Siguiente", substring = true)
+        tap("Automatización")
+        tap("Guardar preferencias")
+
+        // the hero offers to edit once the answers are stored; the sheet has closed
+        waitFor("Editar mis preferencias")
+        compose.onNodeWithText("✨ Tus preferencias").assertDoesNotExist()
+        assertEquals(mine, (runBlocking { networking.test() } as AppResult.Success).data.answers)
+    }
+
+    @Test
+    fun matchesComeByScoreAndConnectShowsThePhoneAndLinkedIn() {
+        attendee("luis@example.com", "Luis", mine, "987654321")
+        attendee("rosa@example.com", "Rosa", mine + ("nq-1" to listOf("o-3")) + ("nq-3" to listOf("o-9")), "912345678")
+        signUp("ana@example.com")
+        runBlocking { networking.submitTest(mine) }
+        show { NetworkingTab() }
+
+        waitFor("Rosa Rojas")
+        val luis = compose.onNodeWithText("Luis Rojas").fetchSemanticsNode().boundsInRoot.top
+        assertTrue(luis < compose.onNodeWithText("Rosa Rojas").fetchSemanticsNode().boundsInRoot.top)
+        tap("Luis Rojas")
+        waitFor("de compatibilidad", substring = true)
+        tap("+ Conectar")
+        waitFor("+51987654321")
+        compose.onNodeWithText("https://linkedin.com/in/Luis").assertExists()
+    }
+
+    @Test
+    fun joiningAndLeavingASessionMoveItsCounterAndAFullOneRollsBack() {
+        for (name in listOf("Luis", "Rosa")) {
+            attendee("${name.lowercase()}@example.com", name, mine, "987654321")
+            runBlocking { networking.enroll("ns-1") }
+        }
+        signUp("ana@example.com")
+        runBlocking { networking.submitTest(mine) }
+        show { NetworkingTab() }
+
+        tap("Agenda · 3")
+        tap("Mesa BIM y coordinación", substring = true)
+        waitFor("2/3 · quedan 1")
+        tap("Unirme")
+        waitFor("Lleno · 3/3 cupos")
+        // the sheet's button reads "Unido ✓" (beside the agenda row's mark) once the server has answered
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Unido ✓").fetchSemanticsNodes().size == 2 }
+        tap("Unido ✓")
+        waitFor("2/3 · quedan 1")
+        // someone else takes the last seat; this screen still counts 2 of 3
+        attendee("eva@example.com", "Eva", mine, "998877665")
+        runBlocking { networking.enroll("ns-1") }
+        runBlocking { auth.login("ana@example.com", "clave-segura-1") }
+        tap("Unirme")
+        waitFor("Sesión llena, no quedan cupos")
+        compose.onAllNodesWithText("2/3 · quedan 1")[0].assertExists()
+    }
+
+    @Test
+    fun myProfileIsPublishedThenSavedHidden() {
+        val toasts = mutableListOf<Toast>()
+        val collecting = CoroutineScope(Dispatchers.Unconfined).launch { Toaster.toasts.collect { toasts += it } }
+        // the main looper runs the view model's save while the compose rule idles it
+        fun toast(title: String) = compose.waitUntil(10_000) { compose.waitForIdle(); toasts.any { it.title == title } }
+        signUp("ana@example.com")
+        show { NetworkingTab(eventId = 1, userId = "ana") }
+
+        waitFor("Publicar en la red")
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("Arquitecta BIM")
+        fields[1].performTextInput("mi perfil")
+        waitFor("Pega tu URL de LinkedIn")
+        fields[1].performTextReplacement("https://www.linkedin.com/in/ana")
+        tap("+51")
+        tap("Chile")
+        waitFor("+56")
+        fields[2].performTextInput("98765")
+        waitFor("Número incompleto")
+        fields[2].performTextReplacement("987654321")
+        tap("Publicar en la red")
+        toast("Perfil publicado")
+        val saved = (runBlocking { networking.profile() } as AppResult.Success).data!!
+        assertEquals(listOf("Arquitecta BIM", "+56", "987654321", "https://www.linkedin.com/in/ana"),
+            listOf(saved.headline, saved.phoneCountryCode, saved.phoneNational, saved.linkedinUrl))
+
+        compose.onNodeWithContentDescription("Editar").performClick()
+        waitFor("Visible en el match")
+        compose.onNode(isToggleable()).performClick()
+        tap("Publicar en la red")
+        toast("Cambios guardados")
+        collecting.cancel()
+    }
+
+    @Test
+    fun rodadasListTheAgendasActivePolls() {
+        signUp("ana@example.com")
+        runBlocking { networking.submitTest(mine) }
+        show { NetworkingTab() }
+
+        tap("Rodadas · 1")
+        waitFor("Rodadas de conversa · 1 ativa")
+        tap("2 enquetes ativas", substring = true)
+        waitFor("🗳 Rodadas de conversa")
+        assertEquals(2, compose.onAllNodesWithText("Rueda de negocios").fetchSemanticsNodes().size)
+    }
+}
