@@ -83,7 +83,8 @@ class NetworkingTabTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's definitions that these calls need (appModule joins the build with the root)
+        // appModule's definitions that these calls need, at this test's own stand-in (appModule reads its
+        // base URLs once a JVM, and each test here starts from an empty backend)
         val appCore = module {
             single<KmpLogger> { KermitKmpLogger() }
             single<AppClock> { SystemAppClock() }
