@@ -6,6 +6,10 @@ import com.dalbenia.mobile.feature.home.HomeViewModel
 import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingAgendaViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingMatchViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingProfileViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingTestViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -17,4 +21,8 @@ val homeFeatureModule = module {
     viewModelOf(::CheckinViewModel)
     viewModelOf(::ProfileViewModel)
     viewModelOf(::HistoryViewModel)
+    viewModelOf(::NetworkingProfileViewModel)
+    viewModelOf(::NetworkingTestViewModel)
+    viewModelOf(::NetworkingMatchViewModel)
+    viewModelOf(::NetworkingAgendaViewModel)
 }
