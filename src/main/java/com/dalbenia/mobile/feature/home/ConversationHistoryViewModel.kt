@@ -32,13 +32,13 @@ class ConversationHistoryViewModel(
     private var searchJob: Job? = null
 
     init {
-        authRepository.getCurrentUser().onEach { user ->
+        authRepository.currentUser.onEach { user ->
             _state.update {
                 it.copy(
-                    studentName = nameOf(user),
-                    studentRole = user?.role.orEmpty(),
-                    studentInitials = initialsOf(user),
-                    studentAvatarUrl = user?.avatarUrl,
+                    name = nameOf(user),
+                    role = user?.role.orEmpty(),
+                    initials = initialsOf(user),
+                    avatarUrl = user?.avatarUrl,
                 )
             }
         }.launchIn(viewModelScope)
@@ -47,15 +47,15 @@ class ConversationHistoryViewModel(
     /** Initial fetch. Entitlements piggyback but must not fail the page if they error. */
     fun load() {
         // Clear any earlier error so a retry starts from a clean state.
-        _state.update { it.copy(isLoading = true, error = false) }
+        _state.update { it.copy(loading = true, failed = false) }
         viewModelScope.launch {
             val result = assistant.fetchConversations()
             if (result is AppResult.Success) {
                 val rows = result.data
-                _state.update { it.copy(isLoading = false, conversations = rows) }
+                _state.update { it.copy(loading = false, conversations = rows) }
             }
             if (result is AppResult.Failure) {
-                _state.update { it.copy(isLoading = false, error = true) }
+                _state.update { it.copy(loading = false, failed = true) }
             }
         }
         // Runs separately, so the list never waits on entitlements. On failure isVip keeps its
@@ -76,21 +76,21 @@ class ConversationHistoryViewModel(
         // one-character query only cancels and leaves the previous results shown.
         searchJob?.cancel()
         when {
-            query.isBlank() -> _state.update { it.copy(searchLoading = false, searchResults = emptyList()) }
+            query.isBlank() -> _state.update { it.copy(searching = false, searchResults = emptyList()) }
             query.trim().length >= 2 -> searchJob = viewModelScope.launch {
                 // This is the debounce: each call within 300 ms cancels this job before the
                 // request starts, so searchLoading turns on only once typing pauses.
                 delay(300)
-                _state.update { it.copy(searchLoading = true) }
+                _state.update { it.copy(searching = true) }
                 // The trimmed text is sent, so " ab " searches "ab".
                 val result = assistant.searchConversations(query.trim())
                 if (result is AppResult.Success) {
                     val rows = result.data
-                    _state.update { it.copy(searchLoading = false, searchResults = rows) }
+                    _state.update { it.copy(searching = false, searchResults = rows) }
                 }
                 if (result is AppResult.Failure) {
                     // A failed search shows as empty results. No error flag is set.
-                    _state.update { it.copy(searchLoading = false, searchResults = emptyList()) }
+                    _state.update { it.copy(searching = false, searchResults = emptyList()) }
                 }
             }
         }
@@ -99,17 +99,17 @@ class ConversationHistoryViewModel(
     fun clearSearch() {
         // Cancel so a pending search cannot repopulate the cleared results.
         searchJob?.cancel()
-        _state.update { it.copy(searchQuery = "", searchLoading = false, searchResults = emptyList()) }
+        _state.update { it.copy(searchQuery = "", searching = false, searchResults = emptyList()) }
     }
 
     fun open(id: String) {
         // Drop the previous thread first so its messages never show under the new id.
-        _state.update { it.copy(openId = id, detailLoading = true, detailConversation = emptyList()) }
+        _state.update { it.copy(selectedId = id, detailLoading = true, detail = emptyList()) }
         viewModelScope.launch {
             val result = assistant.fetchConversation(id)
             if (result is AppResult.Success) {
                 val c = result.data
-                _state.update { it.copy(detailLoading = false, detailConversation = c) }
+                _state.update { it.copy(detailLoading = false, detail = c) }
             }
             if (result is AppResult.Failure) {
                 _state.update { it.copy(detailLoading = false) }
@@ -118,7 +118,7 @@ class ConversationHistoryViewModel(
     }
 
     fun closeDetail() {
-        _state.update { it.copy(openId = null, detailConversation = emptyList()) }
+        _state.update { it.copy(selectedId = null, detail = emptyList()) }
     }
 
     /**

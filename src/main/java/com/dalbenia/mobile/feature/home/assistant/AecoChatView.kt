@@ -124,34 +124,34 @@ internal fun AecoChatView(
             playback = playback,
             onInputChange = viewModel::onInputChange,
             onSend = viewModel::send,
-            onSuggestionClick = viewModel::sendSuggestion,
-            onClear = viewModel::clearChat,
-            onOpenConversations = { showConversations.value = true },
+            onSuggestion = viewModel::sendSuggestion,
+            onClearChat = viewModel::clearChat,
+            onOpenSheet = { showConversations.value = true },
             onStar = viewModel::starCurrent,
             onDelete = viewModel::deleteCurrent,
             onRate = viewModel::rate,
-            onListen = viewModel::play,
-            onStartDictation = startDictation,
-            onOpenVoiceMode = openVoiceMode,
-            onMicAecoSession = mutedMicToast,
-            onEndDictation = viewModel::stopDictation,
+            onPlay = viewModel::play,
+            onMicTap = startDictation,
+            onWaveTap = openVoiceMode,
+            onPlusTap = mutedMicToast,
+            onConfirmDictation = viewModel::stopDictation,
             onCancelDictation = viewModel::cancelDictation,
             onHeaderDrag = onHeaderDrag,
             onHeaderDragEnd = onHeaderDragEnd,
-            showMenu = showMenu.value,
-            onOpenMenu = { showMenu.value = true },
-            onCloseMenu = { showMenu.value = false },
+            aboutOpen = showMenu.value,
+            onOpenAbout = { showMenu.value = true },
+            onCloseAbout = { showMenu.value = false },
             voice = voice,
-            openVoiceMode = voice.open,
-            onCloseVoiceMode = viewModel::closeVoiceMode,
-            onSelectVoiceProfile = viewModel::selectVoiceProfile,
-            onOpenVoice = { showVoiceSheet.value = true },
-            onToggleMute = viewModel::setMicMuted,
-            onOpenTimeInfo = { viewModel.openTimeInfo(false) },
+            voiceUiActive = voice.open,
+            onVoiceClose = viewModel::closeVoiceMode,
+            onVoiceProfile = viewModel::selectVoiceProfile,
+            onVoiceSettings = { showVoiceSheet.value = true },
+            onMicMuteToggle = viewModel::setMicMuted,
+            onVoiceInfo = { viewModel.openTimeInfo(false) },
             // True while the conversations sheet or the knowledge graph covers the chat.
-            overlayOpen = showConversations.value || showKnowledge.value,
+            hideOverlays = showConversations.value || showKnowledge.value,
             hazeState = hazeState,
-            chatVisible = visible,
+            visible = visible,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -183,7 +183,7 @@ internal fun AecoChatView(
 
         // Time-info sheet, driven by the voice session state.
         VoiceInfoSheet(
-            isOpen = voice.infoOpen,
+            visible = voice.infoOpen,
             expired = voice.infoExpired,
             onDismiss = viewModel::closeTimeInfo,
         )
@@ -191,11 +191,11 @@ internal fun AecoChatView(
         // Conversation history: start a new chat, open the knowledge graph
         // or reopen a past conversation.
         ConversationsMenuSheet(
-            isOpen = showConversations.value,
-            viewModel = historyViewModel,
-            onNewConversation = viewModel::clearChat,
-            onOpenKnowledgeGraph = { showKnowledge.value = true },
-            onSelectConversation = { conversation, query ->
+            visible = showConversations.value,
+            vm = historyViewModel,
+            onNewChat = viewModel::clearChat,
+            onOpenGraph = { showKnowledge.value = true },
+            onOpenConversation = { conversation, query ->
                 viewModel.openConversation(conversation, conversation.matchTurnId, query)
             },
             onDismiss = { showConversations.value = false },

@@ -1,10 +1,13 @@
 package com.dalbenia.mobile.feature.home.assistant
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -18,6 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
@@ -37,12 +41,12 @@ import compose.icons.tablericons.Trash
 
 // En Android no se usan sfSymbol ni edge; se dibuja siempre el icono vectorial.
 @Composable
-actual fun GlassIconButton(
+fun GlassIconButton(
     icon: ImageVector,
     sfSymbol: String,
     contentDescription: String,
     onClick: () -> Unit,
-    modifier: Modifier,
+    modifier: Modifier = Modifier,
     edge: Int,
 ) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
@@ -52,7 +56,7 @@ actual fun GlassIconButton(
 
 /** [+] Nuevo chat y [⋯] (Marcar con estrella / Acerca de / Eliminar). */
 @Composable
-actual fun ChatActionsGroup(
+fun ChatActionsGroup(
     title: String,
     starred: Boolean,
     canManage: Boolean,
@@ -60,7 +64,7 @@ actual fun ChatActionsGroup(
     onStar: () -> Unit,
     onDelete: () -> Unit,
     onAbout: () -> Unit,
-    modifier: Modifier,
+    modifier: Modifier = Modifier,
 ) {
     // Open state lives only in this composition and starts closed.
     var expanded by remember { mutableStateOf(false) }
@@ -149,4 +153,15 @@ private fun OptionItem(
             Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
         },
     )
+}
+
+/** A round tappable icon on the surface colour, labelled with [contentDescription]. */
+@Composable
+private fun CircleIcon(icon: ImageVector, contentDescription: String, onClick: () -> Unit) {
+    Box(
+        Modifier.size(44.dp).clip(CircleShape).background(DalbeniaSummit.surface).clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(icon, contentDescription = contentDescription, modifier = Modifier.size(22.dp), tint = DalbeniaSummit.textPrimary)
+    }
 }

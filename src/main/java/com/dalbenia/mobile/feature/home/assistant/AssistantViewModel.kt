@@ -30,6 +30,7 @@ import com.dalbenia.mobile.feature.home.voice.AudioPlayer
 import com.dalbenia.mobile.feature.home.voice.AudioRecorder
 import com.dalbenia.mobile.feature.home.voice.RealtimeAudioIO
 import com.dalbenia.mobile.feature.home.voice.SpeechDictation
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlin.time.Clock
 import kotlinx.coroutines.Job
@@ -61,7 +62,7 @@ class AssistantViewModel(
     private val speechDictation: SpeechDictation,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ChatUiState())
+    internal val _state = MutableStateFlow(ChatUiState())
     val state: StateFlow<ChatUiState> = _state.asStateFlow()
 
     private val _playback = MutableStateFlow(PlaybackUi())
@@ -86,7 +87,7 @@ class AssistantViewModel(
     private var nextId = 0L
     private var replyJob: Job? = null
     private var introJob: Job? = null
-    private var blockJob: Job? = null
+    internal var blockJob: Job? = null
     private var revealJob: Job? = null
 
     private var ttsJob: Job? = null
@@ -114,7 +115,7 @@ class AssistantViewModel(
                 // The bootstrap has 5 s. On timeout or failure, the intro uses the fallback
                 // greeting and suggestions.
                 withTimeoutOrNull(5_000) {
-                    val result = assistant.bootstrap()
+                    val result = assistant.fetchBootstrap(firstName)
                     if (result is AppResult.Success) {
                         dynGreeting = result.data.greeting
                         dynSuggestions = result.data.suggestions
@@ -159,7 +160,7 @@ class AssistantViewModel(
         val sugs = dynSuggestions.ifEmpty { FALLBACK_SUGGESTIONS }
         _state.update {
             it.copy(
-                intro = IntroPhase.Awakening, greeting = greeting, greetingRevealed = 0,
+                intro = IntroPhase.Awakening, greeting = greeting, greetingShown = 0,
                 showSuggestions = false, suggestions = sugs,
             )
         }
@@ -171,7 +172,7 @@ class AssistantViewModel(
             // A 100-character greeting takes about 100 × 15 ms = 1.5 s after the 300 ms wake-up.
             // An empty greeting goes straight to Ready.
             for (i in 1..total) {
-                _state.update { it.copy(greetingRevealed = i) }
+                _state.update { it.copy(greetingShown = i) }
                 delay(15)
             }
             _state.update { it.copy(intro = IntroPhase.Ready, showSuggestions = true) }
@@ -202,7 +203,7 @@ class AssistantViewModel(
                         text = m.content,
                         turnId = m.turnId,
                         feedback = m.feedback,
-                        createdAtMillis = m.createdAt,
+                        createdAt = m.createdAt,
                     )
                 }
                 // Busca la burbuja a enfocar: primero el turno cuyo texto contiene la búsqueda,
@@ -222,8 +223,8 @@ class AssistantViewModel(
                 _state.update {
                     it.copy(
                         messages = list, input = "", isTyping = false,
-                        intro = IntroPhase.Ready, greetingRevealed = it.greeting.length, showSuggestions = false,
-                        blocked = false, blockText = "",
+                        intro = IntroPhase.Ready, greetingShown = it.greeting.length, showSuggestions = false,
+                        blocked = false, blockedMessage = "",
                         focusMessageId = focusId, highlightQuery = q,
                     )
                 }
@@ -253,7 +254,7 @@ class AssistantViewModel(
     /** Agrega el mensaje del usuario + una burbuja vacía del asistente que se
      *  llena con los deltas reales. El typewriter interno la revela. */
     private fun dispatch(text: String) {
-        // The intro is cancelled so its typewriter stops writing greetingRevealed, which is set to
+        // The intro is cancelled so its typewriter stops writing greetingShown, which is set to
         // the full length below.
         introJob?.cancel()
         val current = _state.value
@@ -269,7 +270,7 @@ class AssistantViewModel(
         // its own argument.
         val history = list.map { ChatTurn(if (it.role == Role.User) "user" else "assistant", it.text) }
         val nowMillis = Clock.System.now().toEpochMilliseconds()
-        val userMsg = ChatMessage(nextId++, Role.User, text, createdAtMillis = nowMillis)
+        val userMsg = ChatMessage(nextId++, Role.User, text, createdAt = nowMillis)
         // The assistant id is reserved up front so the delta callback, the turn callback and the
         // reveal loop all target the same bubble.
         val assistantId = nextId++
@@ -278,16 +279,16 @@ class AssistantViewModel(
         _state.update {
             it.copy(
                 messages = list + userMsg + ChatMessage(
-                    assistantId, Role.Assistant, "", createdAtMillis = nowMillis, revealed = 0,
+                    assistantId, Role.Assistant, "", createdAt = nowMillis, revealed = 0,
                 ),
-                input = "", isTyping = true, intro = IntroPhase.Ready, greetingRevealed = it.greeting.length,
+                input = "", isTyping = true, intro = IntroPhase.Ready, greetingShown = it.greeting.length,
                 showSuggestions = false, focusMessageId = null, highlightQuery = null,
             )
         }
 
         // This flag is shared by the reply coroutine and the reveal loop. It turns false from the
         // error callback or after streamReply returns.
-        var streaming = true
+        val streaming = Ref.BooleanRef().apply { element = true }
         // Revelado progresivo: mueve `revealed` hacia lo ya recibido en pasos pequeños.
         revealJob?.cancel()
         revealJob = viewModelScope.launch {
@@ -304,7 +305,7 @@ class AssistantViewModel(
                     _state.update { s ->
                         s.copy(messages = s.messages.map { if (it.id == assistantId) it.copy(revealed = next) else it })
                     }
-                } else if (!streaming) {
+                } else if (!streaming.element) {
                     break // terminó el stream y se vació lo pendiente
                 }
                 delay(16)
@@ -322,16 +323,7 @@ class AssistantViewModel(
                         })
                     }
                 },
-                { _, message ->
-                    streaming = false
-                    _state.update { s ->
-                        s.copy(messages = s.messages.map {
-                            // The error text is written only if no delta arrived, so a partial
-                            // answer is never replaced.
-                            if (it.id == assistantId && it.text.isEmpty()) it.copy(text = message) else it
-                        })
-                    }
-                },
+                { message, retryAfter -> showBlocked(assistantId, streaming, message, retryAfter) },
                 { id ->
                     currentConversationId = id
                     _state.update { it.copy(conversationId = id, conversationTitle = titleFrom(text)) }
@@ -344,11 +336,11 @@ class AssistantViewModel(
             )
             // Termina la generación → el revelador drena el resto y se detiene.
             if (result is AppResult.Success) {
-                streaming = false
+                streaming.element = false
                 _state.update { it.copy(isTyping = false) }
             }
             if (result is AppResult.Failure) {
-                streaming = false
+                streaming.element = false
                 _state.update { s ->
                     s.copy(
                         messages = s.messages.map {
@@ -442,7 +434,7 @@ class AssistantViewModel(
         // Any previous reading is stopped before this message is marked as loading.
         ttsJob?.cancel()
         audioPlayer.stop()
-        _playback.value = PlaybackUi(playingMessageId = messageId, isLoading = true)
+        _playback.value = PlaybackUi(playingMessageId = messageId, loading = true)
         ttsJob = viewModelScope.launch {
             val cached = ttsCache[messageId]
             if (cached != null) {
@@ -490,7 +482,7 @@ class AssistantViewModel(
             if (_playback.value.playingMessageId == messageId) _playback.value = PlaybackUi()
             return
         }
-        _playback.update { it.copy(isLoading = false) }
+        _playback.update { it.copy(loading = false) }
         coroutineScope {
             var lastIndex = -1
             // Karaoke por POSICIÓN: marca la palabra que corresponde al instante actual.
@@ -503,7 +495,7 @@ class AssistantViewModel(
                         lastIndex = index
                         val span = spans[index]
                         _playback.update {
-                            if (it.playingMessageId == messageId) it.copy(wordStart = span.start, wordEnd = span.end) else it
+                            if (it.playingMessageId == messageId) it.copy(activeWordStart = span.start, activeWordEnd = span.end) else it
                         }
                     }
                 }
@@ -512,7 +504,7 @@ class AssistantViewModel(
             val progressJob = audioPlayer.positionFraction
                 .sample(160)
                 .onEach { f ->
-                    _playback.update { if (it.playingMessageId == messageId) it.copy(progress = f) else it }
+                    _playback.update { if (it.playingMessageId == messageId) it.copy(fraction = f) else it }
                 }
                 .launchIn(this)
             audioPlayer.play(audio, "audio/mpeg")
@@ -560,7 +552,7 @@ class AssistantViewModel(
             // not to the current input, so a new partial replaces the previous one. For example,
             // base "Hola" with partial "qué tal" gives "Hola qué tal".
             dictateBase = _state.value.input
-            _state.update { it.copy(isRecording = true, level = 0f) }
+            _state.update { it.copy(isRecording = true, recordingAmplitude = 0f) }
             // Los resultados parciales se pintan en el input vía estos collectors, y
             // 'finished' cierra el dictado si el motor se corta solo.
             speechDictation.partialText.onEach { partial ->
@@ -569,14 +561,14 @@ class AssistantViewModel(
                 }
             }.launchIn(this)
             speechDictation.amplitude.onEach { lvl ->
-                if (_state.value.isRecording) _state.update { it.copy(level = lvl) }
+                if (_state.value.isRecording) _state.update { it.copy(recordingAmplitude = lvl) }
             }.launchIn(this)
-            speechDictation.finished.onEach { finalText ->
+            speechDictation.finished.onEach {
                 if (_state.value.isRecording) {
                     recordJob = null
                     _state.update {
-                        // A null final text keeps whatever the partials left in the input.
-                        it.copy(isRecording = false, level = 0f, input = finalText ?: it.input)
+                        // The input keeps whatever the partials left in it.
+                        it.copy(isRecording = false, recordingAmplitude = 0f)
                     }
                 }
             }.launchIn(this)
@@ -589,7 +581,7 @@ class AssistantViewModel(
         speechDictation.stop()
         recordJob?.cancel()
         recordJob = null
-        _state.update { it.copy(isRecording = false, level = 0f) }
+        _state.update { it.copy(isRecording = false, recordingAmplitude = 0f) }
     }
 
     /** Descarta el dictado (restaura el input como estaba antes de empezar). */
@@ -599,7 +591,7 @@ class AssistantViewModel(
         recordJob?.cancel()
         recordJob = null
         // Cancelling restores the input captured when dictation started.
-        _state.update { it.copy(isRecording = false, level = 0f, input = dictateBase) }
+        _state.update { it.copy(isRecording = false, recordingAmplitude = 0f, input = dictateBase) }
     }
 
     /** Une lo que ya había escrito con lo dictado, separando con un espacio. */
@@ -620,29 +612,31 @@ class AssistantViewModel(
     fun openVoiceMode() {
         if (_voice.value.open) return
         // The profile carries over between sessions; everything else starts fresh.
-        _voice.update { VoiceSessionUi(open = true, connectionStatus = VoiceStatus.Connecting, profile = it.profile) }
+        _voice.update { VoiceSessionUi(open = true, status = VoiceStatus.Connecting, profile = it.profile) }
         voiceJob?.cancel()
         voiceJob = viewModelScope.launch {
             val micStarted = realtimeAudio.start()
             // If the mic fails, the modal stays open in Error and no session is requested.
             if (!micStarted) {
-                _voice.update { it.copy(connectionStatus = VoiceStatus.Error, voiceError = "No pudimos acceder al micrófono.") }
+                _voice.update { it.copy(status = VoiceStatus.Error, error = "No pudimos acceder al micrófono.") }
                 return@launch
             }
             realtimeAudio.setMuted(false)
             // All collectors run inside voiceJob, so cancelling it in closeVoiceMode stops them.
             // They are attached before connect so early audio and status are not missed.
-            realtimeVoice.audioOut.onEach { chunk -> realtimeAudio.enqueue(chunk) }.launchIn(this)   // IA → altavoz
+            realtimeVoice.audioOut.onEach { chunk -> realtimeAudio.play(chunk) }.launchIn(this)   // IA → altavoz
             realtimeVoice.interrupted.onEach {       // barge-in: el modelo cortó → silencia YA
                 // Output audio already queued is dropped as soon as the model is interrupted.
                 realtimeAudio.flush()
-                _voice.update { v -> v.copy(aiAmplitude = 0f) }
+                _voice.update { v -> v.copy(outputLevel = 0f) }
             }.launchIn(this)
-            realtimeVoice.transcript.onEach { t -> _voice.update { it.copy(transcript = t) } }.launchIn(this)
+            realtimeVoice.transcript.onEach { t ->
+                _voice.update { if (t.fromUser) it.copy(userTranscript = t.text) else it.copy(aiTranscript = t.text) }
+            }.launchIn(this)
             realtimeVoice.status.onEach { st -> onVoiceStatus(st) }.launchIn(this)
             // sample(60) limits amplitude updates to about one every 60 ms.
-            realtimeAudio.amplitude.sample(60).onEach { amp -> _voice.update { it.copy(userAmplitude = amp) } }.launchIn(this)
-            realtimeAudio.outputAmplitude.sample(60).onEach { amp -> _voice.update { it.copy(aiAmplitude = amp) } }.launchIn(this)
+            realtimeAudio.amplitude.sample(60).onEach { amp -> _voice.update { it.copy(amplitude = amp) } }.launchIn(this)
+            realtimeAudio.outputAmplitude.sample(60).onEach { amp -> _voice.update { it.copy(outputLevel = amp) } }.launchIn(this)
 
             // Al ABRIR: pide la sesión (CON presupuesto) y conecta.
             connectVoice(startBudget = true)
@@ -656,7 +650,7 @@ class AssistantViewModel(
      *   reconectar en vivo para conservar lo ya gastado de la sesión.
      */
     private suspend fun connectVoice(startBudget: Boolean) {
-        _voice.update { it.copy(connectionStatus = VoiceStatus.Connecting) }
+        _voice.update { it.copy(status = VoiceStatus.Connecting) }
         // The voice name is read from state, so selectVoice and selectVoiceProfile must store it
         // before reconnecting.
         val voiceName = _voice.value.voiceName
@@ -666,11 +660,11 @@ class AssistantViewModel(
             // Each reconnect replaces the config, so closeVoiceMode ends only the latest session
             // id.
             voiceConfig = cfg
-            _voice.update { it.copy(serverTier = cfg.tier, voiceError = null) }
+            _voice.update { it.copy(tier = cfg.tier, error = null) }
             // Only opening the modal resets the budget. Reconnects keep the running deadline and
             // the amount already spent.
             if (startBudget) {
-                _voice.update { it.copy(budgetTotal = cfg.budgetSeconds, budgetLeft = cfg.budgetSeconds) }
+                _voice.update { it.copy(budgetSecs = cfg.budgetSeconds, remainingSecs = cfg.budgetSeconds) }
                 startBudgetCountdown(cfg.budgetSeconds)
             }
             realtimeVoice.connect(cfg, realtimeAudio.frames)
@@ -692,11 +686,11 @@ class AssistantViewModel(
 
     /** Abre el modal de información de tiempo (expired=true al agotarse la cuota). */
     fun openTimeInfo(expired: Boolean) {
-        _voice.update { it.copy(timeInfoOpen = true, timeInfoExpired = expired) }
+        _voice.update { it.copy(infoOpen = true, infoExpired = expired) }
     }
 
     fun closeTimeInfo() {
-        _voice.update { it.copy(timeInfoOpen = false) }
+        _voice.update { it.copy(infoOpen = false) }
     }
 
     fun closeVoiceMode() {
@@ -720,7 +714,7 @@ class AssistantViewModel(
 
     fun setMicMuted(muted: Boolean) {
         realtimeAudio.setMuted(muted)
-        _voice.update { it.copy(isMuted = muted) }
+        _voice.update { it.copy(micMuted = muted) }
         if (muted) Toaster.show("Shhh… modo secreto \uD83E\uDD2B", "AECODITO ya no te podrá escuchar", ToastKind.INFO)
         else Toaster.show("¡AECODITO te escucha! \uD83C\uDF99\uFE0F", "Habla, que está toda oreja", ToastKind.SUCCESS)
     }
@@ -765,7 +759,7 @@ class AssistantViewModel(
     }
 
     private fun onVoiceStatus(s: VoiceStatus) {
-        _voice.update { it.copy(connectionStatus = s) }
+        _voice.update { it.copy(status = s) }
         when (s) {
             // Reconexión: pide una sesión nueva conservando el presupuesto.
             VoiceStatus.Reconnecting -> viewModelScope.launch { connectVoice(startBudget = false) }
@@ -810,7 +804,7 @@ class AssistantViewModel(
             while (isActive) {
                 // Integer division floors the value: 2 500 ms left shows as 2.
                 val left = ((deadline - Clock.System.now().toEpochMilliseconds()) / 1_000).coerceAtLeast(0).toInt()
-                _voice.update { it.copy(budgetLeft = left) }
+                _voice.update { it.copy(remainingSecs = left) }
                 // Presupuesto agotado → despedida amable.
                 if (left <= 0) { gracefulFarewell(); break }
                 delay(1000)

@@ -199,7 +199,8 @@ fun ChatHero(
                 visible = aboutOpen,
                 enter = fadeIn() + expandVertically(),
                 exit = fadeOut() + shrinkVertically(),
-            ) { AboutPanel() }
+                content = ComposableSingletonsChatHero.chatHeroLambda,
+            )
         }
     }
 }

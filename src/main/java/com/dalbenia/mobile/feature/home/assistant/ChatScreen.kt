@@ -82,6 +82,7 @@ import kotlin.time.Instant
 // Scroll offset large enough to land on the end of the last item.
 private const val BOTTOM_ANCHOR = 100_000
 
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun ChatScreen(
     state: ChatUiState,
@@ -182,9 +183,9 @@ fun ChatScreen(
 
     Box(modifier = modifier.fillMaxHeight().fillMaxWidth()) {
         ChatAuroraBackground(
-            enabled = hasInput,
-            running = visible,
-            quiet = state.isEmpty,
+            active = hasInput,
+            visible = visible,
+            showDots = state.isEmpty,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -224,16 +225,16 @@ fun ChatScreen(
                                 listState = listState,
                                 // Keep content out from behind the floating header
                                 // and the composer.
-                                topInset = topInset + ChatHeaderExtraGap,
-                                bottomInset = composerHeight + bottomInset + ChatComposerGap,
+                                topInset = topInset + chatHeaderExtraGap,
+                                bottomInset = composerHeight + bottomInset + chatComposerGap,
                             )
                         }
                     } else {
                         ChatHero(
                             awakening = state.awakening,
                             greeting = state.revealedGreeting,
-                            greetingTyping = state.greetingTyping,
-                            showSuggestions = state.showSuggestions,
+                            typing = state.greetingTyping,
+                            showChips = state.showSuggestions,
                             suggestions = state.suggestions,
                             onSuggestion = onSuggestion,
                             aboutOpen = aboutOpen,
@@ -292,12 +293,9 @@ fun ChatScreen(
                                 .align(Alignment.Center)
                                 .graphicsLayer { alpha = voiceProgress },
                         size = 360.dp,
-                        level = orbReveal.value,
+                        reveal = orbReveal.value,
                         energy = orbEnergy,
-                        breathScale = 1.1f,
-                        amplitudeGain = 1.7f,
-                        minAlpha = 0.7f,
-                        animate = true,
+                        amplitude = 1.7f,
                     )
                 }
 
@@ -332,8 +330,8 @@ fun ChatScreen(
                 if (voiceUiActive) {
                     GlassIconButton(
                         icon = TablerIcons.InfoCircle,
-                        contentDescription = "info.circle",
-                        label = "Cómo funciona el tiempo",
+                        sfSymbol = "info.circle",
+                        contentDescription = "Cómo funciona el tiempo",
                         onClick = onVoiceInfo,
                         modifier =
                             Modifier
@@ -341,7 +339,7 @@ fun ChatScreen(
                                 .statusBarsPadding()
                                 .padding(top = 2.dp, end = 4.dp)
                                 .size(72.dp),
-                        variant = 2,
+                        edge = 2,
                     )
                 }
 
@@ -369,8 +367,8 @@ fun ChatScreen(
                             // off.
                             GlassIconButton(
                                 icon = TablerIcons.ChevronDown,
-                                contentDescription = "chevron.down",
-                                label = "Ir al final",
+                                sfSymbol = "chevron.down",
+                                contentDescription = "Ir al final",
                                 onClick = {
                                     scope.launch {
                                         // totalItemsCount includes the typing row. Zero items
@@ -385,7 +383,7 @@ fun ChatScreen(
                                     }
                                 },
                                 modifier = Modifier.width(150.dp).height(92.dp),
-                                variant = 1,
+                                edge = 1,
                             )
                         }
                         // While About is open the composer is not composed at all, so its height
@@ -404,16 +402,16 @@ fun ChatScreen(
                                     onSend = onSend,
                                     onFocusChange = { focused = it },
                                     hazeState = hazeState,
-                                    focused = focused,
-                                    recording = state.isRecording,
-                                    recordingAmplitude = state.recordingAmplitude,
+                                    requestFocus = focused,
+                                    isRecording = state.isRecording,
+                                    amplitude = state.recordingAmplitude,
                                     onMicTap = onMicTap,
                                     onWaveTap = onWaveTap,
                                     onPlusTap = onPlusTap,
                                     onCancelDictation = onCancelDictation,
                                     onConfirmDictation = onConfirmDictation,
-                                    voiceActive = voiceUiActive,
-                                    onVoiceClose = onVoiceClose,
+                                    voiceUiActive = voiceUiActive,
+                                    onExitVoice = onVoiceClose,
                                     onVoiceSettings = onVoiceSettings,
                                     onMicMuteToggle = onMicMuteToggle,
                                     modifier = Modifier.padding(top = 8.dp, bottom = 6.dp),
@@ -476,21 +474,21 @@ private fun ChatHeader(
                 // Back from About to the chat.
                 GlassIconButton(
                     icon = TablerIcons.ChevronLeft,
-                    contentDescription = "chevron.left",
-                    label = "Volver",
+                    sfSymbol = "chevron.left",
+                    contentDescription = "Volver",
                     onClick = onBack,
                     modifier = Modifier.size(96.dp),
-                    variant = 0,
+                    edge = 0,
                 )
             } else if (!hideOverlays) {
                 // Sidebar — opens the chat sheet.
                 GlassIconButton(
                     icon = TablerIcons.Menu2,
-                    contentDescription = "line.3.horizontal",
-                    label = "Conversaciones",
+                    sfSymbol = "line.3.horizontal",
+                    contentDescription = "Conversaciones",
                     onClick = onOpenSheet,
                     modifier = Modifier.size(96.dp),
-                    variant = 0,
+                    edge = 0,
                 )
             }
             if (aboutOpen) {
@@ -503,11 +501,11 @@ private fun ChatHeader(
                 if (state.isEmpty) {
                     GlassIconButton(
                         icon = TablerIcons.InfoCircle,
-                        contentDescription = "info.circle",
-                        label = "Acerca de AECODITO",
+                        sfSymbol = "info.circle",
+                        contentDescription = "Acerca de AECODITO",
                         onClick = onAbout,
                         modifier = Modifier.size(96.dp),
-                        variant = 2,
+                        edge = 2,
                     )
                 } else {
                     ChatActionsGroup(
@@ -644,10 +642,10 @@ private fun MessageList(
                         ) { _, dragAmount ->
                             scope.launch {
                                 // Dragging left (negative dragAmount) reveals more. The offset
-                                // stays within 0 to 56dp, and releasing or cancelling animates it
+                                // stays within -56dp to 0, and releasing or cancelling animates it
                                 // back to 0.
                                 revealPx.snapTo(
-                                    (revealPx.value - dragAmount).coerceIn(0f, maxRevealPx),
+                                    (revealPx.value + dragAmount).coerceIn(-maxRevealPx, 0f),
                                 )
                             }
                         }
@@ -667,21 +665,11 @@ private fun MessageList(
             // Keying by id keeps each bubble's state attached to its message when rows are added
             // or reordered, so ids must be unique within the list.
             itemsIndexed(msgs, key = { _, m -> m.id }) { index, msg ->
-                MessageBubble(
-                    message = msg,
-                    state = state,
-                    playback = playback,
-                    onRate = onRate,
-                    onPlay = onPlay,
-                    revealPx = revealPx,
-                    maxRevealPx = maxRevealPx,
-                )
+                MessageListItemContent(msgs, state, playback, maxRevealPx, revealPx, onRate, onPlay)(this, index)
             }
             if (state.isTyping) {
                 // The string key must stay distinct from every message id.
-                item(key = "typing") {
-                    TypingBubble()
-                }
+                item(key = "typing", content = ComposableSingletonsChatScreen.typingIndicatorLambda)
             }
         }
     }
@@ -691,7 +679,7 @@ private fun MessageList(
  * Formats the time in 24-hour HH:mm using the device time zone. For example, 9:05 local time gives
  * "09:05".
  */
-private fun timeLabel(epochMillis: Long): String {
+internal fun timeLabel(epochMillis: Long): String {
     val instant = Instant.fromEpochMilliseconds(epochMillis)
     val local = instant.toLocalDateTime(TimeZone.currentSystemDefault())
     val h = local.hour.toString().padStart(2, '0')

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
 /** graphicsLayer { translationX = dragX.value } */
-private class DragTranslationBlock(
+internal class DragTranslationBlock(
     private val dragX: Animatable<Float, AnimationVector1D>,
 ) : (androidx.compose.ui.graphics.GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: androidx.compose.ui.graphics.GraphicsLayerScope) {

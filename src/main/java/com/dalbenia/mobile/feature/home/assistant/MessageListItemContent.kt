@@ -31,15 +31,15 @@ internal class MessageListItemContent(
     private val playback: PlaybackUi,
     private val maxReveal: Float,
     private val dragX: Animatable<Float, AnimationVector1D>,
-    private val onRate: (ChatMessage, Int) -> Unit,
-    private val onPlay: (ChatMessage) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onRate: (Long, Int) -> Unit,
+    private val onPlay: (Long) -> Unit,
+) {
     /**
      * Called once per lazy-list row; index points into items, so the list must not report more
      * rows than items holds.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val message = items[index]
         // At index 0 getOrNull gives null, so the first row never gets the extra gap.
         val previous = state.messages.getOrNull(index - 1)
@@ -61,7 +61,7 @@ internal class MessageListItemContent(
                     color = DalbeniaSummit.textFaint,
                     fontSize = 11.sp,
                     modifier = Modifier.align(Alignment.CenterEnd).graphicsLayer(
-                        remember(maxReveal, dragX) { RevealLayerBlock(maxReveal, dragX) },
+                        remember(maxReveal, dragX) { RevealTranslationBlock(maxReveal, dragX) },
                     ),
                 )
             }
@@ -69,7 +69,7 @@ internal class MessageListItemContent(
             // dragged aside.
             Box(
                 modifier = Modifier.graphicsLayer(
-                    remember(dragX) { DragLayerBlock(dragX) },
+                    remember(dragX) { DragTranslationBlock(dragX) },
                 ),
             ) {
                 // Every bubble gets playingMessageId and loading; only the word range is narrowed
@@ -77,10 +77,10 @@ internal class MessageListItemContent(
                 MessageBubble(
                     message = message,
                     onRate = onRate,
-                    highlightQuery = state.highlightQuery,
+                    highlight = state.highlightQuery,
                     playingMessageId = playback.playingMessageId,
                     onPlay = onPlay,
-                    loading = playback.loading,
+                    playbackLoading = playback.loading,
                     // Solo el mensaje en reproducción pinta el subrayado de palabras.
                     activeWordStart = if (isPlaying) playback.activeWordStart else -1,
                     activeWordEnd = if (isPlaying) playback.activeWordEnd else -1,

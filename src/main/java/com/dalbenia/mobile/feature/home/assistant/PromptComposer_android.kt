@@ -71,7 +71,7 @@ private val ToolBg = Color(0x14000000)
  * onda + confirmar; en modo voz = controles de voz.
  */
 @Composable
-actual fun PromptComposer(
+fun PromptComposer(
     input: String,
     onInputChange: (String) -> Unit,
     onSend: () -> Unit,

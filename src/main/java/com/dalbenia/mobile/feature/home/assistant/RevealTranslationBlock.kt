@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * graphicsLayer { translationX = maxReveal + dragX.value }
  */
-private class RevealTranslationBlock(
+internal class RevealTranslationBlock(
     private val maxReveal: Float,
     private val dragX: Animatable<Float, AnimationVector1D>,
 ) : (androidx.compose.ui.graphics.GraphicsLayerScope) -> Unit {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Show [message] in the still-empty assistant bubble and block input, stop
  * streaming, then lift the block after [retryAfter] seconds (at least one).
  */
-private suspend fun AssistantViewModel.showBlocked(
+internal suspend fun AssistantViewModel.showBlocked(
     assistantId: Long,
     streaming: Ref.BooleanRef,
     message: String,
@@ -22,9 +22,9 @@ private suspend fun AssistantViewModel.showBlocked(
                 // Streamed text is kept; the message only fills an empty bubble.
                 if (it.id == assistantId && it.text.isEmpty()) it.copy(text = message) else it
             },
-            isThinking = false,
-            isBlocked = true,
-            blockMessage = message,
+            isTyping = false,
+            blocked = true,
+            blockedMessage = message,
         )
     }
     streaming.element = false
@@ -33,6 +33,6 @@ private suspend fun AssistantViewModel.showBlocked(
     blockJob = viewModelScope.launch {
         // Zero or negative waits 1000 ms; 5 waits 5000 ms.
         delay(retryAfter.coerceAtLeast(1) * 1000L)
-        _state.update { it.copy(isBlocked = false, blockMessage = "") }
+        _state.update { it.copy(blocked = false, blockedMessage = "") }
     }
 }

@@ -53,6 +53,7 @@ import compose.icons.tablericons.X
  *
  * Este composable es stateless — recibe la sesión y reporta acciones.
  */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun FullScreenVoiceConversation(
     voice: VoiceSessionUi,
@@ -111,10 +112,10 @@ fun FullScreenVoiceConversation(
                 }
                 GlassIconButton(
                     icon = TablerIcons.X,
-                    testTag = "xmark",
-                    a11yLabel = "Cerrar",
+                    sfSymbol = "xmark",
+                    contentDescription = "Cerrar",
                     onClick = onClose,
-                    variant = 2,
+                    edge = 2,
                 )
             }
 
@@ -180,8 +181,8 @@ fun FullScreenVoiceConversation(
                 ) {
                     DalbeniaOrb(
                         size = 200.dp,
-                        listening = voice.status == VoiceStatus.Listening,
-                        cracking = voice.status == VoiceStatus.Connecting ||
+                        breathing = voice.status == VoiceStatus.Listening,
+                        thinking = voice.status == VoiceStatus.Connecting ||
                             voice.status == VoiceStatus.Reconnecting,
                     )
                 }

@@ -31,7 +31,7 @@ import dev.chrisbanes.haze.HazeState
 
 /** Explica cómo funciona el tiempo de conversación; muestra un aviso si ya se agotó. Lista de filas estática. */
 @Composable
-actual fun VoiceInfoSheet(visible: Boolean, expired: Boolean, onDismiss: () -> Unit) {
+fun VoiceInfoSheet(visible: Boolean, expired: Boolean, onDismiss: () -> Unit) {
     val portal = LocalSheetPortal.current
     // The effect is keyed only on visible, so later changes to expired or onDismiss never re-show
     // the sheet. These states let the shown content read the latest values instead.

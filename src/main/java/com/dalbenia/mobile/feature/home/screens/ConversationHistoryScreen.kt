@@ -162,9 +162,9 @@ private fun DetailList(list: List<ChatHistoryMessage>, loading: Boolean) {
             val m = list[i]
             MessageBubble(
                 ChatMessage(
-                    id = i,
+                    id = i.toLong(),
                     role = if (m.role == "user") Role.User else Role.Assistant,
-                    content = m.content,
+                    text = m.content,
                     createdAt = m.createdAt,
                 )
             )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dalbenia.mobile.domain.repository.ChatConversation
 
-private class ConversationItemContent(
+internal class ConversationItemContent(
     private val items: List<ChatConversation>,
     private val query: String,
     private val onOpen: (ChatConversation) -> Unit,

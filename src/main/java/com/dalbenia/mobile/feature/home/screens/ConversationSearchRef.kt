@@ -2,7 +2,7 @@ package com.dalbenia.mobile.feature.home.screens
 
 import com.dalbenia.mobile.feature.home.ConversationHistoryViewModel
 
-private class ConversationSearchRef(
+internal class ConversationSearchRef(
     private val vm: ConversationHistoryViewModel,
 ) : (String) -> Unit {
     /**

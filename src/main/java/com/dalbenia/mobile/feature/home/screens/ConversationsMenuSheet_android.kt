@@ -13,7 +13,7 @@ import com.dalbenia.mobile.feature.home.ConversationHistoryViewModel
  * when [visible] becomes true and dismisses it when it becomes false.
  */
 @Composable
-actual fun ConversationsMenuSheet(
+fun ConversationsMenuSheet(
     visible: Boolean,
     vm: ConversationHistoryViewModel,
     onNewChat: () -> Unit,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -41,7 +41,7 @@ import kotlin.math.sqrt
  *
  * Output is 16‑bit mono PCM @ 24 kHz.
  */
-private class AndroidRealtimeAudioIO(private val context: Context) : RealtimeAudioIO {
+internal class AndroidRealtimeAudioIO(private val context: Context) : RealtimeAudioIO {
 
     private var record: AudioRecord? = null
     private var track: AudioTrack? = null

@@ -21,14 +21,14 @@ import org.koin.dsl.module
  */
 private const val SAMPLE_RATE = 16_000
 
-actual fun audioPlatformModule(): Module = module {
+fun audioPlatformModule(): Module = module {
     single<AudioRecorder> { AndroidAudioRecorder() }
     // One instance for the process (singleton).
     single<AudioPlayer> { AndroidAudioPlayer(androidContext()) }
 }
 
 @Composable
-actual fun rememberMicPermission(): suspend () -> Boolean {
+fun rememberMicPermission(): suspend () -> Boolean {
     val context = LocalContext.current
     // Holds the coroutine waiting on the permission dialog, so the result callback can resume it.
     val pending = remember { mutableStateOf<CancellableContinuation<Boolean>?>(null) }

@@ -7,7 +7,7 @@ import org.koin.dsl.module
 private const val IN_RATE = 16_000   // mic capture rate
 private const val OUT_RATE = 24_000  // playback rate
 
-actual fun realtimeAudioModule(): Module = module {
+fun realtimeAudioModule(): Module = module {
     // One shared instance for the process, built with the application context.
     single<RealtimeAudioIO> { AndroidRealtimeAudioIO(androidContext()) }
 }

@@ -16,7 +16,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-private fun Bundle.stringArrayList(key: String): ArrayList<String>? =
+internal fun Bundle.stringArrayList(key: String): ArrayList<String>? =
     getStringArrayList(key)
 
 /**
