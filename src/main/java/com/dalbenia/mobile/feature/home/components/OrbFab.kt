@@ -42,12 +42,12 @@ fun OrbFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
     }
     Box(
         modifier = modifier
-            .padding(end = 18.dp, bottom = homeBottomBarHeight + navBarBottom + 16.dp)
+            .padding(end = 18.dp, bottom = HomeBottomBarHeight + navBarBottom + 16.dp)
             .size(64.dp)
             .graphicsLayer { scaleX = scale.value; scaleY = scale.value; alpha = scale.value.coerceIn(0f, 1f) },
         contentAlignment = Alignment.Center,
     ) {
-        DalbeniaOrb(size = 58.dp, pulse = true, onClick = onClick)
+        DalbeniaOrb(size = 58.dp, breathing = true, onClick = onClick)
         // 14dp accent notification dot at the top-right corner.
         Box(
             modifier = Modifier
