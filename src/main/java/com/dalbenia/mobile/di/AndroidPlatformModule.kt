@@ -8,6 +8,9 @@ import com.dalbenia.mobile.common.PlatformAccessibility
 import com.dalbenia.mobile.database.DatabaseFactory
 import com.dalbenia.mobile.database.secure.AndroidSecureStorage
 import com.dalbenia.mobile.database.secure.SecureStorage
+import com.dalbenia.mobile.feature.home.voice.audioPlatformModule
+import com.dalbenia.mobile.feature.home.voice.realtimeAudioModule
+import com.dalbenia.mobile.feature.home.voice.speechDictationModule
 import com.dalbenia.mobile.platform.AndroidPlatformAccessibility
 
 import io.ktor.client.engine.HttpClientEngineFactory
@@ -29,6 +32,8 @@ import org.koin.dsl.module
 private const val PREFERENCES_FILE = "dalbenia.preferences_pb"
 
 val androidPlatformModule: Module = module {
+    // The assistant's audio, dictation and realtime voice on Android.
+    includes(audioPlatformModule(), speechDictationModule(), realtimeAudioModule())
     single<HttpClientEngineFactory<*>> { OkHttp }
     single { DatabaseFactory(androidContext()) }
     single<SecureStorage> { AndroidSecureStorage(androidContext()) }

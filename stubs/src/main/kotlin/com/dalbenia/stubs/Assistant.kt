@@ -135,7 +135,7 @@ class Assistant(private val stub: StubServer) {
         @Volatile var counted = false
     }
 
-    private val voices = listOf("Sulafat", "Aoede", "Charon", "Orus")
+    private val voices = listOf("Sulafat", "Aoede", "Kore", "Charon", "Orus", "Enceladus") // the app's voices (VOICES)
     private val conversations = ConcurrentHashMap<String, Conversation>()
     private val recent = ConcurrentHashMap<String, CopyOnWriteArrayList<Instant>>()
     private val voiceSessions = ConcurrentHashMap<String, VoiceSession>()

@@ -57,7 +57,7 @@ class AssistantViewModel(
     private val assistant: AssistantRepository,
     private val audioRecorder: AudioRecorder,
     private val audioPlayer: AudioPlayer,
-    private val realtimeVoice: RealtimeVoiceClient,
+    internal val realtimeVoice: RealtimeVoiceClient,
     private val realtimeAudio: RealtimeAudioIO,
     private val speechDictation: SpeechDictation,
 ) : ViewModel() {
@@ -68,7 +68,7 @@ class AssistantViewModel(
     private val _playback = MutableStateFlow(PlaybackUi())
     val playback: StateFlow<PlaybackUi> = _playback.asStateFlow()
 
-    private val _voice = MutableStateFlow(VoiceSessionUi())
+    internal val _voice = MutableStateFlow(VoiceSessionUi())
     val voice: StateFlow<VoiceSessionUi> = _voice.asStateFlow()
 
     private var firstName = "Estudiante"
@@ -778,7 +778,7 @@ class AssistantViewModel(
      * Despedida amable con el presupuesto agotado: le pedimos a AECODITO que cierre y
      * esperamos a que termine su turno (con timeout de seguridad) ANTES de cerrar.
      */
-    private fun gracefulFarewell() {
+    internal fun gracefulFarewell() {
         // Repeated calls during the same farewell are ignored.
         if (farewelling) return
         farewelling = true
@@ -800,16 +800,8 @@ class AssistantViewModel(
         // The deadline is in epoch ms: a 300 s budget gives now + 300 000. Each tick recomputes
         // from the clock, so delay drift never accumulates.
         val deadline = Clock.System.now().toEpochMilliseconds() + budgetSecs * 1_000L
-        budgetJob = viewModelScope.launch {
-            while (isActive) {
-                // Integer division floors the value: 2 500 ms left shows as 2.
-                val left = ((deadline - Clock.System.now().toEpochMilliseconds()) / 1_000).coerceAtLeast(0).toInt()
-                _voice.update { it.copy(remainingSecs = left) }
-                // Presupuesto agotado → despedida amable.
-                if (left <= 0) { gracefulFarewell(); break }
-                delay(1000)
-            }
-        }
+        // Each second: the time left, the wrap-up nudges near the end and the farewell at zero.
+        budgetJob = viewModelScope.launch { BudgetCountdown(deadline, this@AssistantViewModel).run(this) }
     }
 
     override fun onCleared() {

@@ -16,7 +16,7 @@ internal class BudgetCountdown(private val endAt: Long, private val viewModel: A
             // Whole seconds left, truncated: 2500 ms gives 2. Past endAt this goes negative but is
             // shown as 0.
             val left = ((endAt - Clock.System.now().toEpochMilliseconds()) / 1000).toInt()
-            viewModel._voice.update { it.copy(remainingSeconds = left.coerceAtLeast(0)) }
+            viewModel._voice.update { it.copy(remainingSecs = left.coerceAtLeast(0)) }
             // Fires once when 45 seconds or fewer remain, so a late start still warns.
             if (left in 1..45 && !warned40) {
                 viewModel.realtimeVoice.sendText("[SISTEMA: quedan ~40 segundos de la sesión. Ve cerrando la idea y despídete con calidez, breve.]")

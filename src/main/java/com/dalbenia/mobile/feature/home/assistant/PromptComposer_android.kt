@@ -56,6 +56,7 @@ import compose.icons.tablericons.Microphone
 import compose.icons.tablericons.MicrophoneOff
 import compose.icons.tablericons.Plus
 import compose.icons.tablericons.Settings
+import compose.icons.tablericons.WaveSine
 import compose.icons.tablericons.X
 
 import dev.chrisbanes.haze.HazeState
@@ -254,6 +255,15 @@ fun PromptComposer(
                     bg = ToolBg,
                     tint = DalbeniaSummit.textSecondary,
                     onClick = onMicTap,
+                )
+                Spacer(Modifier.width(10.dp))
+                // Voice mode (realtime conversation with AECODITO).
+                ToolButton(
+                    icon = TablerIcons.WaveSine,
+                    contentDescription = "Modo voz",
+                    bg = ToolBg,
+                    tint = DalbeniaSummit.textSecondary,
+                    onClick = onWaveTap,
                 )
                 Spacer(Modifier.width(10.dp))
                 // The send button keeps its look and stays tappable when input is blank; taps are

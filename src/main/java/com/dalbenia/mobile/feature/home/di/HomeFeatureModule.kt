@@ -1,8 +1,11 @@
 package com.dalbenia.mobile.feature.home.di
 
+import com.dalbenia.mobile.feature.home.ConversationHistoryViewModel
 import com.dalbenia.mobile.feature.home.EventosViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
+import com.dalbenia.mobile.feature.home.KnowledgeGraphViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
+import com.dalbenia.mobile.feature.home.assistant.AssistantViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
@@ -13,4 +16,7 @@ val homeFeatureModule = module {
     viewModelOf(::RutaViewModel)
     viewModelOf(::EventosViewModel)
     viewModelOf(::CheckinViewModel)
+    viewModelOf(::AssistantViewModel)
+    viewModelOf(::ConversationHistoryViewModel)
+    viewModelOf(::KnowledgeGraphViewModel)
 }
