@@ -2,8 +2,10 @@ package com.dalbenia.mobile.feature.home.di
 
 import com.dalbenia.mobile.feature.home.ConversationHistoryViewModel
 import com.dalbenia.mobile.feature.home.EventosViewModel
+import com.dalbenia.mobile.feature.home.HistoryViewModel
 import com.dalbenia.mobile.feature.home.HomeViewModel
 import com.dalbenia.mobile.feature.home.KnowledgeGraphViewModel
+import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.assistant.AssistantViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
@@ -19,4 +21,6 @@ val homeFeatureModule = module {
     viewModelOf(::AssistantViewModel)
     viewModelOf(::ConversationHistoryViewModel)
     viewModelOf(::KnowledgeGraphViewModel)
+    viewModelOf(::ProfileViewModel)
+    viewModelOf(::HistoryViewModel)
 }
