@@ -56,6 +56,7 @@ import compose.icons.tablericons.Microphone
 import compose.icons.tablericons.MicrophoneOff
 import compose.icons.tablericons.Plus
 import compose.icons.tablericons.Settings
+import compose.icons.tablericons.WaveSine
 import compose.icons.tablericons.X
 
 import dev.chrisbanes.haze.HazeState
@@ -71,7 +72,7 @@ private val ToolBg = Color(0x14000000)
  * onda + confirmar; en modo voz = controles de voz.
  */
 @Composable
-actual fun PromptComposer(
+fun PromptComposer(
     input: String,
     onInputChange: (String) -> Unit,
     onSend: () -> Unit,
@@ -254,6 +255,15 @@ actual fun PromptComposer(
                     bg = ToolBg,
                     tint = DalbeniaSummit.textSecondary,
                     onClick = onMicTap,
+                )
+                Spacer(Modifier.width(10.dp))
+                // Voice mode (realtime conversation with AECODITO).
+                ToolButton(
+                    icon = TablerIcons.WaveSine,
+                    contentDescription = "Modo voz",
+                    bg = ToolBg,
+                    tint = DalbeniaSummit.textSecondary,
+                    onClick = onWaveTap,
                 )
                 Spacer(Modifier.width(10.dp))
                 // The send button keeps its look and stays tappable when input is blank; taps are
