@@ -5,7 +5,7 @@ import com.dalbenia.mobile.designsystem.components.reward.RewardIcon
 /**
  * Reusable banner card surfacing a reward / achievement moment.
  */
-internal data class RewardBanner(
+data class RewardBanner(
     val title: String,
     val subtitle: String,
     val icon: RewardIcon = RewardIcon.COIN,

@@ -160,7 +160,9 @@ class MainActivityTest {
 
     private fun tap(text: String) {
         waitFor(text)
-        compose.onNodeWithText(text).performScrollTo().performClick()
+        val node = compose.onNodeWithText(text)
+        runCatching { node.performScrollTo() }
+        node.performClick()
     }
 
     private val isPassword = SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)
@@ -170,7 +172,7 @@ class MainActivityTest {
     /** An account signed up on the stand-in (code from its outbox): its access and refresh tokens. */
     private fun signUp(email: String): Pair<String, String> {
         val registered = post("auth/register", """{"email":"$email","password":"secreta123","first_name":"Ana","last_name":"Quispe"}""")
-        val verificationId = registered["metadata"]!!.jsonObject["verificationId"]!!.jsonPrimitive.content
+        val verificationId = registered["metadata"]!!.jsonObject["action"]!!.jsonObject["data"]!!.jsonObject["verificationId"]!!.jsonPrimitive.content
         val code = stub.outbox.lastCodeFor(email)!!
         val session = post("auth/verify-email", """{"verification_id":"$verificationId","code":"$code"}""")["data"]!!.jsonObject
         return session["access_token"]!!.jsonPrimitive.content to session["refresh_token"]!!.jsonPrimitive.content

@@ -25,6 +25,8 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
@@ -47,11 +49,13 @@ class AuthRepositoryImpl(
     override val isAuthenticated: Flow<Boolean> = authManager.authState.map {
         it == AuthManager.AuthState.Authenticated
     }
-    override val sessionEnded: Flow<SessionEndReason?> = authManager.sessionEnded
+    /** Set once a held session has ended on the server's word (as [sessionEnded] delivers it). */
+    private val loggedOutByServer = MutableStateFlow(false)
 
-    override fun isUserLoggedOut(): Flow<Boolean> = authManager.authState.map {
-        it == AuthManager.AuthState.Unauthenticated
-    }
+    override val sessionEnded: Flow<SessionEndReason?> =
+        authManager.sessionEnded.onEach { loggedOutByServer.value = true }
+
+    override fun isUserLoggedOut(): Flow<Boolean> = loggedOutByServer
 
     /**
      * A fetch happens only when the cache restored an authenticated session without a user. A

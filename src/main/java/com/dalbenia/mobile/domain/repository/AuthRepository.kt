@@ -77,7 +77,7 @@ interface AuthRepository {
      */
     val sessionEnded: Flow<SessionEndReason?>
 
-    /** Whether the session is known to be signed out (not merely unknown yet). */
+    /** Whether the server ended the held session (see [sessionEnded]): the app then logs out. */
     fun isUserLoggedOut(): Flow<Boolean>
 
     /**
