@@ -76,6 +76,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -139,7 +140,7 @@ class AssistantTest {
         compose.setContent {
             CompositionLocalProvider(LocalSheetPortal provides portal) {
                 Box {
-                    vm = org.koin.compose.viewmodel.koinViewModel()
+                    vm = koinViewModel()
                     AecoChatView(onDismiss = {}, hazeState = haze, viewModel = vm)
                     SheetPortalHost(haze)
                 }
