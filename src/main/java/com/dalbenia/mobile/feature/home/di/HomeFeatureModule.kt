@@ -9,6 +9,10 @@ import com.dalbenia.mobile.feature.home.ProfileViewModel
 import com.dalbenia.mobile.feature.home.RutaViewModel
 import com.dalbenia.mobile.feature.home.assistant.AssistantViewModel
 import com.dalbenia.mobile.feature.home.checkin.CheckinViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingAgendaViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingMatchViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingProfileViewModel
+import com.dalbenia.mobile.feature.home.networking.NetworkingTestViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -23,4 +27,8 @@ val homeFeatureModule = module {
     viewModelOf(::KnowledgeGraphViewModel)
     viewModelOf(::ProfileViewModel)
     viewModelOf(::HistoryViewModel)
+    viewModelOf(::NetworkingProfileViewModel)
+    viewModelOf(::NetworkingTestViewModel)
+    viewModelOf(::NetworkingMatchViewModel)
+    viewModelOf(::NetworkingAgendaViewModel)
 }
