@@ -175,8 +175,8 @@ val dalbeniaAppContent: @Composable () -> Unit = {
         }
 
         LaunchedEffect(user?.id) {
-            // Clears the queue whenever the user id changes, including to null on sign-out.
-            pendingRewards.value = emptyList()
+            // The queue itself starts empty for each user (remembered on the user id), so this
+            // effect only watches the streak.
             if (user == null) return@LaunchedEffect
             val lastShown = Ref.IntRef().apply { element = gamePreferences.getLastStreakShown() }
             gamificationRepository.stats.collect(StreakRewardCollector(lastShown, gamePreferences, pendingRewards))

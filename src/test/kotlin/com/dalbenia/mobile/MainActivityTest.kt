@@ -85,21 +85,28 @@ class MainActivityTest {
     }
 
     @Test
-    fun anUnreachableUserShowsSessionVerifyingWithRetryAndLogout() {
-        val (access, refresh) = signUp("irene@example.com")
-        runBlocking { tokens.saveTokens(access, refresh) }
-        stub.unavailable = true
-        launch()
-        tap("Reintentar")
+    fun anUnreachableUserShowsSessionVerifyingAndRetryLoadsIt() {
+        verifying("irene@example.com")
+        tap("Reintentar") // still unreachable: it stays
         stub.unavailable = false
         tap("Reintentar")
         waitFor("Empezar onboarding")
+    }
 
-        scenario?.close()
-        stub.unavailable = true
-        launch()
+    @Test
+    fun cerrarSesionLeavesAStuckSession() {
+        verifying("pablo@example.com")
         tap("Cerrar sesión")
         waitFor("Continuar con Google")
+    }
+
+    /** A saved session whose user can't be fetched (the server is down): the app shows SessionVerifying. */
+    private fun verifying(email: String) {
+        val (access, refresh) = signUp(email)
+        runBlocking { tokens.saveTokens(access, refresh) }
+        stub.unavailable = true
+        launch()
+        waitFor("Verificando tu sesión")
     }
 
     @Test
@@ -145,6 +152,7 @@ class MainActivityTest {
     /** Lets the main looper and the frame clock run a little (the splash and the app's calls post to them). */
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        compose.mainClock.advanceTimeBy(100)
         Thread.sleep(5)
     }
 

@@ -119,7 +119,7 @@ class JuegosProfileHistoryTest {
         waitForText("Ana Quispe (tú)")
         compose.onNodeWithText("80 XP").assertExists()
         waitForText("80 / 100 XP")
-        compose.onNodeWithText("Liga Bronce · 50 XP esta temporada").assertExists()
+        waitForText("Liga Bronce · 50 XP esta temporada")
         compose.onNodeWithText("Temporada").performClick()
         waitForText("50 XP")
         compose.onNodeWithText("80 XP").assertDoesNotExist()
