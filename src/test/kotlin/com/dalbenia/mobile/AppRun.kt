@@ -7,12 +7,16 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
+import com.dalbenia.mobile.feature.home.checkin.CameraFrames
 import com.dalbenia.mobile.testing.TestBackend
+import com.dalbenia.stubs.FolderCamera
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -33,6 +37,8 @@ class AppRun {
     @Test
     fun start() {
         println("Stand-in backend: ${TestBackend.stub.baseUrl}")
+        // The camera is a device: the stand-in hands the check-in scanner the newest image of its folder
+        loadKoinModules(module { single { CameraFrames(FolderCamera()::next) } })
         ActivityScenario.launch(MainActivity::class.java).use {
             repeat(40) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
