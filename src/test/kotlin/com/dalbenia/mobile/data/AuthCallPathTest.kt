@@ -1,25 +1,14 @@
 package com.dalbenia.mobile.data
 
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
+import com.dalbenia.mobile.testing.appModulesAt
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
 import com.dalbenia.mobile.data.auth.AuthManager
-import com.dalbenia.mobile.data.di.dataModule
-import com.dalbenia.mobile.di.androidPlatformModule
 import com.dalbenia.mobile.domain.auth.SessionEndReason
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.error.AppError
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
 import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.stubs.StubServer
 import com.dalbenia.stubs.StubSettings
@@ -39,7 +28,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -57,27 +45,9 @@ class AuthCallPathTest {
     fun start() {
         // Access tokens live two seconds, so that a call can find its token expired.
         stub = StubServer.start(port = 0, settings = StubSettings(accessTokenSeconds = 2))
-        // appModule's definitions that the auth path needs (appModule joins the build with the features)
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(
-                    engineFactory = get(),
-                    config = get(),
-                    tokenStorage = get<TokenStorage>(),
-                    platformInfo = get<PlatformInfo>(),
-                    logger = get<KmpLogger>(),
-                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
-                )
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule)
+            modules(appModulesAt(stub))
         }.koin
     }
 

@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.auth
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import com.dalbenia.mobile.testing.appModulesAt
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,29 +14,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.DalbeniaBuildConfig
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
 import com.dalbenia.mobile.data.auth.AuthManager
-import com.dalbenia.mobile.data.di.dataModule
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
-import com.dalbenia.mobile.feature.auth.di.authFeatureModule
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
-import io.ktor.client.HttpClient
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -49,8 +34,6 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
@@ -71,21 +54,9 @@ class AuthFlowScreenTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's definitions that the auth screen needs (appModule joins the build with the features)
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single(named("googleWebClientId")) { DalbeniaBuildConfig.GOOGLE_WEB_CLIENT_ID }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(get(), get(), get(), get(), get(), { getKoin().get<SessionInvalidator>() })
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule, authFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
         compose.setContent {
             DalbeniaTheme {

@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.home
 
 import android.Manifest
+import com.dalbenia.mobile.testing.appModulesAt
 import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
@@ -16,38 +17,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
-import com.dalbenia.mobile.data.di.dataModule
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
 import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
-import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.checkin.CameraFrames
-import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.feature.home.screens.EventosScreen
 import com.dalbenia.mobile.feature.home.screens.PersonDetailScreen
-import com.dalbenia.mobile.network.EventsConfig
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.FolderCamera
 import com.dalbenia.stubs.StubServer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import dev.chrisbanes.haze.rememberHazeState
-import io.ktor.client.HttpClient
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -67,7 +51,6 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -89,30 +72,9 @@ class EventosScreenTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's definitions on the events path, with both base URLs at the stand-in
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(
-                    engineFactory = get(), config = get(), tokenStorage = get<TokenStorage>(), platformInfo = get(),
-                    logger = get(), sessionInvalidator = { getKoin().get<SessionInvalidator>() },
-                )
-            }
-            single { EventsConfig(tenant = stub.events.tenant, slug = stub.events.slug) }
-            single(named("eventsClient")) {
-                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
-            }
-            single(named("maptilerKey")) { "" }
-            // the device's camera: the stand-in shows the scanner the image files of a folder
-            single { CameraFrames(FolderCamera(cameraDir)::next) }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule, homeFeatureModule)
+            modules(appModulesAt(stub, module { single { CameraFrames(FolderCamera(cameraDir)::next) } }))
         }.koin
     }
 

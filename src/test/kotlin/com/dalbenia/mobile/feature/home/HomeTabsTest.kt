@@ -14,25 +14,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
-import com.dalbenia.mobile.data.di.dataModule
-import com.dalbenia.mobile.database.di.databaseModule
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.SummitRepository
-import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.components.loading.RefreshController
 import com.dalbenia.mobile.feature.home.components.ruta.LessonVideosSheet
 import com.dalbenia.mobile.feature.home.components.ruta.QuizSheet
-import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.feature.home.screens.ClusterDetailScreen
 import com.dalbenia.mobile.feature.home.screens.InicioScreen
 import com.dalbenia.mobile.feature.home.screens.LessonDetailScreen
@@ -40,16 +29,10 @@ import com.dalbenia.mobile.feature.home.screens.RouteCoursesScreen
 import com.dalbenia.mobile.feature.home.screens.RutaScreen
 import com.dalbenia.mobile.feature.home.state.HomeIntent
 import com.dalbenia.mobile.feature.home.state.HomeTab
-import com.dalbenia.mobile.network.EventsConfig
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.mobile.testing.appModulesAt
 import com.dalbenia.stubs.StubServer
 import dev.chrisbanes.haze.rememberHazeState
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -60,7 +43,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -81,24 +63,9 @@ class HomeTabsTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's clients and settings, pointed at the stand-in (appModule joins the build with the features)
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(get(), get(), get<TokenStorage>(), get(), get()) { getKoin().get<SessionInvalidator>() }
-            }
-            single { EventsConfig(tenant = stub.events.tenant, slug = stub.events.slug) }
-            single(named("eventsClient")) {
-                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, databaseModule, dataModule, homeFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
         runBlocking {
             val auth = koin.get<AuthRepository>()

@@ -8,31 +8,22 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
-import com.dalbenia.mobile.data.di.dataModule
-import com.dalbenia.mobile.database.di.databaseModule
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.components.loading.RefreshController
-import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.feature.home.screens.HistoryScreen
 import com.dalbenia.mobile.feature.home.screens.JuegosScreen
 import com.dalbenia.mobile.feature.home.screens.ProfileScreen
-import com.dalbenia.mobile.network.EventsConfig
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
 import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.mobile.testing.appModulesAt
 import com.dalbenia.stubs.Rewards
 import com.dalbenia.stubs.StubServer
+import java.net.HttpURLConnection
+import java.net.URI
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -43,18 +34,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
-import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URI
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 
 /** Juegos, profile, history and log-out from their screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,23 +54,9 @@ class JuegosProfileHistoryTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's definitions that these screens need, pointed at the stand-in
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single {
-                HttpClientFactory.create(get(), get(), get<TokenStorage>(), get(), get()) { getKoin().get<SessionInvalidator>() }
-            }
-            single { EventsConfig(tenant = stub.events.tenant, slug = stub.events.slug) }
-            single(named("eventsClient")) {
-                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, databaseModule, dataModule, homeFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
         // Ana signs up through the stand-in's real auth (her code from its outbox): 50 XP and 20 coins.
         runBlocking {

@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.onboarding
 
 import android.app.Activity
+import com.dalbenia.mobile.testing.appModulesAt
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -26,30 +27,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
-import com.dalbenia.mobile.data.di.dataModule
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.OnboardingRepository
 import com.dalbenia.mobile.domain.repository.OnboardingStatus
 import com.dalbenia.mobile.domain.repository.RegisterInput
-import com.dalbenia.mobile.domain.repository.TokenStorage
-import com.dalbenia.mobile.feature.onboarding.di.onboardingFeatureModule
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
-import io.ktor.client.HttpClient
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -71,8 +56,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -140,27 +123,9 @@ class OnboardingGraphTest {
 
     /** The app's modules that onboarding runs through, its base URL on the stand-in. */
     private fun startApp() {
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single(named("appVersion")) { "test" }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(
-                    engineFactory = get(),
-                    config = get(),
-                    tokenStorage = get<TokenStorage>(),
-                    platformInfo = get<PlatformInfo>(),
-                    logger = get<KmpLogger>(),
-                    sessionInvalidator = { getKoin().get<SessionInvalidator>() },
-                )
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule, onboardingFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
     }
 

@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.home.assistant
 
 import android.Manifest
+import com.dalbenia.mobile.testing.appModulesAt
 import android.app.Application
 import android.content.ComponentName
 import android.content.IntentFilter
@@ -31,38 +32,22 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
 import com.dalbenia.mobile.common.Toast
 import com.dalbenia.mobile.common.Toaster
-import com.dalbenia.mobile.common.SystemAppClock
-import com.dalbenia.mobile.data.di.dataModule
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.repository.AssistantRepository
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.ChatConversation
 import com.dalbenia.mobile.domain.repository.RegisterInput
-import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.domain.repository.VoiceStatus
-import com.dalbenia.mobile.feature.home.di.homeFeatureModule
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
 import com.dalbenia.stubs.StubSettings
 import com.dalbenia.stubs.ToneSpeech
 import dev.chrisbanes.haze.HazeState
-import io.ktor.client.HttpClient
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +55,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -80,8 +64,6 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -110,23 +92,9 @@ class AssistantTest {
     /** Starts the stand-in and the app's modules, signs Ana up and shows the drawer. */
     private fun open(settings: StubSettings = StubSettings()) {
         stub = StubServer.start(port = 0, settings = settings)
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(
-                    engineFactory = get(), config = get(), tokenStorage = get<TokenStorage>(), platformInfo = get<PlatformInfo>(),
-                    logger = get<KmpLogger>(), sessionInvalidator = { getKoin().get<SessionInvalidator>() },
-                )
-            }
-            single(named("realtimeClient")) { HttpClientFactory.createRealtime(engineFactory = get()) }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule, homeFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
         runBlocking {
             val auth = koin.get<AuthRepository>()

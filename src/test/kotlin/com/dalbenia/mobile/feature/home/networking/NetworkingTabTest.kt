@@ -1,6 +1,7 @@
 package com.dalbenia.mobile.feature.home.networking
 
 import androidx.compose.runtime.Composable
+import com.dalbenia.mobile.testing.appModulesAt
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,37 +15,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppClock
 import com.dalbenia.mobile.common.AppResult
-import com.dalbenia.mobile.common.KermitKmpLogger
-import com.dalbenia.mobile.common.KmpLogger
-import com.dalbenia.mobile.common.PlatformInfo
-import com.dalbenia.mobile.common.SystemAppClock
 import com.dalbenia.mobile.common.Toast
 import com.dalbenia.mobile.common.Toaster
-import com.dalbenia.mobile.data.di.dataModule
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
 import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
-import com.dalbenia.mobile.di.androidPlatformModule
-import com.dalbenia.mobile.domain.auth.SessionInvalidator
 import com.dalbenia.mobile.domain.model.NetworkingProfile
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.NetworkingRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
-import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.di.homeFeatureModule
-import com.dalbenia.mobile.network.EventsConfig
-import com.dalbenia.mobile.network.HttpClientFactory
-import com.dalbenia.mobile.network.NetworkConfig
-import com.dalbenia.mobile.network.di.networkModule
-import com.dalbenia.mobile.network.plugin.BearerCacheCleaner
-import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
 import dev.chrisbanes.haze.HazeState
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,8 +45,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -84,24 +67,9 @@ class NetworkingTabTest {
     fun start() {
         stub = StubServer.start(port = 0)
         // appModule's definitions that these calls need, at this test's own stand-in (appModule reads its
-        // base URLs once a JVM, and each test here starts from an empty backend)
-        val appCore = module {
-            single<KmpLogger> { KermitKmpLogger() }
-            single<AppClock> { SystemAppClock() }
-            single { PlatformInfo() }
-            single { NetworkConfig(baseUrl = stub.baseUrl) }
-            single { EventsConfig(tenant = "dalbenia", slug = "summit-2026") }
-            single { BearerCacheCleaner { getKoin().get<HttpClient>().clearBearerTokenCache() } }
-            single {
-                HttpClientFactory.create(get(), get(), get<TokenStorage>(), get(), get(), { getKoin().get<SessionInvalidator>() })
-            }
-            single(named("eventsClient")) {
-                HttpClientFactory.createPublic(get(), NetworkConfig(baseUrl = stub.eventsBaseUrl), HttpClientFactory.eventsJson, get(), get())
-            }
-        }
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(androidPlatformModule, appCore, networkModule, dataModule, homeFeatureModule)
+            modules(appModulesAt(stub))
         }.koin
     }
 
