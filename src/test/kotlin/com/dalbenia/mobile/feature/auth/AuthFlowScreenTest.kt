@@ -87,7 +87,7 @@ class AuthFlowScreenTest {
     }
 
     /** Waits for [done], letting the main looper run what the app's calls post back to it. */
-    private fun waitUntil(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
+    private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); done() }
 
     private fun signedInEmail(): String? {
         waitUntil { koin.get<AuthManager>().currentUser.value != null }

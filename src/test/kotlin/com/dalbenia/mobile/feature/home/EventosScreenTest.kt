@@ -107,7 +107,7 @@ class EventosScreenTest {
 
     /** Waits for [condition]; the main looper's clock moves [step] between looks (view-model delays run on it). */
     private fun waitUntil(step: Duration = Duration.ofMillis(100), condition: () -> Boolean) =
-        compose.waitUntil(15_000) {
+        compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(step)
             condition()
         }

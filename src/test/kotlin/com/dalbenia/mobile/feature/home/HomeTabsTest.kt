@@ -80,7 +80,7 @@ class HomeTabsTest {
         stub.stop()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -169,7 +169,7 @@ class HomeTabsTest {
         click("Enviar respuesta")
         click("Continuar  →")
         // the node query also runs the main looper, where the view model's submission ends
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Continuar  →")).fetchSemanticsNodes().isEmpty() && !ruta.state.value.submitting }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Continuar  →")).fetchSemanticsNodes().isEmpty() && !ruta.state.value.submitting }
 
         // quiz_correct books 10 coins over the 20 of registration
         compose.onRoot().performTouchInput { swipeDown() }

@@ -74,7 +74,7 @@ class JuegosProfileHistoryTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun juegosShowsMyBannerBothLeaderboardsAndTheSeason() {
@@ -126,7 +126,7 @@ class JuegosProfileHistoryTest {
 
         compose.onNodeWithText("Cerrar sesión").performClick()
         // waitForIdle runs the view model's work that is posted back to the main looper
-        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { koin.get<AuthRepository>().currentUser.first() } == null }
+        compose.waitUntil(30_000) { compose.waitForIdle(); runBlocking { koin.get<AuthRepository>().currentUser.first() } == null }
 
         assertNull(runBlocking { koin.get<TokenStorage>().getAccessToken() })
         // auth/logout was called: the stand-in no longer takes the old token

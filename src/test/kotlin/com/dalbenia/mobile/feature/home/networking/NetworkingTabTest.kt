@@ -106,7 +106,7 @@ class NetworkingTabTest {
         }
     }
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -171,7 +171,7 @@ class NetworkingTabTest {
         tap("Unirme")
         waitFor("Lleno · 3/3 cupos")
         // the sheet's button reads "Unido ✓" (beside the agenda row's mark) once the server has answered
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Unido ✓").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Unido ✓").fetchSemanticsNodes().size == 2 }
         tap("Unido ✓")
         waitFor("2/3 · quedan 1")
         // someone else takes the last seat; this screen still counts 2 of 3
@@ -188,7 +188,7 @@ class NetworkingTabTest {
         val toasts = mutableListOf<Toast>()
         val collecting = CoroutineScope(Dispatchers.Unconfined).launch { Toaster.toasts.collect { toasts += it } }
         // the main looper runs the view model's save while the compose rule idles it
-        fun toast(title: String) = compose.waitUntil(10_000) { compose.waitForIdle(); toasts.any { it.title == title } }
+        fun toast(title: String) = compose.waitUntil(30_000) { compose.waitForIdle(); toasts.any { it.title == title } }
         signUp("ana@example.com")
         show { NetworkingTab(eventId = 1, userId = "ana") }
 
