@@ -115,10 +115,16 @@ class MainActivityTest {
         post("summit/onboarding", """{"data":{"answers":[{"selections":[{"label":"Estudiante","value":"student","selected":true}]}]}}""", access)
         runBlocking { tokens.saveTokens(access, refresh) }
         launch()
+        // one banner at a time: the welcome first, then the synced coins and the streak as they arrive
         waitFor("Te damos la bienvenida")
-        waitFor("¡Bienvenido a DALBENIA!") // user.registered, after the welcome banner hides
-        waitFor("Onboarding completado")
-        waitFor("¡Racha iniciada!")
+        val banners = listOf("¡Bienvenido a DALBENIA!", "Onboarding completado", "¡Racha iniciada!")
+        val seen = mutableSetOf<String>()
+        val end = System.currentTimeMillis() + 60_000
+        while (seen.size < banners.size) {
+            check(System.currentTimeMillis() < end) { "banners seen: $seen" }
+            seen += banners.filter { shown(it) }
+            idle()
+        }
 
         scenario?.close()
         launch()
