@@ -2,12 +2,12 @@ package com.dalbenia.mobile.data
 
 import androidx.test.core.app.ApplicationProvider
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.data.auth.AuthManager
 import com.dalbenia.mobile.domain.auth.SessionEndReason
 import com.dalbenia.mobile.domain.error.AppError
 import com.dalbenia.mobile.domain.repository.AuthRepository
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.stubs.StubServer
@@ -58,12 +58,7 @@ class AuthCallPathTest {
     }
 
     /** Signs up (code from the stand-in's outbox) and returns the session's access token. */
-    private suspend fun signUp(email: String): String {
-        val registered = auth.register(RegisterInput(email, "clave-segura-1", "Ana", "Quispe"))
-        val verificationId = (registered as AppResult.Success).data.verificationId!!
-        val session = auth.verifyEmail(verificationId, stub.outbox.lastCodeFor(email)!!)
-        return (session as AppResult.Success).data.accessToken
-    }
+    private fun signUp(email: String): String = koin.signUp(stub, email).accessToken
 
     @Test
     fun authenticatedCallCarriesTheBearerAndRefreshesAnExpiredOne() = runBlocking {

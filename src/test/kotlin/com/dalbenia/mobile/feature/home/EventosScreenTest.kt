@@ -2,6 +2,7 @@ package com.dalbenia.mobile.feature.home
 
 import android.Manifest
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
@@ -17,12 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
 import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
-import com.dalbenia.mobile.domain.repository.AuthRepository
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.feature.home.checkin.CameraFrames
 import com.dalbenia.mobile.feature.home.screens.EventosScreen
 import com.dalbenia.mobile.feature.home.screens.PersonDetailScreen
@@ -39,7 +37,6 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -86,11 +83,7 @@ class EventosScreenTest {
     }
 
     /** Signs up and in through the app's auth repository (code from the stand-in's outbox). */
-    private fun signIn(email: String, first: String) = runBlocking {
-        val auth = koin.get<AuthRepository>()
-        val registered = auth.register(RegisterInput(email, "clave-segura-1", first, "Prueba")) as AppResult.Success
-        auth.verifyEmail(registered.data.verificationId!!, stub.outbox.lastCodeFor(email)!!) as AppResult.Success
-    }
+    private fun signIn(email: String, first: String) = koin.signUp(stub, email, first, "Prueba")
 
     private fun showEventos() = compose.setContent {
         vm = koinViewModel()

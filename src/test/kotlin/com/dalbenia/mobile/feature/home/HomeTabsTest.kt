@@ -16,8 +16,6 @@ import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
-import com.dalbenia.mobile.domain.repository.AuthRepository
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.SummitRepository
 import com.dalbenia.mobile.feature.home.components.loading.RefreshController
 import com.dalbenia.mobile.feature.home.components.ruta.LessonVideosSheet
@@ -31,6 +29,7 @@ import com.dalbenia.mobile.feature.home.state.HomeIntent
 import com.dalbenia.mobile.feature.home.state.HomeTab
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import com.dalbenia.stubs.StubServer
 import dev.chrisbanes.haze.rememberHazeState
 import kotlinx.coroutines.runBlocking
@@ -67,11 +66,7 @@ class HomeTabsTest {
             androidContext(ApplicationProvider.getApplicationContext())
             modules(appModulesAt(stub))
         }.koin
-        runBlocking {
-            val auth = koin.get<AuthRepository>()
-            val id = (auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe")) as AppResult.Success).data.verificationId!!
-            auth.verifyEmail(id, stub.outbox.lastCodeFor("ana@example.com")!!)
-        }
+        koin.signUp(stub, "ana@example.com")
     }
 
     @After

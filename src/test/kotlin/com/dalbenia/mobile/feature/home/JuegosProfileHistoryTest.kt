@@ -8,9 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.domain.repository.AuthRepository
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.TokenStorage
 import com.dalbenia.mobile.feature.home.components.loading.RefreshController
 import com.dalbenia.mobile.feature.home.screens.HistoryScreen
@@ -18,6 +16,7 @@ import com.dalbenia.mobile.feature.home.screens.JuegosScreen
 import com.dalbenia.mobile.feature.home.screens.ProfileScreen
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import com.dalbenia.stubs.Rewards
 import com.dalbenia.stubs.StubServer
 import java.net.HttpURLConnection
@@ -59,12 +58,7 @@ class JuegosProfileHistoryTest {
             modules(appModulesAt(stub))
         }.koin
         // Ana signs up through the stand-in's real auth (her code from its outbox): 50 XP and 20 coins.
-        runBlocking {
-            val auth = koin.get<AuthRepository>()
-            val registered = auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe"))
-            val id = (registered as AppResult.Success).data.verificationId!!
-            auth.verifyEmail(id, stub.outbox.lastCodeFor("ana@example.com")!!)
-        }
+        koin.signUp(stub, "ana@example.com")
     }
 
     @After

@@ -2,6 +2,7 @@ package com.dalbenia.mobile.feature.onboarding
 
 import android.app.Activity
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -32,7 +33,6 @@ import com.dalbenia.mobile.designsystem.DalbeniaTheme
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.OnboardingRepository
 import com.dalbenia.mobile.domain.repository.OnboardingStatus
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
 import java.io.File
@@ -101,12 +101,7 @@ class OnboardingGraphTest {
     fun start() {
         stub = StubServer.start(port = 0)
         startApp()
-        runBlocking {
-            val auth = koin.get<AuthRepository>()
-            val registered = auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe"))
-            val verificationId = (registered as AppResult.Success).data.verificationId!!
-            auth.verifyEmail(verificationId, stub.outbox.lastCodeFor("ana@example.com")!!)
-        }
+        koin.signUp(stub, "ana@example.com")
         compose.setContent {
             back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {

@@ -2,6 +2,7 @@ package com.dalbenia.mobile.feature.home.assistant
 
 import android.Manifest
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import android.app.Application
 import android.content.ComponentName
 import android.content.IntentFilter
@@ -39,9 +40,7 @@ import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
 import com.dalbenia.mobile.domain.repository.AssistantRepository
-import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.ChatConversation
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.domain.repository.VoiceStatus
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
@@ -96,11 +95,7 @@ class AssistantTest {
             androidContext(ApplicationProvider.getApplicationContext())
             modules(appModulesAt(stub))
         }.koin
-        runBlocking {
-            val auth = koin.get<AuthRepository>()
-            val registered = auth.register(RegisterInput("ana@example.com", "clave-segura-1", "Ana", "Quispe"))
-            auth.verifyEmail((registered as AppResult.Success).data.verificationId!!, stub.outbox.lastCodeFor("ana@example.com")!!)
-        }
+        koin.signUp(stub, "ana@example.com")
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         toastScope.launch { Toaster.toasts.collect { toasts += it } }
         val portal = SheetPortal()

@@ -2,6 +2,7 @@ package com.dalbenia.mobile.feature.home.networking
 
 import androidx.compose.runtime.Composable
 import com.dalbenia.mobile.testing.appModulesAt
+import com.dalbenia.mobile.testing.signUp
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,7 +26,6 @@ import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
 import com.dalbenia.mobile.domain.model.NetworkingProfile
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.NetworkingRepository
-import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.feature.home.di.homeFeatureModule
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
@@ -66,7 +66,7 @@ class NetworkingTabTest {
     @Before
     fun start() {
         stub = StubServer.start(port = 0)
-        // appModule's definitions that these calls need, at this test's own stand-in (appModule reads its
+        // each test here starts from an empty backend of its own
         koin = startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
             modules(appModulesAt(stub))
@@ -80,10 +80,7 @@ class NetworkingTabTest {
     }
 
     /** Signs [email] up through the app (code from the stand-in's outbox); the app is then signed in as them. */
-    private fun signUp(email: String, first: String = "Ana", last: String = "Quispe") = runBlocking {
-        val registered = auth.register(RegisterInput(email, "clave-segura-1", first, last)) as AppResult.Success
-        auth.verifyEmail(registered.data.verificationId!!, stub.outbox.lastCodeFor(email)!!) as AppResult.Success
-    }
+    private fun signUp(email: String, first: String = "Ana", last: String = "Quispe") = koin.signUp(stub, email, first, last)
 
     /** Another attendee with test answers and a published profile. */
     private fun attendee(email: String, name: String, answers: Map<String, List<String>>, phone: String) {
