@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,7 +88,8 @@ class MainActivityTest {
     @Test
     fun anUnreachableUserShowsSessionVerifyingAndRetryLoadsIt() {
         verifying("irene@example.com")
-        tap("Reintentar") // still unreachable: it stays
+        repeat(100) { idle() } // the start's own re-checks (1.5 s apart) run out while the server is down
+        assertTrue(shown("Verificando tu sesión"))
         stub.unavailable = false
         tap("Reintentar")
         waitFor("Empezar onboarding")
