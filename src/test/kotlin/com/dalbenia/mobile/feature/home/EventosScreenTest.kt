@@ -4,6 +4,8 @@ import android.Manifest
 import com.dalbenia.mobile.testing.appModulesAt
 import com.dalbenia.mobile.testing.signUp
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -25,6 +27,7 @@ import com.dalbenia.mobile.feature.home.checkin.CameraFrames
 import com.dalbenia.mobile.feature.home.screens.EventosScreen
 import com.dalbenia.mobile.feature.home.screens.PersonDetailScreen
 import com.dalbenia.mobile.testing.ComposeHost
+import com.dalbenia.mobile.testing.LegacyVectorBitmap
 import com.dalbenia.stubs.FolderCamera
 import com.dalbenia.stubs.StubServer
 import com.google.zxing.BarcodeFormat
@@ -51,6 +54,8 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The Eventos tab as the app joins it: its view models, the events repository and the attendee-token
@@ -141,6 +146,7 @@ class EventosScreenTest {
     }
 
     @Test
+    @Config(shadows = [LegacyVectorBitmap::class])
     fun accessQrShowsTheCheckInWhenItComes() {
         signIn("asistente@dalbenia.test", "Ana")
         showEventos()
@@ -148,6 +154,12 @@ class EventosScreenTest {
         compose.onNodeWithContentDescription("Mi pase").performClick()
         waitFor("TU PASE DE ACCESO")
         waitUntil { vm.state.value.access?.pass?.isNotBlank() == true }
+        // nothing draws a window under Robolectric by itself: the sheet's window is drawn here, its QR too
+        compose.onNodeWithContentDescription("QR de acceso").assertExists()
+        compose.runOnIdle {
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            sheet.draw(Canvas(Bitmap.createBitmap(sheet.width, sheet.height, Bitmap.Config.ARGB_8888)))
+        }
         // the entrance registers the pass; the sheet's next poll (3 s) brings it
         val ana = stub.accounts.users.getValue("asistente@dalbenia.test")
         stub.events.of(ana).checkins[LocalDate.now().toString()] = Instant.now()
