@@ -211,6 +211,9 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
                             onTest = { showTest() },
                         )
                     }
+                    item(key = "profile") {
+                        ProfileSection(profile, test, profileVm::onIntent, { showCountry(portal, profileVm) }, { showTest() })
+                    }
                     // Each attendeeId must be unique within matches, because LazyColumn rejects
                     // duplicate keys. The prefix keeps these keys apart from the other sections'
                     // keys.

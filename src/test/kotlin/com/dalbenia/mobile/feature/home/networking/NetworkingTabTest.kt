@@ -27,6 +27,7 @@ import com.dalbenia.mobile.domain.model.NetworkingProfile
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.NetworkingRepository
 import com.dalbenia.mobile.feature.home.di.homeFeatureModule
+import com.dalbenia.mobile.feature.home.screens.EventosScreen
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.stubs.StubServer
 import dev.chrisbanes.haze.HazeState
@@ -42,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -186,8 +188,11 @@ class NetworkingTabTest {
         val collecting = CoroutineScope(Dispatchers.Unconfined).launch { Toaster.toasts.collect { toasts += it } }
         // the main looper runs the view model's save while the compose rule idles it
         fun toast(title: String) = compose.waitUntil(30_000) { compose.waitForIdle(); toasts.any { it.title == title } }
-        signUp("ana@example.com")
-        show { NetworkingTab(eventId = 1, userId = "ana") }
+        // Eventos → Networking, as the app reaches the tab (the seed's attendee has access to the event)
+        signUp("asistente@dalbenia.test")
+        runBlocking { networking.submitTest(mine) }
+        show { EventosScreen(viewModel = koinViewModel()) }
+        tap("Networking")
 
         waitFor("Publicar en la red")
         val fields = compose.onAllNodes(hasSetTextAction())
