@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Loads the user's knowledge graph once, when the page is first shown. */
+/** Loads the user's knowledge graph each time the page is shown ([load]). */
 class KnowledgeGraphViewModel(
     private val assistant: AssistantRepository,
 ) : ViewModel() {
@@ -18,7 +18,8 @@ class KnowledgeGraphViewModel(
     private val _state = MutableStateFlow(GraphUiState())
     val state: StateFlow<GraphUiState> = _state.asStateFlow()
 
-    init {
+    fun load() {
+        _state.update { it.copy(loading = true, failed = false) }
         viewModelScope.launch {
             val result = assistant.fetchGraph()
             if (result is AppResult.Success) _state.update { it.copy(loading = false, graph = result.data) }

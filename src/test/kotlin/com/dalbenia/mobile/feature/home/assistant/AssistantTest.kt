@@ -273,6 +273,13 @@ class AssistantTest {
         assertTrue(page.lastEvaluatedJavascript.contains("\"label\":\"Revit\"") && page.lastEvaluatedJavascript.contains("\"kind\":\"related\""))
         compose.onNodeWithContentDescription("Volver").performClick()
         waitFor { !shown("Tu mapa de conocimiento") }
+
+        // another question widens the graph on the server; the map reopened loads it again
+        send("¿Y Navisworks?")
+        waitFor { runBlocking { (assistant.fetchGraph() as AppResult.Success).data.stats.conceptsExplored } == 3 }
+        compose.onNodeWithContentDescription("Conversaciones").performClick()
+        tap("Mapa de conocimiento")
+        waitFor { shown("3 conceptos explorados") }
     }
 
     @Test
