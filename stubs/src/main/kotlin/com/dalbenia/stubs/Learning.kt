@@ -182,7 +182,7 @@ class Learning(private val stub: StubServer) {
             "overall_percent" to if (total == 0) 0 else done * 100 / total, "completed_modules" to done, "total_modules" to total, "current" to current)
     }
 
-    /** Checks a quiz answer against the seed, books it and its XP/coins once per question. */
+    /** Checks a quiz answer against the seed and books it; a right one earns its XP/coins (`quiz.completed`) once per question. */
     private fun answer(u: User, b: Body): JsonObject {
         val qid = b.req("question_id", label = "la pregunta")
         val block = blocks.firstOrNull { bl -> modules(bl).any { it["question"]?.jsonObject?.s("id") == qid } }
@@ -196,7 +196,6 @@ class Learning(private val stub: StubServer) {
             else -> if (words(a.str("text").orEmpty()).size >= 3) false else fail(422, "VALIDATION_ERROR", "Escribe al menos tres palabras", "response")
         }
         of(u).answers[module.s("id")] = a
-        stub.rewards.grant(u, "quiz.answered", qid)
         if (correct) stub.rewards.grant(u, "quiz.completed", qid)
         val (done, total, pct) = blockCounts(u, block)
         return obj("block_id" to block.s("id"), "progress" to pct, "completed_modules" to done, "total_modules" to total)
