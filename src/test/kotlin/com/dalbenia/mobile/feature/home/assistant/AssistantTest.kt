@@ -275,6 +275,7 @@ class AssistantTest {
         waitFor { !shown("Tu mapa de conocimiento") }
 
         // another question widens the graph on the server; the map reopened loads it again
+        waitFor { replyActions().fetchSemanticsNodes().size == 6 } // the first reply is in
         send("¿Y Navisworks?")
         waitFor { runBlocking { (assistant.fetchGraph() as AppResult.Success).data.stats.conceptsExplored } == 3 }
         compose.onNodeWithContentDescription("Conversaciones").performClick()
