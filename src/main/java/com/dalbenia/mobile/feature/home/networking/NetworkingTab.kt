@@ -95,7 +95,7 @@ private val Card14 = RoundedCornerShape(14.dp)
 private val BrandGradient = listOf(Color(0xFF8C6BFF), Color(0xFF6246E8))
 
 /**
- * Aba Networking: seletor `Conecta | Rodadas | Agenda`; **Conecta** = hero CTA do teste + cards de
+ * Aba Networking: seletor `Conecta | Rodadas | Agenda`; **Conecta** = hero CTA do teste + perfil + cards de
  * match + lista "já responderam"; **Rodadas** = sessões com enquetes ativas; **Agenda** = sessões
  * do evento.
  */
