@@ -31,7 +31,7 @@ suspend inline fun <T> networkResult(crossinline block: suspend () -> T): AppRes
             detail.contains("connect", ignoreCase = true) ||
             e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            e::class.simpleName?.contains("IO", ignoreCase = true) == true
+            e::class.simpleName?.contains("IO") == true
 
         if (isNetworkIOLayer) {
             AppResult.Failure(AppError.Network(detail, e))
