@@ -69,7 +69,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -89,7 +89,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -112,7 +112,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -136,7 +136,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -160,7 +160,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -182,7 +182,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -207,7 +207,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -230,7 +230,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -250,7 +250,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -281,7 +281,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -303,7 +303,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -329,7 +329,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -354,7 +354,7 @@ class AssistantRepositoryImpl(
                     AppResult.Failure(AppError.Network(msg, e))
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true ->
+                e::class.simpleName?.contains("IO") == true ->
                     AppResult.Failure(AppError.Network(msg, e))
                 else -> AppResult.Failure(AppError.Unknown(msg, e))
             }
