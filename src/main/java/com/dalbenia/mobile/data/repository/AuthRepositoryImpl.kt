@@ -262,7 +262,7 @@ class AuthRepositoryImpl(
             message.contains("connect", ignoreCase = true) ||
             simpleName?.contains("Network", ignoreCase = true) == true ||
             simpleName?.contains("Socket", ignoreCase = true) == true ||
-            simpleName?.contains("IO", ignoreCase = true) == true
+            simpleName?.contains("IO") == true
         return if (isNetwork) AppError.Network(message, this) else AppError.Unknown(message, this)
     }
 
