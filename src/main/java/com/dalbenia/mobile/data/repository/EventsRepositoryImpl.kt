@@ -88,7 +88,7 @@ class EventsRepositoryImpl(
                     msg.contains("connect", ignoreCase = true) ||
                     cls?.contains("Network", ignoreCase = true) == true ||
                     cls?.contains("Socket", ignoreCase = true) == true ||
-                    cls?.contains("IO", ignoreCase = true) == true
+                    cls?.contains("IO") == true
                 if (isNetwork) AppResult.Failure(AppError.Network(msg, e))
                 else AppResult.Failure(AppError.Unknown(msg, e))
             }
@@ -136,7 +136,7 @@ class EventsRepositoryImpl(
             msg.contains("connect", ignoreCase = true) ||
             cls?.contains("Network", ignoreCase = true) == true ||
             cls?.contains("Socket", ignoreCase = true) == true ||
-            cls?.contains("IO", ignoreCase = true) == true
+            cls?.contains("IO") == true
         if (isNetwork) AppResult.Failure(AppError.Network(msg, e))
         else AppResult.Failure(AppError.Unknown(msg, e))
     }
@@ -168,7 +168,7 @@ class EventsRepositoryImpl(
             msg.contains("connect", ignoreCase = true) ||
             cls?.contains("Network", ignoreCase = true) == true ||
             cls?.contains("Socket", ignoreCase = true) == true ||
-            cls?.contains("IO", ignoreCase = true) == true
+            cls?.contains("IO") == true
         if (isNetwork) AppResult.Failure(AppError.Network(msg, e))
         else AppResult.Failure(AppError.Unknown(msg, e))
     }
