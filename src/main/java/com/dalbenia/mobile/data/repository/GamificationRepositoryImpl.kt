@@ -71,7 +71,7 @@ class GamificationRepositoryImpl(
         // of 120 or more means the bonus has arrived.
         val target = baselineCoins + pendingBonus
         // Polls 6 times, 2 s apart, so it gives up after about 12 s. If the target is never
-        // reached, pendingBonus is kept and the overlay stays in place.
+        // reached, pendingBonus is cleared so later refreshes show the server value as it is.
         repeat(RECONCILE_ATTEMPTS) {
             delay(RECONCILE_INTERVAL_MS)
             val fresh = fetchMe()
@@ -83,11 +83,12 @@ class GamificationRepositoryImpl(
                 return
             }
         }
+        pendingBonus = 0
     }
 
     /**
      * Coins granted on this device that the server balance may not show yet. Every refresh adds
-     * them on top, and a successful reconcile clears them.
+     * them on top, and reconcile clears them once it finishes.
      */
     private var pendingBonus: Int = 0
 
@@ -160,7 +161,7 @@ class GamificationRepositoryImpl(
                 message.contains("connect", ignoreCase = true) ||
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = true) == true
+                e::class.simpleName?.contains("IO", ignoreCase = false) == true
             if (isNetwork) {
                 AppResult.Failure(AppError.Network(message, e))
             } else {
