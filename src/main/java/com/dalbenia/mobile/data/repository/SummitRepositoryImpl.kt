@@ -49,7 +49,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             message.contains("connect", ignoreCase = true) ||
             cause::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             cause::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            cause::class.simpleName?.contains("IO", ignoreCase = true) == true
+            cause::class.simpleName?.contains("IO") == true
         ) {
             AppResult.Failure(AppError.Network(message, cause))
         } else {
@@ -71,7 +71,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             message.contains("connect", ignoreCase = true) ||
             cause::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             cause::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            cause::class.simpleName?.contains("IO", ignoreCase = true) == true
+            cause::class.simpleName?.contains("IO") == true
         ) {
             AppResult.Failure(AppError.Network(message, cause))
         } else {
@@ -102,7 +102,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             message.contains("connect", ignoreCase = true) ||
             cause::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             cause::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            cause::class.simpleName?.contains("IO", ignoreCase = true) == true
+            cause::class.simpleName?.contains("IO") == true
         ) {
             AppResult.Failure(AppError.Network(message, cause))
         } else {
@@ -124,7 +124,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             message.contains("connect", ignoreCase = true) ||
             cause::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             cause::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            cause::class.simpleName?.contains("IO", ignoreCase = true) == true
+            cause::class.simpleName?.contains("IO") == true
         ) {
             AppResult.Failure(AppError.Network(message, cause))
         } else {
@@ -154,7 +154,7 @@ class SummitRepositoryImpl(private val api: SummitApi) : SummitRepository {
             message.contains("connect", ignoreCase = true) ||
             cause::class.simpleName?.contains("Network", ignoreCase = true) == true ||
             cause::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-            cause::class.simpleName?.contains("IO", ignoreCase = true) == true
+            cause::class.simpleName?.contains("IO") == true
         ) {
             AppResult.Failure(AppError.Network(message, cause))
         } else {
