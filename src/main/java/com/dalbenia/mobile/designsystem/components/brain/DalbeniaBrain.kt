@@ -288,7 +288,7 @@ private fun DrawScope.drawBrainCloud(
         val idx = (depth01.coerceIn(0f, 1f) * DEPTH_TIERS).toInt().coerceIn(0, DEPTH_TIERS - 1)
 
         var p: Int
-        when (cloud.hemisphere[i]) {
+        when (if (flowAmount > 0f) cloud.hemisphere[i] else 0) {
             1 -> {
                 val n = brainFlowNoise(x, y, z, t)
                 val b = if (n > 0.62f) 2 else if (n > 0.5f) 1 else 0
