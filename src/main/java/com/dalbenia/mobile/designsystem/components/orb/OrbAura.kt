@@ -121,12 +121,12 @@ fun OrbAura(
 
         // === Secuencia de intro: cada capa entra escalonada ===
         if (intro && !intro2.done) {
-            if (!intro2.started) {
+            if (!intro2.started && t > 0f) {
                 intro2.started = true
-                // The start time comes from the first drawn frame, on the same clock as t.
+                // The start time comes from the first frame time written by the loop, on the same clock as t.
                 intro2.startTime = t
             }
-            val elapsed = t - intro2.startTime
+            val elapsed = if (intro2.started) t - intro2.startTime else 0f
             var allDone = true
             for (i in 0 until 5) {
                 // Layer i starts 0.45 s after the previous one and takes 1.2 s to ease in, so the
