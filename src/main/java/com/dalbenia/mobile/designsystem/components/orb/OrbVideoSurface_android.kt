@@ -25,11 +25,12 @@ internal fun OrbVideoSurface(bytes: ByteArray, multiplyColor: Color, modifier: M
             TextureView(context).apply {
                 surfaceTextureListener = object : TextureView.SurfaceTextureListener {
                     private var player: MediaPlayer? = null
+                    private var surface: Surface? = null
 
                     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
                         player = MediaPlayer().apply {
                             setDataSource(file.path)
-                            setSurface(Surface(texture))
+                            setSurface(Surface(texture).also { surface = it })
                             isLooping = true
                             setVolume(0f, 0f)
                             setOnPreparedListener { it.start() }
@@ -40,6 +41,8 @@ internal fun OrbVideoSurface(bytes: ByteArray, multiplyColor: Color, modifier: M
                     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
                         player?.release()
                         player = null
+                        surface?.release()
+                        surface = null
                         return true
                     }
 
