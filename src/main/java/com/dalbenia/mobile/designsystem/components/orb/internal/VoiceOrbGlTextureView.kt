@@ -463,7 +463,6 @@ internal class VoiceOrbGlTextureView(context: Context) :
                     float bodyA = 0.05 + fres * 0.05;
                     float outA = emissiveA + bodyA * (1.0 - emissiveA);
                     vec3 outRGB = emissive;
-                    outRGB *= mask;
                     outA *= mask * uOpacity;
                     gl_FragColor = vec4(outRGB * outA, outA);
                     return;
