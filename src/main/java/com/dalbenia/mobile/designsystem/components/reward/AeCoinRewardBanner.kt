@@ -77,6 +77,7 @@ fun AeCoinRewardBanner(
     // A change of visible cancels the running animation, and the new one continues from the
     // current value.
     LaunchedEffect(visible) {
+        if (visible) drag.snapTo(0f)
         reveal.animateTo(
             targetValue = if (visible) 1f else 0f,
             animationSpec = if (visible) {
@@ -153,6 +154,7 @@ fun AeCoinRewardBanner(
                         // o por flick rápido; si no, rebota de vuelta a reposo.
                         val shouldDismiss = upProgress() > 0.5f || velocity < -900f
                         if (shouldDismiss) {
+                            onInteractingChange(false)
                             scope.launch {
                                 drag.animateTo(
                                     targetValue = hiddenOffset.toFloat(),
