@@ -83,13 +83,13 @@ fun Confetti(
         if (running) buildParticles(particleCount, Random.nextLong(), density) else emptyList()
     }
 
-    var nowMs by remember { mutableFloatStateOf(0f) }
     // Keyed on running so each burst restarts its clock from the first frame it sees.
-    var startMs by remember(running) { mutableFloatStateOf(0f) }
+    var elapsedMs by remember(running) { mutableFloatStateOf(0f) }
 
     LaunchedEffect(running) {
         if (!running) return@LaunchedEffect
         var isFirst = true
+        var originMs = 0L
         while (true) {
             // The loop keeps requesting frames while running is true, even after every particle
             // has finished.
@@ -98,19 +98,18 @@ fun Confetti(
                 // The first frame's time becomes the origin, so elapsed starts at 0 for this
                 // burst.
                 if (isFirst) {
-                    startMs = ms.toFloat()
+                    originMs = ms
                     isFirst = false
                 }
-                nowMs = ms.toFloat()
+                elapsedMs = (ms - originMs).toFloat()
             }
         }
     }
 
     Canvas(modifier.clipToBounds()) {
         if (particles.isEmpty()) return@Canvas
-        val elapsed = nowMs - startMs
         particles.forEach { p ->
-            val t = elapsed - p.delayMs
+            val t = elapsedMs - p.delayMs
             // Example: delay 200, elapsed 750 gives t = 550; with duration 1100, progress is 0.5.
             if (t < 0f || t > p.durationMs) return@forEach
 
