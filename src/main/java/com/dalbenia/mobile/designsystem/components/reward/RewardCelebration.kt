@@ -31,11 +31,16 @@ fun RewardCelebration(
     var particlesActive by remember { mutableStateOf(false) }
     var held by remember { mutableStateOf(false) }
 
-    // Only switches things on; nothing here reacts to show becoming false.
+    // Switches things on when shown, and hides them if show becomes false while still visible.
     LaunchedEffect(show) {
         if (show) {
             bannerVisible = true
             particlesActive = confetti
+        } else if (bannerVisible) {
+            bannerVisible = false
+            delay(420L)
+            particlesActive = false
+            onDismissed()
         }
     }
 
@@ -47,6 +52,7 @@ fun RewardCelebration(
         if (held) return@LaunchedEffect
         // Without a press, the time from show to onDismissed is 3400 + 420 = 3820 ms.
         delay(3400L)
+        if (!bannerVisible) return@LaunchedEffect
         bannerVisible = false
         // Let the banner exit before stopping the confetti.
         delay(420L)
@@ -63,7 +69,11 @@ fun RewardCelebration(
         // Later Box children draw on top, so the banner sits above the confetti.
         AeCoinRewardBanner(
             visible = bannerVisible,
-            onDismiss = onDismissed,
+            onDismiss = {
+                bannerVisible = false
+                particlesActive = false
+                onDismissed()
+            },
             onInteractingChange = { held = it },
             title = title,
             subtitle = subtitle,
