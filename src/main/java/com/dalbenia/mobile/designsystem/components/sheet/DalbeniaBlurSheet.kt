@@ -198,7 +198,7 @@ fun DalbeniaBlurSheet(
                     noiseFactor = 0.04f
                 }
                 .background(Color.Black.copy(alpha = scrimAlpha * progress.value))
-                .pointerInput(dismissOnScrimTap) {
+                .pointerInput(dismissOnScrimTap, close) {
                     detectTapGestures(onTap = { if (dismissOnScrimTap) close() })
                 },
         )
