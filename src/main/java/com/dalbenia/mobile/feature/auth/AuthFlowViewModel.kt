@@ -539,6 +539,7 @@ class AuthFlowViewModel(
             _uiState.update {
                 it.copy(
                     step = AuthStep.Login,
+                    auroraMood = AuroraMood.Default,
                     loginFormState = it.loginFormState.copy(password = "", errors = emptyMap()),
                     settingPassword = false,
                 )
