@@ -73,7 +73,7 @@ class ConversationHistoryViewModel(
     fun search(query: String) {
         _state.update { it.copy(searchQuery = query) }
         // Cancel before branching so a stale pending search can never overwrite newer state. A
-        // one-character query only cancels and leaves the previous results shown.
+        // one-character query cancels, turns searching off and leaves the previous results shown.
         searchJob?.cancel()
         when {
             query.isBlank() -> _state.update { it.copy(searching = false, searchResults = emptyList()) }
@@ -93,6 +93,7 @@ class ConversationHistoryViewModel(
                     _state.update { it.copy(searching = false, searchResults = emptyList()) }
                 }
             }
+            else -> _state.update { it.copy(searching = false) }
         }
     }
 
@@ -109,10 +110,10 @@ class ConversationHistoryViewModel(
             val result = assistant.fetchConversation(id)
             if (result is AppResult.Success) {
                 val c = result.data
-                _state.update { it.copy(detailLoading = false, detail = c) }
+                _state.update { if (it.selectedId == id) it.copy(detailLoading = false, detail = c) else it }
             }
             if (result is AppResult.Failure) {
-                _state.update { it.copy(detailLoading = false) }
+                _state.update { if (it.selectedId == id) it.copy(detailLoading = false) else it }
             }
         }
     }
