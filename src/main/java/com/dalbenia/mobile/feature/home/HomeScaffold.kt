@@ -164,7 +164,7 @@ fun HomeScaffold(
     val scope = rememberCoroutineScope()
     var assistantHeightPx by remember { mutableStateOf(1f) }
     val onAssistantDrag: (Float) -> Unit = remember(scope, assistantSlide) {
-        { dy: Float -> scope.launch { assistantSlide.snapTo(assistantSlide.value + dy / assistantHeightPx) } }
+        { dy: Float -> scope.launch { assistantSlide.snapTo((assistantSlide.value + dy / assistantHeightPx).coerceAtLeast(0f)) } }
     }
     val onAssistantRelease: (Float) -> Unit =
         remember(scope, assistantSlide, viewModel) {
