@@ -136,7 +136,9 @@ class RutaViewModel(
             it.copy(routeCoursesOpen = true, routeCoursesLoading = true)
         }
         viewModelScope.launch {
-            when (val result = retryTransient { catalog.getRouteTree(slug) }) {
+            val result = retryTransient { catalog.getRouteTree(slug) }
+            if (openRouteSlug != slug) return@launch
+            when (result) {
                 is AppResult.Success -> {
                     selectedTree = result.data
                     _state.update {
@@ -219,7 +221,8 @@ class RutaViewModel(
             // This call is made once, without retryTransient.
             when (val result = catalog.getCapsule(lesson.id)) {
                 is AppResult.Success -> _state.update {
-                    it.copy(lessonDetail = result.data.toLessonDetail(lesson))
+                    if (it.selectedLesson?.id != lesson.id) it
+                    else it.copy(lessonDetail = result.data.toLessonDetail(lesson))
                 }
                 is AppResult.Failure -> logger.warn(
                     "No se pudo cargar la cápsula (${lesson.id}): ${result.error}",
