@@ -144,6 +144,10 @@ class AssistantViewModel(
     private fun stopVoice() {
         ttsJob?.cancel(); ttsJob = null
         recordJob?.cancel(); recordJob = null
+        if (_state.value.isRecording) {
+            speechDictation.cancel()
+            _state.update { it.copy(isRecording = false, recordingAmplitude = 0f) }
+        }
         audioPlayer.stop()
         audioRecorder.cancel()
         // Cached audio is dropped together with the chat it belongs to.
@@ -189,10 +193,12 @@ class AssistantViewModel(
         _state.update {
             it.copy(
                 conversationId = id, conversationTitle = conversation.title, conversationStarred = conversation.starred,
+                messages = emptyList(), isTyping = false,
             )
         }
         viewModelScope.launch {
             val result = assistant.fetchConversation(id)
+            if (currentConversationId != id) return@launch
             if (result is AppResult.Success) {
                 // Local ids come from nextId, not from the backend. Any role other than "user" is
                 // shown as the assistant.
@@ -565,6 +571,7 @@ class AssistantViewModel(
             }.launchIn(this)
             speechDictation.finished.onEach {
                 if (_state.value.isRecording) {
+                    recordJob?.cancel()
                     recordJob = null
                     _state.update {
                         // The input keeps whatever the partials left in it.
@@ -611,8 +618,8 @@ class AssistantViewModel(
 
     fun openVoiceMode() {
         if (_voice.value.open) return
-        // The profile carries over between sessions; everything else starts fresh.
-        _voice.update { VoiceSessionUi(open = true, status = VoiceStatus.Connecting, profile = it.profile) }
+        // The profile and voice carry over between sessions; everything else starts fresh.
+        _voice.update { VoiceSessionUi(open = true, status = VoiceStatus.Connecting, profile = it.profile, voiceName = it.voiceName) }
         voiceJob?.cancel()
         voiceJob = viewModelScope.launch {
             val micStarted = realtimeAudio.start()
@@ -657,6 +664,11 @@ class AssistantViewModel(
         val result = assistant.openVoiceSession(voiceName)
         if (result is AppResult.Success) {
             val cfg = result.data
+            // A session that arrives after voice mode was closed is ended instead of connected.
+            if (!_voice.value.open) {
+                assistant.endVoiceSession(cfg.sessionId)
+                return
+            }
             // Each reconnect replaces the config, so closeVoiceMode ends only the latest session
             // id.
             voiceConfig = cfg
