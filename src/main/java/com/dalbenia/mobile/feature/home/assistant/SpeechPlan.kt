@@ -63,7 +63,7 @@ private fun spokenForm(word: String): String {
     if (core.isEmpty()) return word
     // The lookup ignores case and outer punctuation, but the expansion is lowercase: "Ene."
     // becomes "enero.".
-    val full = DATE_ABBREV[core.lowercase()] ?: return word
+    val full = DATE_ABBREV[core.lowercase()]?.takeIf { word.contains("$core.") } ?: return word
     return word.replaceFirst(core, full)
 }
 
