@@ -63,8 +63,8 @@ fun rememberFinishPulse(filled: Boolean, durationMs: Float = 700f): Float {
     val origin = remember { mutableFloatStateOf(-1f) }
     val now = remember { mutableFloatStateOf(0f) }
     LaunchedEffect(filled) {
-        // Going false cancels the loop but leaves origin set; only a new true restarts timing.
-        if (!filled) return@LaunchedEffect
+        // Going false cancels the loop and clears origin; only a new true restarts timing.
+        if (!filled) { origin.floatValue = -1f; return@LaunchedEffect }
         var first = true
         while (true) {
             withInfiniteAnimationFrameMillis { frame ->
