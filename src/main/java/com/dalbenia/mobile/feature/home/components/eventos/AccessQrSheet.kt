@@ -373,7 +373,7 @@ fun AccessQrSheet(
                 // That holds only because the header is the first child and the Box has no top
                 // padding; adding top padding or anything above the header would misplace the
                 // notches.
-                Canvas(modifier = Modifier.fillMaxSize()) {
+                Canvas(modifier = Modifier.matchParentSize()) {
                     val notch = 12.dp.toPx()
                     val y = headerHeight.toFloat()
                     // Filled with TicketBg, the sheet container colour, so the half circles read
