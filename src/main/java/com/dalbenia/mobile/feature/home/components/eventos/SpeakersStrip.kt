@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -40,9 +41,9 @@ fun SpeakersStrip(
         SectionHeader("Ponentes")
         Spacer(Modifier.height(14.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            // Keys must be unique within the list, since LazyRow rejects a repeated key, so two
-            // speakers with the same initials cannot both be shown.
-            items(speakers, key = { it.initials }) { speaker ->
+            // Keys must be unique within the list, since LazyRow rejects a repeated key, so the
+            // position is part of the key and speakers sharing initials can both be shown.
+            itemsIndexed(speakers, key = { index, speaker -> "$index:${speaker.initials}" }) { _, speaker ->
                 SpeakerCard(speaker)
             }
         }
