@@ -43,9 +43,9 @@ fun countryIso(country: String): String? {
     // Blank input yields null, so no flag is drawn.
     val raw = country.trim()
     if (raw.isEmpty()) return null
-    // Any two letters are taken as a code and lowercased without a table lookup, e.g. "PE" gives
+    // Any two letters are taken as a code and lowercased, unless the table maps them, e.g. "PE" gives
     // "pe".
-    if (raw.length == 2 && raw[0].isLetter() && raw[1].isLetter()) return raw.lowercase()
+    if (raw.length == 2 && raw[0].isLetter() && raw[1].isLetter()) return NAME_TO_ISO[raw.lowercase()] ?: raw.lowercase()
     // Names are matched after lowercasing and accent stripping, e.g. "Perú" becomes "peru";
     // unknown names give null.
     return NAME_TO_ISO[deaccent(raw)]
