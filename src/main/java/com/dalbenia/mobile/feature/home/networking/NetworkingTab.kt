@@ -461,9 +461,9 @@ fun NetworkingTab(
 @Composable
 private fun Segmented(tab: NetTab, onSelect: (NetTab) -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        // Cards follow the declaration order of NetTab, and weight(1f) gives each card an equal
+        // This overload offers only Conecta and Agenda, and weight(1f) gives each card an equal
         // width.
-        NetTab.entries.forEach { t ->
+        listOf(NetTab.Conecta, NetTab.Agenda).forEach { t ->
             val selected = t == tab
             // Clip comes before background and clickable so the fill and ripple stay inside the
             // rounded corners. Padding comes after clickable so the whole card is tappable.
@@ -477,8 +477,8 @@ private fun Segmented(tab: NetTab, onSelect: (NetTab) -> Unit) {
                     .padding(vertical = 12.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                // Any entry other than Conecta is labelled "Agenda", so a new NetTab value would
-                // also show as "Agenda" until it gets its own label.
+                // Only Conecta and Agenda are listed, so any entry other than Conecta is labelled
+                // "Agenda".
                 Text(
                     if (t == NetTab.Conecta) "Conecta" else "Agenda",
                     color = if (selected) DalbeniaSummit.primaryStrong else DalbeniaSummit.textPrimary,
