@@ -24,9 +24,10 @@ internal class FloorPlanTransformGestureHandler(
     override suspend fun PointerInputScope.invoke() {
         detectTransformGestures { centroid, pan, zoom, _ ->
             val newScale = (scale.value * zoom).coerceIn(1f, 5f)
+            val appliedZoom = newScale / scale.value
             val center = Offset(vpW / 2f, vpH / 2f)
             // Zoom around the gesture centroid, then apply the pan.
-            val raw = (centroid - center) * (1f - zoom) + offset.value * zoom + pan
+            val raw = (centroid - center) * (1f - appliedZoom) + offset.value * appliedZoom + pan
             scope.launch { scale.snapTo(newScale) }
             // Clamps with newScale, not scale.value, because the scale snap may not have run yet.
             scope.launch { offset.snapTo(clampOffset(quarters, fitW, fitH, vpW, vpH, raw, newScale)) }
