@@ -449,6 +449,9 @@ private fun FloorPlanFullScreen(
                         // Gira 90° y vuelve al zoom y a la posición iniciales.
                         rotationStep.intValue = (rotationStep.intValue + 1) % 4
                         scope.launch {
+                            // From 270° the next step is 0°: first jump to the equivalent
+                            // -90° so the animation keeps turning clockwise.
+                            if (rotationStep.intValue == 0) rotation.snapTo(rotation.value - 360f)
                             rotation.animateTo(
                                 targetValue = rotationStep.intValue * 90f,
                                 animationSpec = tween(durationMillis = 280),
