@@ -63,6 +63,7 @@ fun VenueLocationSheet(
                     }
                 },
                 modifier = Modifier.fillMaxWidth().height(240.dp).clip(RoundedCornerShape(16.dp)),
+                onRelease = { it.destroy() },
             )
             if (place.mapsUrl.isNotBlank()) {
                 DalbeniaPrimaryButton(
