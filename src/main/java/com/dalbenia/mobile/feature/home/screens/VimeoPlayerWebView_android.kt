@@ -34,6 +34,10 @@ fun VimeoPlayerWebView(url: String, modifier: Modifier = Modifier) {
                 }
             },
             modifier = modifier,
+            onRelease = { webView ->
+                webView.stopLoading()
+                webView.destroy()
+            },
         )
     }
 }
