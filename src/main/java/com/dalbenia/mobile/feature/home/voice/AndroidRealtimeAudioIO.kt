@@ -94,6 +94,7 @@ internal class AndroidRealtimeAudioIO(private val context: Context) : RealtimeAu
         )
         if (rec.state != AudioRecord.STATE_INITIALIZED) {
             rec.release()
+            runCatching { routeToSpeaker(am, false) }
             runCatching { am.mode = prevMode }
             return false
         }
