@@ -228,7 +228,9 @@ internal class AndroidSpeechDictation(
             }
             // CIERRE LIMPIO: con active=false (ya se pidió terminar)
             // un error es el FINAL esperado de la sesión, no un fallo.
-            if (!active) _finished.tryEmit(Unit)
+            active = false
+            _amp.value = 0f
+            _finished.tryEmit(Unit)
         }
     }
 
