@@ -87,7 +87,7 @@ private fun correctPhonetic(text: String): String {
             }
         }
         if (matchWindow != null) {
-            out.add(matchWindow.first)
+            out.add(matchWindow.first + tokens[i + matchWindow.second - 1].takeLastWhile { !it.isLetterOrDigit() })
             i += matchWindow.second
         } else {
             out.add(tokens[i])
