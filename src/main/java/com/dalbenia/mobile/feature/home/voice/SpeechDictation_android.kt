@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
@@ -27,11 +26,12 @@ internal fun Bundle.stringArrayList(key: String): ArrayList<String>? =
 @Composable
 fun rememberSpeechPermission(): suspend () -> Boolean {
     val context = LocalContext.current
-    val state = remember { mutableStateOf<CancellableContinuation<Boolean>?>(null) }
+    val state = remember { mutableListOf<CancellableContinuation<Boolean>>() }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        state.value?.let { if (it.isActive) it.resume(granted) }
+        val waiting = state.toList()
         // Cleared so a later result cannot reach a continuation that was already resumed.
-        state.value = null
+        state.clear()
+        waiting.forEach { if (it.isActive) it.resume(granted) }
     }
     // Remembered so callers get the same function across recompositions.
     return remember {
@@ -41,10 +41,11 @@ fun rememberSpeechPermission(): suspend () -> Boolean {
             // When the permission is already granted, no dialog is shown.
             if (granted) true
             else suspendCancellableCoroutine { cont ->
-                state.value = cont
+                val first = state.isEmpty()
+                state.add(cont)
                 // The continuation is stored before launching so the result callback always finds
                 // it.
-                launcher.launch(Manifest.permission.RECORD_AUDIO)
+                if (first) launcher.launch(Manifest.permission.RECORD_AUDIO)
             }
         }
     }
