@@ -274,7 +274,10 @@ class CvFlowViewModel(
                 )
             }
             CvFlowStep.Objective -> _uiState.update { it.copy(currentStep = CvFlowStep.ProfileReview) }
-            CvFlowStep.Submitting -> _uiState.update { it.copy(currentStep = CvFlowStep.Objective, submitError = null) }
+            CvFlowStep.Submitting -> {
+                submitJob?.cancel()
+                _uiState.update { it.copy(currentStep = CvFlowStep.Objective, isSubmitting = false, submitError = null) }
+            }
         }
     }
 
