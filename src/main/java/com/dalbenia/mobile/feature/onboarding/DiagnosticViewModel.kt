@@ -43,6 +43,8 @@ class DiagnosticViewModel(
     private val _sideEffects = Channel<DiagnosticSideEffect>(Channel.BUFFERED)
     val sideEffects: Flow<DiagnosticSideEffect> = _sideEffects.receiveAsFlow()
 
+    private var isSubmitting = false
+
     fun onIntent(intent: DiagnosticIntent) {
         when (intent) {
             is DiagnosticIntent.SelectOption -> _uiState.update { current ->
@@ -74,6 +76,8 @@ class DiagnosticViewModel(
                 // Advance does nothing while canContinue is false.
                 if (!current.canContinue) return
                 if (current.isLast) {
+                    if (isSubmitting) return
+                    isSubmitting = true
                     submitAndComplete(current)
                 } else {
                     _uiState.update { it.copy(currentStep = it.currentStep + 1) }
