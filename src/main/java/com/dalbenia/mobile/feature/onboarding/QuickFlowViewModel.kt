@@ -54,6 +54,7 @@ class QuickFlowViewModel(
   private var rolesLoadJob: Job? = null
   private var specialtiesLoadJob: Job? = null
   private var toolsLoadJob: Job? = null
+  private var submitJob: Job? = null
 
   fun onIntent(intent: QuickFlowIntent) {
     when (intent) {
@@ -288,8 +289,11 @@ class QuickFlowViewModel(
       QuickFlowStep.TuEnfoque -> _uiState.update {
         it.copy(currentStep = QuickFlowStep.PerfilOperativo, errors = emptyMap())
       }
-      QuickFlowStep.Submitting -> _uiState.update {
-        it.copy(currentStep = QuickFlowStep.TuEnfoque, errors = emptyMap(), submitError = null)
+      QuickFlowStep.Submitting -> {
+        submitJob?.cancel()
+        _uiState.update {
+          it.copy(currentStep = QuickFlowStep.TuEnfoque, errors = emptyMap(), submitError = null, isSubmitting = false)
+        }
       }
     }
   }
@@ -298,7 +302,7 @@ class QuickFlowViewModel(
     // The form is captured before launching, so later edits do not change this submission.
     val input = _uiState.value.formData
     _uiState.update { it.copy(isSubmitting = true, submitError = null) }
-    viewModelScope.launch {
+    submitJob = viewModelScope.launch {
       // Keep the processing screen visible for at least MIN_PROCESSING_MS.
       val minDuration = launch { delay(MIN_PROCESSING_MS) }
       // The request runs alongside the minimum delay, so the wait is the longer of the two. A 1 s
