@@ -133,9 +133,9 @@ internal fun ObjectiveOption(
                 .padding(start = 8.dp)
                 .width(3.dp)
                 .height(28.dp)
+                .graphicsLayer { scaleY = barScale }
                 .clip(RoundedCornerShape(999.dp))
-                .background(Dalbenia.colors.brandPrimary)
-                .graphicsLayer { scaleY = barScale },
+                .background(Dalbenia.colors.brandPrimary),
         )
     }
 }
