@@ -22,6 +22,7 @@ import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.http.HttpHeaders
 import io.ktor.serialization.kotlinx.json.json
 
+import kotlinx.coroutines.Job
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 
@@ -110,6 +111,9 @@ object HttpClientFactory {
             // reads them only when it calls them.
             installBearerAuth(tokenStorage, config, { refreshClient }, sessionInvalidator, logger)
             installErrorEnvelopeValidator()
+        }.also { client ->
+            // The refresh client lives exactly as long as the client it serves.
+            client.coroutineContext[Job]?.invokeOnCompletion { refreshClient.close() }
         }
     }
 
