@@ -66,10 +66,11 @@ fun rememberFinishPulse(filled: Boolean, durationMs: Float = 700f): Float {
         // Going false cancels the loop and clears origin; only a new true restarts timing.
         if (!filled) { origin.floatValue = -1f; return@LaunchedEffect }
         var first = true
+        var originMs = 0L
         while (true) {
             withInfiniteAnimationFrameMillis { frame ->
-                if (first) { origin.floatValue = frame.toFloat(); first = false }
-                now.floatValue = frame.toFloat()
+                if (first) { originMs = frame; origin.floatValue = 0f; first = false }
+                now.floatValue = (frame - originMs).toFloat()
             }
         }
     }
