@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalbenia.mobile.common.AppResult
 import com.dalbenia.mobile.data.auth.AuthManager
 import com.dalbenia.mobile.designsystem.DalbeniaTheme
+import com.dalbenia.mobile.designsystem.components.AuroraMood
 import com.dalbenia.mobile.domain.repository.AuthRepository
 import com.dalbenia.mobile.domain.repository.RegisterInput
 import com.dalbenia.mobile.testing.ComposeHost
@@ -179,6 +180,8 @@ class AuthFlowScreenTest {
         click("Actualizar contraseña")
         waitFor("Tu contraseña ya está lista. Inicia sesión.")
         compose.onNodeWithText("Iniciar sesión").assertExists()
+        // the request is over: the aurora no longer shows it loading
+        assertEquals(AuroraMood.Default, viewModel.uiState.value.auroraMood)
     }
 
     @Test
