@@ -8,11 +8,15 @@ import com.dalbenia.mobile.data.auth.AuthManager
 import com.dalbenia.mobile.domain.auth.SessionEndReason
 import com.dalbenia.mobile.domain.error.AppError
 import com.dalbenia.mobile.domain.repository.AuthRepository
+import com.dalbenia.mobile.domain.repository.GamificationRepository
 import com.dalbenia.mobile.domain.repository.TokenStorage
+import com.dalbenia.mobile.network.NetworkConfig
 import com.dalbenia.mobile.network.plugin.clearBearerTokenCache
 import com.dalbenia.stubs.StubServer
 import com.dalbenia.stubs.StubSettings
+import com.sun.net.httpserver.HttpServer
 import io.ktor.client.HttpClient
+import java.net.InetSocketAddress
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -28,6 +32,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -102,5 +107,29 @@ class AuthCallPathTest {
         // 404 → NotFound with the envelope's code
         val unknown = (auth.requestPasswordReset("nadie@example.com") as AppResult.Failure).error
         assertEquals("USER_NOT_FOUND", (unknown as AppError.NotFound).code)
+    }
+
+    @Test
+    fun anAnswerTheAppCantReadIsNoLostConnection() = runBlocking {
+        // a server that answers every call with 200 and a JSON array, no envelope
+        val odd = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        odd.createContext("/") { exchange ->
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, 2)
+            exchange.responseBody.use { it.write("[]".toByteArray()) }
+        }
+        odd.start()
+        stopKoin()
+        koin = startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(appModulesAt(stub, module { single { NetworkConfig(baseUrl = "http://127.0.0.1:${odd.address.port}/") } }))
+        }.koin
+        val games = koin.get<GamificationRepository>()
+        assertTrue((auth.checkEmail("ana@example.com") as AppResult.Failure).error is AppError.Unknown)
+        assertTrue((games.fetchMe() as AppResult.Failure).error is AppError.Unknown)
+        // with the server gone, the same calls are a lost connection
+        odd.stop(0)
+        assertTrue((auth.checkEmail("ana@example.com") as AppResult.Failure).error is AppError.Network)
+        assertTrue((games.fetchMe() as AppResult.Failure).error is AppError.Network)
     }
 }
