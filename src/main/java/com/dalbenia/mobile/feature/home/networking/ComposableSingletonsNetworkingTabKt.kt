@@ -25,18 +25,18 @@ import compose.icons.tablericons.Users
 // Shared composable lambdas used by the networking tab.
 internal object ComposableSingletonsNetworkingTabKt {
     /**
-     * Reads lambda1414172679, which is declared further down. This works because the property is
+     * Reads noTrailing, which is declared further down. This works because the property is
      * read only when the lambda runs, after the object has finished initializing, not while this
      * initializer executes.
      */
-    val lambda2127067529: @Composable LazyItemScope.() -> Unit = {
-        SectionTitle("Sesiones", "Únete y coincide con quienes van", lambda1414172679)
+    val agendaHeader: @Composable LazyItemScope.() -> Unit = {
+        SectionTitle("Sesiones", "Únete y coincide con quienes van", noTrailing)
     }
 
     // Empty trailing content for the sessions section title.
-    val lambda1414172679: @Composable () -> Unit = { }
+    val noTrailing: @Composable () -> Unit = { }
 
-    val lambda1491110499: @Composable () -> Unit = {
+    val primaryDot: @Composable () -> Unit = {
         Box(
             Modifier
                 .size(7.dp)
@@ -48,15 +48,15 @@ internal object ComposableSingletonsNetworkingTabKt {
     /**
      * Each skeleton row is its own lazy item.
      */
-    val lambda691824474: @Composable LazyItemScope.() -> Unit = {
+    val matchSkeleton: @Composable LazyItemScope.() -> Unit = {
         SkeletonRow()
     }
 
-    val lambda1483638161: @Composable LazyItemScope.() -> Unit = {
+    val sessionSkeleton: @Composable LazyItemScope.() -> Unit = {
         SkeletonRow()
     }
 
-    val lambda543192241: @Composable LazyItemScope.() -> Unit = {
+    val matchEmpty: @Composable LazyItemScope.() -> Unit = {
         EventEmpty(
             "Aún no hay afines",
             "Completa tu perfil y tus preferencias para aparecer y ver coincidencias.",
@@ -68,7 +68,7 @@ internal object ComposableSingletonsNetworkingTabKt {
      * Shimmer placeholder for loading: a 120dp bar, a bar at 70% of the width, then a full-width
      * 7dp bar clipped with Chip, each separated by 10dp.
      */
-    val lambda1765566456: @Composable ColumnScope.() -> Unit = {
+    val loadingShimmer: @Composable ColumnScope.() -> Unit = {
         ShimmerBox(
             Modifier
                 .width(120.dp)

@@ -1270,16 +1270,16 @@ internal fun tagLabelFor(catalog: List<Any?>, key: String): String =
 /* ── Piezas del tab con búsqueda (sus lambdas están en ComposableSingletonsNetworkingTabKt) ─── */
 
 @Composable
-private fun LazyItemScope.AgendaHeader() = ComposableSingletonsNetworkingTabKt.lambda2127067529(this)
+private fun LazyItemScope.AgendaHeader() = ComposableSingletonsNetworkingTabKt.agendaHeader(this)
 
 @Composable
-private fun LazyItemScope.MatchSkeleton() = ComposableSingletonsNetworkingTabKt.lambda691824474(this)
+private fun LazyItemScope.MatchSkeleton() = ComposableSingletonsNetworkingTabKt.matchSkeleton(this)
 
 @Composable
-private fun LazyItemScope.MatchEmpty() = ComposableSingletonsNetworkingTabKt.lambda543192241(this)
+private fun LazyItemScope.MatchEmpty() = ComposableSingletonsNetworkingTabKt.matchEmpty(this)
 
 @Composable
-private fun LazyItemScope.SessionSkeleton() = ComposableSingletonsNetworkingTabKt.lambda1483638161(this)
+private fun LazyItemScope.SessionSkeleton() = ComposableSingletonsNetworkingTabKt.sessionSkeleton(this)
 
 /* ── Piezas Net* del tab Conecta | Rodadas | Agenda ─────────────────────────────────────── */
 
