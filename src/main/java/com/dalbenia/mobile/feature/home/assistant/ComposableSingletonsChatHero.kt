@@ -21,7 +21,7 @@ internal object ComposableSingletonsChatHero {
 /**
  * Runs inside AnimatedVisibility, so the subtitle, chip and both spacers enter and leave together.
  */
-val `chatHeroLambda`: @Composable AnimatedVisibilityScope.() -> Unit = {
+val chatHeroLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = "Tu copiloto de IA para AEC",

@@ -8,5 +8,5 @@ object ComposableSingletonsChatScreen {
 /**
  * Held in an object, so every typing row reuses one lambda.
  */
-val `typingIndicatorLambda`: @Composable LazyItemScope.() -> Unit = { TypingIndicator(Modifier) }
+val typingIndicatorLambda: @Composable LazyItemScope.() -> Unit = { TypingIndicator(Modifier) }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Shared instance of the camera-permission button content, created once and reused.
  */
-internal object `ComposableSingletons$QrScanner_androidKt` {
+internal object ComposableSingletonsQrScanner {
     // Contenido del botón que pide el permiso de cámara.
-    internal val `lambda$-1732389406`: @Composable RowScope.() -> Unit = {
+    internal val allowCameraLabel: @Composable RowScope.() -> Unit = {
         Text("Permitir cámara")
     }
 }

@@ -90,7 +90,7 @@ fun QrScanner(
             )
             Button(
                 onClick = { permission.launch(Manifest.permission.CAMERA) },
-                content = `ComposableSingletons$QrScanner_androidKt`.`lambda$-1732389406`,
+                content = ComposableSingletonsQrScanner.allowCameraLabel,
             )
         }
         return

@@ -15,13 +15,13 @@ import compose.icons.tablericons.Flame
  * Each lambda is held once here, so the same instance is reused on every recomposition.
  */
 internal object ComposableSingletons {
-    val lambda: @Composable () -> Unit = {
+    val coinIcon: @Composable () -> Unit = {
         AeCoinDisc(size = 18.dp)
     }
     /**
      * The null contentDescription marks the icon as decorative for accessibility services.
      */
-    val lambda_2: @Composable () -> Unit = {
+    val flameIcon: @Composable () -> Unit = {
         Icon(
             TablerIcons.Flame,
             contentDescription = null,

@@ -12,7 +12,7 @@ import compose.icons.tablericons.Flame
 
 internal object ComposableSingletonsRouteProgressDashboard {
   @JvmField
-  val `lambda-1`: @Composable() () -> Unit = @Composable {
+  val flameIcon: @Composable() () -> Unit = @Composable {
       // Decorative flame icon with a null contentDescription, so screen readers skip it and nearby
       // text must carry the meaning.
       Icon(imageVector = TablerIcons.Flame, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color(0xFFE07A1F))
