@@ -54,7 +54,7 @@ fun OrbAura(
     // Estado hover/intro del orb, avanzado en cada frame de dibujo
     val hover = remember { OrbHoverState() }
     // A change to intro creates a new state, which restarts the sequence.
-    val intro2 = remember(intro) { OrbIntroState(intro) }
+    val introState = remember(intro) { OrbIntroState(intro) }
 
     // Bucle de animación: tiempo de frame en segundos
     LaunchedEffect(Unit) {
@@ -120,28 +120,28 @@ fun OrbAura(
         hover.smy += (hover.my - hover.smy) * bodyLerp
 
         // === Secuencia de intro: cada capa entra escalonada ===
-        if (intro && !intro2.done) {
-            if (!intro2.started && t > 0f) {
-                intro2.started = true
+        if (intro && !introState.done) {
+            if (!introState.started && t > 0f) {
+                introState.started = true
                 // The start time comes from the first frame time written by the loop, on the same clock as t.
-                intro2.startTime = t
+                introState.startTime = t
             }
-            val elapsed = if (intro2.started) t - intro2.startTime else 0f
+            val elapsed = if (introState.started) t - introState.startTime else 0f
             var allDone = true
             for (i in 0 until 5) {
                 // Layer i starts 0.45 s after the previous one and takes 1.2 s to ease in, so the
                 // fifth layer finishes at 4 × 0.45 + 1.2 = 3.0 s.
-                intro2.factors[i] = easeOutCubic(((elapsed - i * 0.45f) / 1.2f).coerceIn(0f, 1f))
-                if (intro2.factors[i] < 1f) {
+                introState.factors[i] = easeOutCubic(((elapsed - i * 0.45f) / 1.2f).coerceIn(0f, 1f))
+                if (introState.factors[i] < 1f) {
                     allDone = false
                 }
             }
             // The overlay starts fading at 0.3 s and is clear at 2.5 s. It is forced to 0 once
             // every layer has finished.
-            intro2.overlayOpacity = 1f - easeOutCubic(((elapsed - 0.3f) / 2.2f).coerceIn(0f, 1f))
+            introState.overlayOpacity = 1f - easeOutCubic(((elapsed - 0.3f) / 2.2f).coerceIn(0f, 1f))
             if (allDone) {
-                intro2.done = true
-                intro2.overlayOpacity = 0f
+                introState.done = true
+                introState.overlayOpacity = 0f
             }
         }
 
@@ -174,7 +174,7 @@ fun OrbAura(
             val scale = (basis - pressShrink) * (0.08f * auraNorm + 0.92f)
             // Intro factors are looked up by mask index, so layers sharing a mask fade in
             // together.
-            val rawAlpha = if (intro2.done) 1f else intro2.factors[maskIdx]
+            val rawAlpha = if (introState.done) 1f else introState.factors[maskIdx]
             val alpha = (rawAlpha * (alphaMax * energyMult)).coerceIn(0f, 1f)
             // Math.PI adds a half turn to every layer.
             val angle = (rotationAngle(t, 60f * speed * thinkRotMult, phase) +
