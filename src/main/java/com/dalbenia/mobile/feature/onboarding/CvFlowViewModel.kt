@@ -148,7 +148,7 @@ class CvFlowViewModel(
         viewModelScope.launch {
             // After the pause, analysis runs only if a file with the same name is still selected.
             // Removing the file in the meantime (null) skips it.
-            delay(600L)
+            delay(AUTO_ADVANCE_DELAY_MS)
             // Only analyze if the same file is still selected after the delay
             val current = _uiState.value.pickedFile
             if (current?.name == file.name) {
