@@ -161,7 +161,7 @@ class GamificationRepositoryImpl(
                 message.contains("connect", ignoreCase = true) ||
                 e::class.simpleName?.contains("Network", ignoreCase = true) == true ||
                 e::class.simpleName?.contains("Socket", ignoreCase = true) == true ||
-                e::class.simpleName?.contains("IO", ignoreCase = false) == true
+                e::class.simpleName?.contains("IO") == true
             if (isNetwork) {
                 AppResult.Failure(AppError.Network(message, e))
             } else {
