@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import com.dalbenia.mobile.testing.appModulesAt
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -107,6 +108,8 @@ class AuthFlowScreenTest {
         enterEmail("luis@example.com")
         waitFor("Crear cuenta")
         texts()[0].performTextInput("Luis")
+        texts()[0].performImeAction() // Next goes on to the last name
+        texts()[1].assertIsFocused()
         texts()[1].performTextInput("Rojas")
         passwords()[0].performTextInput("secreta123")
         passwords()[1].performTextInput("secreta123")

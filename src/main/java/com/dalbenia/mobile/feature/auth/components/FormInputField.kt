@@ -52,9 +52,8 @@ fun FormInputField(
 ) {
     // Only Email turns off auto-capitalization; every other keyboard type gets Sentences. Done,
     // Next, Search and Send all call the same onImeAction, and each handler is remembered keyed on
-    // it, so a new lambda is built only when onImeAction changes. Because these four handlers are
-    // always supplied, they replace the default action (such as moving focus on Next); when
-    // onImeAction is null, those keys do nothing.
+    // it and the action, so a new lambda is built only when one of them changes. When onImeAction
+    // is null, those keys keep their default action (Next moves focus to the next field).
     DalbeniaOutlinedField(
         value = value,
         onValueChange = onValueChange,
@@ -71,10 +70,10 @@ fun FormInputField(
             imeAction = imeAction,
         ),
         keyboardActions = KeyboardActions(
-            onDone = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
-            onNext = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
-            onSearch = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
-            onSend = remember<KeyboardActionScope.() -> Unit>(onImeAction) { { onImeAction?.invoke() } },
+            onDone = remember<KeyboardActionScope.() -> Unit>(onImeAction, imeAction) { { onImeAction?.invoke() ?: defaultKeyboardAction(imeAction) } },
+            onNext = remember<KeyboardActionScope.() -> Unit>(onImeAction, imeAction) { { onImeAction?.invoke() ?: defaultKeyboardAction(imeAction) } },
+            onSearch = remember<KeyboardActionScope.() -> Unit>(onImeAction, imeAction) { { onImeAction?.invoke() ?: defaultKeyboardAction(imeAction) } },
+            onSend = remember<KeyboardActionScope.() -> Unit>(onImeAction, imeAction) { { onImeAction?.invoke() ?: defaultKeyboardAction(imeAction) } },
         ),
         trailing = if (showClearButton && value.isNotEmpty()) {
             {
