@@ -71,11 +71,11 @@ class NetworkingAgendaViewModel(
             // refreshing=true = polling silencioso (sin indicador de carga); si falla se conservan los datos anteriores.
             when (val result = networking.agenda()) {
                 is AppResult.Success -> _state.update {
-                    it.copy(loading = false, refreshing = false, sessions = result.data)
+                    it.copy(loading = false, refreshing = false, failed = false, sessions = result.data)
                 }
                 is AppResult.Failure -> {
                     logger.warn("No se pudo cargar la agenda de networking: ${result.error}", tag = TAG)
-                    _state.update { it.copy(loading = false, refreshing = it.sessions.isEmpty()) }
+                    _state.update { it.copy(loading = false, refreshing = false, failed = it.sessions.isEmpty()) }
                 }
             }
         }

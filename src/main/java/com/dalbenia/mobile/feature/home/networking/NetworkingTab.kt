@@ -293,7 +293,7 @@ fun NetworkingTab(modifier: Modifier = Modifier) {
                         agenda.loading -> item(key = "agenda_loading") {
                             NetLoadingPair()
                         }
-                        agenda.error != null -> item(key = "agenda_error") {
+                        agenda.failed || agenda.error != null -> item(key = "agenda_error") {
                             NetCardError(detail = agenda.error) { agendaVm.onIntent(NetworkingAgendaIntent.Load) }
                         }
                         sessions.isEmpty() -> item(key = "agenda_empty") {

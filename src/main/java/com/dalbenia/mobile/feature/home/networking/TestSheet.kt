@@ -40,8 +40,9 @@ import compose.icons.tablericons.X
 import dev.chrisbanes.haze.HazeState
 
 /**
- * Hoja del test de preferencias de Networking: muestra un indicador de carga, un aviso si el test
- * no tiene preguntas, o el wizard de preguntas (una por pantalla, con respuesta única o múltiple).
+ * Hoja del test de preferencias de Networking: muestra un indicador de carga, un error con reintento
+ * si no se pudo cargar, un aviso si el test no tiene preguntas, o el wizard de preguntas (una por
+ * pantalla, con respuesta única o múltiple).
  */
 @Composable
 fun TestSheet(
@@ -68,6 +69,12 @@ fun TestSheet(
             // the spinner rather than the "not configured" message.
             when {
                 test.loading -> CenteredSpinner()
+                test.failed && test.questions.isEmpty() -> Text(
+                    "No pudimos cargar el test. Toca para reintentar.",
+                    color = DalbeniaSummit.accent,
+                    fontSize = 14.sp,
+                    modifier = Modifier.clickable { onIntent(NetworkingTestIntent.Load) },
+                )
                 test.questions.isEmpty() -> Text(
                     "El test aún no está configurado.",
                     color = DalbeniaSummit.textSecondary,

@@ -4,6 +4,10 @@ import androidx.compose.runtime.Composable
 import com.dalbenia.mobile.testing.appModulesAt
 import com.dalbenia.mobile.testing.signUp
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -218,6 +222,32 @@ class NetworkingTabTest {
         tap("Publicar en la red")
         toast("Cambios guardados")
         collecting.cancel()
+    }
+
+    @Test
+    fun aFailedLoadShowsItsErrorAndRetries() {
+        signUp("ana@example.com")
+        stub.unavailable = true
+        var sheet by mutableStateOf(false)
+        show {
+            NetworkingTab()
+            // the test sheet as the tab opens it, on the tab's own view model
+            val testVm = koinViewModel<NetworkingTestViewModel>()
+            if (sheet) TestSheet(testVm.state.collectAsState().value, testVm::onIntent, remember { HazeState() }) {}
+        }
+
+        tap("Agenda · 0")
+        waitFor("No pudimos cargar la agenda.")
+        sheet = true
+        waitFor("No pudimos cargar el test", substring = true)
+        compose.onNodeWithText("El test aún no está configurado.").assertDoesNotExist()
+        sheet = false
+        stub.unavailable = false
+        tap("Reintentar")
+        waitFor("Mesa BIM y coordinación", substring = true)
+        sheet = true
+        tap("No pudimos cargar el test", substring = true)
+        waitFor("Encontrar socios")
     }
 
     @Test
