@@ -24,7 +24,9 @@ import com.dalbenia.mobile.designsystem.components.sheet.LocalSheetPortal
 import com.dalbenia.mobile.designsystem.components.sheet.SheetPortalHost
 import com.dalbenia.mobile.designsystem.components.sheet.rememberSheetPortal
 import com.dalbenia.mobile.feature.home.checkin.CameraFrames
+import com.dalbenia.mobile.domain.model.EventVenue
 import com.dalbenia.mobile.feature.home.screens.EventosScreen
+import com.dalbenia.mobile.feature.home.screens.buildMapQuery
 import com.dalbenia.mobile.feature.home.screens.PersonDetailScreen
 import com.dalbenia.mobile.testing.ComposeHost
 import com.dalbenia.mobile.testing.LegacyVectorBitmap
@@ -128,6 +130,10 @@ class EventosScreenTest {
         assertEquals(0, compose.onAllNodesWithText("Jorge Salazar").fetchSemanticsNodes().size)
         tab("Sede")
         waitFor("Auditorio principal")
+        // the venue sheet's map query: only the word CIP stands for the engineers' college, not its letters in a word
+        fun place(name: String) = EventVenue("v-2", name, "Av. Arequipa 100", "", zones = emptyList())
+        assertEquals("Teatro Municipal, Av. Arequipa 100, Lima, Perú", buildMapQuery(place("Teatro Municipal")))
+        assertEquals("Colegio de Ingenieros del Perú, San Isidro, Lima, Perú", buildMapQuery(place("Auditorio CIP")))
         tab("Auspiciadores")
         waitFor("Acme Estructuras")
     }

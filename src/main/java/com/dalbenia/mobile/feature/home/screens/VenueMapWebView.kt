@@ -20,8 +20,8 @@ fun buildMapQuery(venue: EventVenue): String {
     // A blank query is returned without a city hint.
     if (base.isBlank()) return base
     return when {
-        // Any text containing "CIP", in any case, is replaced by this fixed query.
-        base.contains("CIP", ignoreCase = true) ->
+        // Any text naming "CIP" as a word, in any case, is replaced by this fixed query.
+        Regex("\\bCIP\\b", RegexOption.IGNORE_CASE).containsMatchIn(base) ->
             "Colegio de Ingenieros del Perú, San Isidro, Lima, Perú"
         // These are substring checks, so "per" also matches "Perú" and "Peru" and those get no
         // hint.
